@@ -1,0 +1,20 @@
+package telbelix;
+
+import telbelix.com.DBM;
+
+public class DataThread extends Thread
+{
+    private boolean done = false;
+    
+    public boolean isdone ()
+    {
+        return done;
+    }
+    
+    @Override
+    public void run ()
+    {
+        DBM.getDataBaseManager();
+        done = true;
+    }
+}

@@ -1,0 +1,5 @@
+package telbelix.enu;
+
+public enum TipoRango {
+    POR_RANGO, POR_DOCUMENTO
+}

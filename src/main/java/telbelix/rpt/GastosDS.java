@@ -1,0 +1,119 @@
+package telbelix.rpt;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import javax.persistence.Query;
+
+import net.sf.jasperreports.engine.JRDataSource;
+import net.sf.jasperreports.engine.JRException;
+import net.sf.jasperreports.engine.JRField;
+
+import telbelix.com.DBM;
+import telbelix.ent.Contribuyentes;
+import telbelix.ent.Periodos;
+import telbelix.enu.TipoClasificacion;
+import telbelix.enu.TipoPartida;
+import telbelix.enu.TipoVariacion;
+
+public class GastosDS implements JRDataSource{
+      private int indice;
+      private final List<ResumenGastos> cuentasList;
+
+      public GastosDS(Date fecha1,Date fecha2, TipoPartida tipoP) {
+           cuentasList=new ArrayList<ResumenGastos>();
+           indice = -1;
+           
+           DBM.getEntityManager().clear();
+           
+           Query qr = DBM.getEntityManager().createQuery("SELECT p.idcontribuyente, p.idperiodo "
+                 + "FROM Partidas p GROUP BY p.idcontribuyente.idcontribuyente, p.idperiodo.idperiodo "
+                 + "ORDER BY p.idcontribuyente.codigo, p.idperiodo.fechaini");
+           
+           List<Object[]> resultList = qr.getResultList();
+           for(Object[] list:resultList){
+                Contribuyentes contribuyente = (Contribuyentes)list[0];
+                Periodos periodo = (Periodos)list[1];
+                ResumenGastos gasto = new ResumenGastos();
+                gasto.setContribuyente(contribuyente);
+                gasto.setPeriodo(periodo);
+                gasto.setMonto( resultado(contribuyente,periodo.getIdperiodo()));
+                cuentasList.add(gasto);
+           }
+          }
+      
+    @Override
+    public boolean next() throws JRException {
+         indice++;        
+         return (indice < cuentasList.size());
+    }    
+    
+    @Override
+    public Object getFieldValue(JRField jrf) throws JRException {
+        DecimalFormat dsf = new DecimalFormat("##,###,###.##");
+        Object valor = null;
+        switch(jrf.getName()){
+            case "codigo":
+                valor=cuentasList.get(indice).getContribuyente().getCodigo();
+                break;
+            case "nombre":
+                valor=cuentasList.get(indice).getContribuyente().getNombre();
+                break;
+            case "fechai":
+                valor=cuentasList.get(indice).getPeriodo().getFechaIni();
+                break;
+            case "fechaf":
+                valor=cuentasList.get(indice).getPeriodo().getFechaFin();
+                break;
+            case "monto":
+                valor=redondear(cuentasList.get(indice).getMonto());
+                break;
+            default:
+                valor=null;
+                break;
+        }
+        return valor;
+    }
+
+    /**
+     * Income minus expenses of the taxpayer in the given period.
+     */
+    private double resultado(Contribuyentes c, int id) {
+          double saldo=0.0,ingresos=0.0,gastos=0.0;
+          String codigo="";
+          DBM.getEntityManager().clear();
+          Query qr  = DBM.getEntityManager().createQuery( "SELECT t.codigo, t.debe, SUM(d.debe), SUM(d.haber)"
+                                                        + " FROM DetallePartida d JOIN d.idpartida p JOIN d.idcuenta c JOIN c.idtipo t"
+                                                        + " WHERE p.idcontribuyente.idcontribuyente = :contribuyente"
+                                                        + " AND p.idperiodo.idperiodo = :idperiodo"
+                                                        + " AND t.clasificacion = :clasificacion "
+                                                        + " GROUP BY t.debe,t.codigo");
+           qr.setParameter("contribuyente", c.getIdcontribuyente());
+           qr.setParameter("idperiodo", id);
+           qr.setParameter("clasificacion", TipoClasificacion.RESULTADOS.getValue());
+           List<Object[]> resultList = qr.getResultList();
+           for(Object[] list:resultList){
+             codigo = (String)list[0];
+             TipoVariacion tipo = TipoVariacion.getEnum((Integer)list[1]);
+             if(tipo==TipoVariacion.AUMENTA)
+                saldo = Double.parseDouble(list[2].toString()) - Double.parseDouble(list[3].toString());
+             if(tipo==TipoVariacion.DISMINUYE)
+                 saldo = Double.parseDouble(list[3].toString()) - Double.parseDouble(list[2].toString());
+             if("4".equals(codigo)){
+               ingresos += saldo;
+             }else{
+                 gastos += saldo;
+             }
+           }        
+           return (ingresos-gastos);
+    }
+    /**
+    * Funcion que redondea numero a 2 decimales
+    */
+    private double redondear(double num){
+        double numero=Math.rint( num * 100 ) / 100;
+        return numero;
+    }
+}
