@@ -36,7 +36,7 @@ public class StarConta
     public static void main (String[] args)
     {
         Sesion.getInstance ().setConfiguracion ();
-        Image image = new ImageIcon (StarConta.class.getClass ().getResource ("/img/Splash.jpg")).getImage ();
+        Image image = new ImageIcon (StarConta.class.getResource ("/img/Splash.jpg")).getImage ();
         SplashForm splashFrame;
         splashFrame = new SplashForm (new DataThread ());
         splashFrame.setImage (image);

@@ -1,0 +1,9 @@
+package telbelix.ctr.exceptions;
+
+public class NonexistentEntityException extends Exception
+{
+    public NonexistentEntityException (String message)
+    {
+        super (message);
+    }
+}
