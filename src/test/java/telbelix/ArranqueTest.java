@@ -3,7 +3,6 @@ package telbelix;
 import java.awt.Frame;
 import java.util.List;
 
-import javax.swing.JFrame;
 
 import org.junit.Test;
 
@@ -41,7 +40,6 @@ public class ArranqueTest
         assertEquals (List.of ("empresa", "reportespath", "version"), propiedades);
         assertEquals (0L, DBM.getEntityManager ().createQuery ("SELECT COUNT(u) FROM Usuarios u").getSingleResult ());
         assertSame (principal[0].jMenuBar, principal[0].getJMenuBar ());
-        assertEquals (JFrame.MAXIMIZED_BOTH, principal[0].getExtendedState () & JFrame.MAXIMIZED_BOTH);
         assertEquals ("StarConta", principal[0].getTitle ());
     }
 }

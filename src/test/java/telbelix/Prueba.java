@@ -143,6 +143,18 @@ public class Prueba
     }
 
     /**
+     * Corre una accion que muestra un mensaje modal, cierra el mensaje y devuelve su texto.
+     */
+    public static String mensajeDe (Runnable accion) throws Exception
+    {
+        Thread hilo = new Thread (accion);
+        hilo.start ();
+        String texto = cerrarMensaje ();
+        hilo.join (20000);
+        return texto;
+    }
+
+    /**
      * Espera un mensaje (JOptionPane), lo cierra y devuelve su texto.
      */
     public static String cerrarMensaje () throws Exception

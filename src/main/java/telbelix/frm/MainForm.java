@@ -3,15 +3,43 @@ package telbelix.frm;
 import java.awt.BorderLayout;
 import java.awt.event.ActionListener;
 import java.beans.PropertyVetoException;
+import java.util.Arrays;
+import java.util.List;
 
+import javax.persistence.Query;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 
 import nescer.table.frm.InternalForm;
+import nescer.table.frm.ListDetailForm;
+import nescer.table.mod.DynamicComboModel;
+import nescer.table.mod.DynamicTableModel;
 
 import telbelix.Sesion;
+import telbelix.com.DBM;
+import telbelix.ent.AsignacionContribuyente;
+import telbelix.ent.AsignacionPago;
+import telbelix.ent.Asignaciones;
+import telbelix.ent.Contribuyentes;
+import telbelix.ent.DetalleAsignacion;
+import telbelix.ent.Documentos;
+import telbelix.ent.Entidades;
+import telbelix.ent.Periodos;
+import telbelix.ent.Propiedades;
+import telbelix.enu.TipoC;
+import telbelix.enu.TipoGrupo;
+import telbelix.enu.TipoPropiedad;
+import telbelix.tbm.BancosTableModel;
+import telbelix.tbm.ContribuyentesTableModel;
+import telbelix.tbm.EmpresasTableModel;
+import telbelix.tbm.PeriodosTableModel;
+import telbelix.tbm.PropiedadesSistemaTableModel;
+import telbelix.tbm.PropiedadesTableModel;
+import telbelix.tbm.ProveedoresTableModel;
+import telbelix.tbm.ReportesTableModel;
+import telbelix.tbm.SaldosTableModel;
 
 /**
  * Ventana principal: menú de tareas por permisos, escritorio de formularios y barra de herramientas.
@@ -32,6 +60,155 @@ public class MainForm extends javax.swing.JFrame
      */
     private void crearMenu ()
     {
+        JMenu tarea = agregarTarea ("Sistema");
+        JMenu banda = agregarBanda (tarea, "Sesión");
+        agregarOpcion (banda, "Contribuyente Actual", "FondoActual", true, e -> seleccionarContribuyente ());
+        agregarOpcion (banda, "Periodo Actual", "PeriodoActual", true, e -> seleccionarPeriodo ());
+        banda = agregarBanda (tarea, "Propiedades");
+        agregarOpcion (banda, "Fórmulas y Constantes", "PropiedadesTableModel", false, e -> abrirLista ("Fórmulas y Constantes", new PropiedadesTableModel (), null, null));
+        agregarOpcion (banda, "Datos del Sistema", "PropiedadesSistemaTableModel", false, e -> abrirLista ("Datos del Sistema", new PropiedadesSistemaTableModel (), null, null)
+            .setComboBox (1, new DynamicComboModel (Arrays.asList (TipoPropiedad.values ())), "Tipo"));
+        agregarOpcion (banda, "Libros e Informes", "ReportesTableModel", false, e -> abrirLista ("Libros e Informes", new ReportesTableModel (), null, null));
+
+        tarea = agregarTarea ("Catálogos");
+        banda = agregarBanda (tarea, "Contribuyentes");
+        agregarOpcion (banda, "Contribuyentes", "ContribuyentesTableModel", false, e -> abrirLista ("Contribuyentes", new ContribuyentesTableModel (), null, null)
+            .setComboBox (1, new DynamicComboModel (Arrays.asList (TipoC.values ())), "Tipo"));
+        agregarOpcion (banda, "Empresas", "EmpresasTableModel", false, e -> abrirLista ("Empresas", new EmpresasTableModel (), null, null)
+            .setComboBox (1, new DynamicComboModel (Arrays.asList (TipoC.values ())), "Tipo"));
+        agregarOpcion (banda, "Periodos", "PeriodosTableModel", false, e -> abrirLista ("Periodos", new PeriodosTableModel (), null, null));
+        banda = agregarBanda (tarea, "Bancos");
+        agregarOpcion (banda, "Entidades Bancarias", "Entidades", false, e -> abrirLista ("Entidades Bancarias", new DynamicTableModel (Entidades.class, DBM.getDataBaseManager ()), null, null));
+        agregarOpcion (banda, "Cuentas Bancarias", "BancosTableModel", false, e -> {
+            if (validarSesion (true))
+            {
+                abrirLista ("Cuentas Bancarias", new BancosTableModel (), new SaldosTableModel (), null)
+                    .setComboBox (1, new DynamicComboModel (DBM.getEntityManager ().createQuery ("SELECT e FROM Entidades e ORDER BY e.descripcion")), "Entidad Bancaria");
+            }
+        });
+        banda = agregarBanda (tarea, "Compras y Ventas");
+        agregarOpcion (banda, "Proveedores", "ProveedoresTableModel", false, e -> {
+            if (validarSesion (false))
+            {
+                abrirLista ("Proveedores", new ProveedoresTableModel (), null, null);
+            }
+        });
+        agregarOpcion (banda, "Documentos", "Documentos", false, e -> abrirLista ("Documentos", new DynamicTableModel (Documentos.class, DBM.getDataBaseManager ()), null, null));
+        agregarOpcion (banda, "Asignaciones", "Asignaciones", false, e -> abrirLista ("Asignaciones", new DynamicTableModel (Asignaciones.class, DBM.getDataBaseManager ()),
+            new DynamicTableModel (DetalleAsignacion.class, DBM.getDataBaseManager ()), "idasignacion"));
+        agregarOpcion (banda, "Asignaciones por Contribuyente", "AsignacionContribuyente", false, e -> abrirLista ("Asignaciones por Contribuyente", new DynamicTableModel (AsignacionContribuyente.class, DBM.getDataBaseManager ()), null, null));
+        agregarOpcion (banda, "Asignaciones por Tipo de Pago", "AsignacionPago", false, e -> abrirLista ("Asignaciones por Tipo de Pago", new DynamicTableModel (AsignacionPago.class, DBM.getDataBaseManager ()), null, null));
+    }
+
+    /**
+     * Abre un catálogo (lista y, si hay, su detalle) en el escritorio.
+     */
+    private ListDetailForm abrirLista (String titulo, DynamicTableModel lista, DynamicTableModel detalle, String campo)
+    {
+        ListDetailForm form = detalle == null ? new ListDetailForm (titulo, lista) : new ListDetailForm (titulo, lista, detalle, campo);
+        abrirForm (form);
+        return form;
+    }
+
+    /**
+     * Elige el contribuyente de la sesión; se recupera su último periodo.
+     */
+    private void seleccionarContribuyente ()
+    {
+        List lista = DBM.getEntityManager ().createQuery ("SELECT c FROM Contribuyentes c ORDER BY c.codigo").getResultList ();
+        Object contribuyente = JOptionPane.showInputDialog (this, "Contribuyente:", "Contribuyente Actual", JOptionPane.QUESTION_MESSAGE, null, lista.toArray (), Sesion.getInstance ().getContribuyente ());
+        if (contribuyente != null)
+        {
+            setContribuyente ((Contribuyentes) contribuyente);
+        }
+    }
+
+    /**
+     * Elige el periodo de la sesión para el contribuyente actual.
+     */
+    private void seleccionarPeriodo ()
+    {
+        if (validarSesion (false))
+        {
+            List lista = DBM.getEntityManager ().createNamedQuery ("Periodos.findAll").getResultList ();
+            Object periodo = JOptionPane.showInputDialog (this, "Periodo:", "Periodo Actual", JOptionPane.QUESTION_MESSAGE, null, lista.toArray (), Sesion.getInstance ().getPeriodo ());
+            if (periodo != null)
+            {
+                setPeriodo ((Periodos) periodo);
+            }
+        }
+    }
+
+    /**
+     * Fija el contribuyente de la sesión, lo guarda en FondoActual y recupera su PeriodoActual.
+     */
+    public void setContribuyente (Contribuyentes contribuyente)
+    {
+        guardarPropiedad ("FondoActual", null, contribuyente.getIdcontribuyente ());
+        Sesion.getInstance ().setContribuyente (contribuyente);
+        Propiedades propiedad = getPropiedad ("PeriodoActual", contribuyente);
+        Sesion.getInstance ().setPeriodo (propiedad == null || propiedad.getValor () == null ? null
+            : DBM.getEntityManager ().find (Periodos.class, Integer.parseInt (propiedad.getValor ())));
+        actualizarSesion ();
+    }
+
+    /**
+     * Fija el periodo de la sesión y lo guarda en PeriodoActual del contribuyente actual.
+     */
+    public void setPeriodo (Periodos periodo)
+    {
+        guardarPropiedad ("PeriodoActual", Sesion.getInstance ().getContribuyente (), periodo.getIdperiodo ());
+        Sesion.getInstance ().setPeriodo (periodo);
+        actualizarSesion ();
+    }
+
+    private Propiedades getPropiedad (String descripcion, Contribuyentes contribuyente)
+    {
+        DBM.getEntityManager ().clear ();
+        Query qr = DBM.getEntityManager ().createQuery ("SELECT p FROM Propiedades p Where p.descripcion = :descripcion And "
+            + (contribuyente == null ? "p.idcontribuyente is null" : "p.idcontribuyente = :idcontribuyente"));
+        qr.setParameter ("descripcion", descripcion);
+        if (contribuyente != null)
+        {
+            qr.setParameter ("idcontribuyente", contribuyente);
+        }
+        List<Propiedades> lista = qr.getResultList ();
+        return lista.isEmpty () ? null : lista.get (0);
+    }
+
+    private void guardarPropiedad (String descripcion, Contribuyentes contribuyente, Integer valor)
+    {
+        Propiedades propiedad = getPropiedad (descripcion, contribuyente);
+        if (propiedad == null)
+        {
+            propiedad = new Propiedades ();
+            propiedad.setDescripcion (descripcion);
+            propiedad.setTipoGrupo (TipoGrupo.SISTEMA);
+            propiedad.setIdcontribuyente (contribuyente);
+            propiedad.setValor (valor.toString ());
+            DBM.getJpaController (Propiedades.class).create (propiedad);
+        }
+        else
+        {
+            propiedad.setValor (valor.toString ());
+            DBM.getJpaController (Propiedades.class).edit (propiedad);
+        }
+    }
+
+    /**
+     * Cierra los formularios abiertos con la sesión anterior y titula la ventana como al iniciar.
+     */
+    private void actualizarSesion ()
+    {
+        for (JInternalFrame frame : jDesktopPane.getAllFrames ())
+        {
+            frame.doDefaultCloseAction ();
+        }
+        Contribuyentes fondo = Sesion.getInstance ().getContribuyente ();
+        Periodos periodo = Sesion.getInstance ().getPeriodo ();
+        setTitle (Sesion.getInstance ().getFileName ()
+            + (fondo == null ? "" : "  Contribuyente: " + fondo.getCodigo () + "  " + fondo.getNombre ())
+            + (periodo == null ? "" : "     Periodo: " + periodo));
     }
 
     /**

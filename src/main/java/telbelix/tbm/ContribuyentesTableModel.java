@@ -149,7 +149,7 @@ public class ContribuyentesTableModel extends DynamicTableModel {
             Contribuyentes contribuyente = (Contribuyentes) dataList.get(i).getObject();
             contribuyente.setTipo(TipoFondo.CONTRIBUYENTE);
             DBM.getEntityManager().clear();
-            Query qc = DBM.getEntityManager().createQuery("SELECT c FROM Contribuyentes c WHERE c.nit = :nit And c.idcontribuyente != :idcontribuyente AND c.idraiz != :idraiz");
+            Query qc = DBM.getEntityManager().createQuery("SELECT c FROM Contribuyentes c WHERE c.nit = :nit And (:idcontribuyente Is Null Or c.idcontribuyente != :idcontribuyente) AND (c.idraiz Is Null Or c.idraiz != :idraiz)");
             qc.setParameter("nit", contribuyente.getNit());
             qc.setParameter("idcontribuyente", contribuyente.getIdcontribuyente());
             qc.setParameter("idraiz", contribuyente);

@@ -1,0 +1,207 @@
+package telbelix;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
+
+import nescer.table.frm.ListDetailForm;
+import nescer.table.mod.DynamicTableModel;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+import telbelix.com.DBM;
+import telbelix.ent.Asignaciones;
+import telbelix.ent.Bancos;
+import telbelix.ent.Contribuyentes;
+import telbelix.ent.DetalleAsignacion;
+import telbelix.ent.Entidades;
+import telbelix.ent.Periodos;
+import telbelix.ent.Propiedades;
+import telbelix.ent.SaldoInicial;
+import telbelix.enu.TipoAsignacion;
+import telbelix.enu.TipoC;
+import telbelix.enu.TipoEstado;
+import telbelix.enu.TipoFondo;
+import telbelix.enu.TipoGrupo;
+import telbelix.enu.TipoOperacion;
+import telbelix.enu.TipoPropiedad;
+import telbelix.tbm.BancosTableModel;
+import telbelix.tbm.ContribuyentesTableModel;
+import telbelix.tbm.EmpresasTableModel;
+import telbelix.tbm.PeriodosTableModel;
+import telbelix.tbm.PropiedadesSistemaTableModel;
+import telbelix.tbm.PropiedadesTableModel;
+import telbelix.tbm.ReportesTableModel;
+
+public class CatalogosTest
+{
+    @BeforeClass
+    public static void iniciar () throws Exception
+    {
+        Prueba.abrirBase ();
+    }
+
+    private static <T> List<T> todos (Class<T> clase)
+    {
+        DBM.getEntityManager ().clear ();
+        return DBM.getEntityManager ().createQuery ("SELECT x FROM " + clase.getSimpleName () + " x", clase).getResultList ();
+    }
+
+    private static void fila (DynamicTableModel modelo, int fila, Object... valores)
+    {
+        for (int c = 0; c < valores.length; c++)
+        {
+            if (valores[c] != null)
+            {
+                modelo.setValueAt (valores[c], fila, c);
+            }
+        }
+    }
+
+    private static Contribuyentes contribuyente (String codigo, String nit)
+    {
+        ContribuyentesTableModel modelo = new ContribuyentesTableModel ();
+        modelo.cargarDatos ();
+        int ultima = modelo.getRowCount () - 1;
+        fila (modelo, ultima, codigo, "Nombre " + codigo, "Razon " + codigo, nit, "Ciudad", TipoC.values ()[0]);
+        modelo.Save ();
+        return (Contribuyentes) modelo.getRow (ultima);
+    }
+
+    @Test
+    public void contribuyentesYEmpresas () throws Exception
+    {
+        Contribuyentes c = contribuyente ("C01", "1234-5");
+        assertNotNull (c.getIdcontribuyente ());
+        assertEquals (TipoFondo.CONTRIBUYENTE, todos (Contribuyentes.class).get (0).getTipo ());
+        String mensaje = Prueba.mensajeDe (() -> contribuyente ("C02", "1234-5"));
+        assertTrue (mensaje, mensaje.contains ("ya existe"));
+        assertEquals (1, todos (Contribuyentes.class).size ());
+
+        EmpresasTableModel empresas = new EmpresasTableModel ();
+        empresas.cargarDatos ();
+        int ultima = empresas.getRowCount () - 1;
+        fila (empresas, ultima, c, "E01", "Sucursal", null, null, "Zona 1");
+        empresas.Save ();
+        Contribuyentes empresa = todos (Contribuyentes.class).stream ().filter (x -> "E01".equals (x.getCodigo ())).findFirst ().get ();
+        assertEquals ("1234-5", empresa.getNit ());
+        assertEquals (c.getIdcontribuyente (), empresa.getIdraiz ().getIdcontribuyente ());
+
+        ContribuyentesTableModel modelo = new ContribuyentesTableModel ();
+        modelo.cargarDatos ();
+        modelo.removeRow (0);
+        assertEquals ("El Contribuyente no puede ser eliminado", Prueba.mensajeDe (() -> modelo.Save ()));
+    }
+
+    @Test
+    public void periodoTerminaUnAnoMenosUnDiaDespues () throws Exception
+    {
+        PeriodosTableModel modelo = new PeriodosTableModel ();
+        modelo.cargarDatos ();
+        int ultima = modelo.getRowCount () - 1;
+        modelo.setValueAt (new GregorianCalendar (2026, Calendar.JANUARY, 1).getTime (), ultima, 0);
+        modelo.Save ();
+        Periodos periodo = todos (Periodos.class).get (0);
+        assertEquals (new GregorianCalendar (2026, Calendar.DECEMBER, 31).getTime (), new Date (periodo.getFechaFin ().getTime ()));
+        modelo.cargarDatos ();
+        assertEquals (2, modelo.getRowCount ());
+    }
+
+    @Test
+    public void bancoGuardaSuSaldoInicialPorPeriodo () throws Exception
+    {
+        Periodos periodo = new Periodos ();
+        periodo.setFechaIni (new GregorianCalendar (2025, Calendar.JANUARY, 1).getTime ());
+        periodo.setFechaFin (new GregorianCalendar (2025, Calendar.DECEMBER, 31).getTime ());
+        DBM.getJpaController (Periodos.class).create (periodo);
+        Sesion.getInstance ().setPeriodo (periodo);
+        Entidades entidad = new Entidades ();
+        entidad.setDescripcion ("Banco Uno");
+        entidad.setEstado (TipoEstado.HABILITADO);
+        DBM.getJpaController (Entidades.class).create (entidad);
+
+        BancosTableModel modelo = new BancosTableModel ();
+        modelo.cargarDatos ();
+        int ultima = modelo.getRowCount () - 1;
+        fila (modelo, ultima, entidad, "Cuenta Monetaria", "001-2", 150.0, null, null, TipoEstado.HABILITADO);
+        modelo.Save ();
+        List<SaldoInicial> saldos = todos (SaldoInicial.class);
+        assertEquals (1, saldos.size ());
+        assertEquals (150.0, saldos.get (0).getSaldo (), 0.001);
+        assertEquals (periodo.getIdperiodo (), saldos.get (0).getIdperiodo ().getIdperiodo ());
+
+        modelo = new BancosTableModel ();
+        modelo.cargarDatos ();
+        modelo.setValueAt (200.0, 0, 3);
+        modelo.Save ();
+        assertEquals (1, todos (SaldoInicial.class).size ());
+        assertEquals (200.0, todos (SaldoInicial.class).get (0).getSaldo (), 0.001);
+        modelo.cargarDatos ();
+        assertEquals (200.0, ((Bancos) modelo.getRow (0)).getSaldo (), 0.001);
+    }
+
+    @Test
+    public void propiedadesEnSuGrupo () throws Exception
+    {
+        PropiedadesTableModel usuario = new PropiedadesTableModel ();
+        usuario.cargarDatos ();
+        fila (usuario, usuario.getRowCount () - 1, "IVA", "0.12", TipoPropiedad.CONSTANTE);
+        usuario.Save ();
+        ReportesTableModel reportes = new ReportesTableModel ();
+        reportes.cargarDatos ();
+        fila (reportes, reportes.getRowCount () - 1, "LibroDiario", "/tmp/libro.jasper");
+        reportes.Save ();
+        PropiedadesSistemaTableModel sistema = new PropiedadesSistemaTableModel ();
+        sistema.cargarDatos ();
+        int empresa = -1;
+        for (int i = 0; i < sistema.getRowCount (); i++)
+        {
+            if ("Nombre de la Empresa".equals (sistema.getValueAt (i, 0)))
+            {
+                empresa = i;
+            }
+        }
+        sistema.setValueAt ("Mi Empresa", empresa, 1);
+        sistema.Save ();
+        for (Propiedades p : todos (Propiedades.class))
+        {
+            switch (p.getDescripcion ())
+            {
+                case "IVA": assertEquals (TipoGrupo.USUARIO, p.getTipoGrupo ()); break;
+                case "LibroDiario": assertEquals (TipoGrupo.REPORTE, p.getTipoGrupo ()); break;
+                case "empresa": assertEquals ("Mi Empresa", p.getValor ()); break;
+            }
+        }
+    }
+
+    @Test
+    public void asignacionConSuDetalle () throws Exception
+    {
+        DynamicTableModel lista = new DynamicTableModel (Asignaciones.class, DBM.getDataBaseManager ());
+        DynamicTableModel detalle = new DynamicTableModel (DetalleAsignacion.class, DBM.getDataBaseManager ());
+        final ListDetailForm[] form = new ListDetailForm[1];
+        Prueba.enEdt (() -> {
+            form[0] = new ListDetailForm ("Asignaciones", lista, detalle, "idasignacion");
+            lista.setValueAt ("Compras locales", 0, lista.findColumn ("descripcion"));
+            lista.setValueAt (TipoOperacion.COMPRAS, 0, lista.findColumn ("tipo"));
+            form[0].guardar ();
+        });
+        Asignaciones asignacion = todos (Asignaciones.class).get (0);
+        assertEquals ("Compras locales", asignacion.getDescripcion ());
+        Prueba.enEdt (() -> {
+            int ultima = detalle.getRowCount () - 1;
+            detalle.setValueAt ((short) 1, ultima, detalle.findColumn ("orden"));
+            detalle.setValueAt ("Bienes", ultima, detalle.findColumn ("descripcion"));
+            detalle.setValueAt (TipoAsignacion.values ()[0], ultima, detalle.findColumn ("tipo"));
+            detalle.setValueAt ("TOTAL", ultima, detalle.findColumn ("formula"));
+            form[0].guardar ();
+        });
+        List<DetalleAsignacion> detalles = todos (DetalleAsignacion.class);
+        assertEquals (1, detalles.size ());
+        assertEquals (asignacion.getIdasignacion (), detalles.get (0).getIdasignacion ().getIdasignacion ());
+    }
+}
