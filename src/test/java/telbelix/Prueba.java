@@ -26,7 +26,7 @@ import telbelix.com.DBM;
  */
 public class Prueba
 {
-    public static final String BASE = "nsr_conta_test";
+    public static final String BASE = System.getProperty ("prueba.base", "nsr_conta_test");
 
     /**
      * Deja en la carpeta de trabajo el config.xml y el lic.nsr que deja una activacion, y una base vacia.

@@ -60,24 +60,29 @@ public class MainForm extends javax.swing.JFrame
      */
     private void crearMenu ()
     {
-        JMenu tarea = agregarTarea ("Sistema");
-        JMenu banda = agregarBanda (tarea, "Sesión");
+        JMenu sistema = agregarTarea ("Sistema");
+        JMenu banda = agregarBanda (sistema, "Sesión");
         agregarOpcion (banda, "Contribuyente Actual", "FondoActual", true, e -> seleccionarContribuyente ());
         agregarOpcion (banda, "Periodo Actual", "PeriodoActual", true, e -> seleccionarPeriodo ());
-        banda = agregarBanda (tarea, "Propiedades");
+        banda = agregarBanda (sistema, "Propiedades");
         agregarOpcion (banda, "Fórmulas y Constantes", "PropiedadesTableModel", false, e -> abrirLista ("Fórmulas y Constantes", new PropiedadesTableModel (), null, null));
         agregarOpcion (banda, "Datos del Sistema", "PropiedadesSistemaTableModel", false, e -> abrirLista ("Datos del Sistema", new PropiedadesSistemaTableModel (), null, null)
             .setComboBox (1, new DynamicComboModel (Arrays.asList (TipoPropiedad.values ())), "Tipo"));
         agregarOpcion (banda, "Libros e Informes", "ReportesTableModel", false, e -> abrirLista ("Libros e Informes", new ReportesTableModel (), null, null));
 
-        tarea = agregarTarea ("Catálogos");
-        banda = agregarBanda (tarea, "Contribuyentes");
+        JMenu catalogos = agregarTarea ("Catálogos");
+        JMenu contabilidad = agregarTarea ("Contabilidad");
+        JMenu operaciones = agregarTarea ("Compras y Ventas");
+        JMenu bancos = agregarTarea ("Bancos");
+        JMenu reportes = agregarTarea ("Reportes");
+
+        banda = agregarBanda (catalogos, "Contribuyentes");
         agregarOpcion (banda, "Contribuyentes", "ContribuyentesTableModel", false, e -> abrirLista ("Contribuyentes", new ContribuyentesTableModel (), null, null)
             .setComboBox (1, new DynamicComboModel (Arrays.asList (TipoC.values ())), "Tipo"));
         agregarOpcion (banda, "Empresas", "EmpresasTableModel", false, e -> abrirLista ("Empresas", new EmpresasTableModel (), null, null)
             .setComboBox (1, new DynamicComboModel (Arrays.asList (TipoC.values ())), "Tipo"));
         agregarOpcion (banda, "Periodos", "PeriodosTableModel", false, e -> abrirLista ("Periodos", new PeriodosTableModel (), null, null));
-        banda = agregarBanda (tarea, "Bancos");
+        banda = agregarBanda (catalogos, "Bancos");
         agregarOpcion (banda, "Entidades Bancarias", "Entidades", false, e -> abrirLista ("Entidades Bancarias", new DynamicTableModel (Entidades.class, DBM.getDataBaseManager ()), null, null));
         agregarOpcion (banda, "Cuentas Bancarias", "BancosTableModel", false, e -> {
             if (validarSesion (true))
@@ -86,7 +91,7 @@ public class MainForm extends javax.swing.JFrame
                     .setComboBox (1, new DynamicComboModel (DBM.getEntityManager ().createQuery ("SELECT e FROM Entidades e ORDER BY e.descripcion")), "Entidad Bancaria");
             }
         });
-        banda = agregarBanda (tarea, "Compras y Ventas");
+        banda = agregarBanda (catalogos, "Compras y Ventas");
         agregarOpcion (banda, "Proveedores", "ProveedoresTableModel", false, e -> {
             if (validarSesion (false))
             {
