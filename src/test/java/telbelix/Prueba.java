@@ -143,6 +143,48 @@ public class Prueba
     }
 
     /**
+     * Opcion del menu (tarea, banda, opcion) con ese nombre (llave de permiso), o null. Se recorre como
+     * StarConta: getSubElements (Substance agrega al menu un panel de busqueda que no es tarea).
+     */
+    public static javax.swing.JMenuItem opcion (javax.swing.JMenuBar menu, String nombre)
+    {
+        for (javax.swing.MenuElement tarea : menu.getSubElements ())
+        {
+            for (Component banda : ((javax.swing.JMenu) tarea).getMenuComponents ())
+            {
+                for (Component item : ((javax.swing.JMenu) banda).getMenuComponents ())
+                {
+                    if (nombre.equals (item.getName ()))
+                    {
+                        return (javax.swing.JMenuItem) item;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Tablas de un contenedor, en el orden de sus componentes.
+     */
+    public static java.util.List<javax.swing.JTable> tablas (Container contenedor)
+    {
+        java.util.List<javax.swing.JTable> lista = new java.util.ArrayList<> ();
+        for (Component c : contenedor.getComponents ())
+        {
+            if (c instanceof javax.swing.JTable)
+            {
+                lista.add ((javax.swing.JTable) c);
+            }
+            else if (c instanceof Container)
+            {
+                lista.addAll (tablas ((Container) c));
+            }
+        }
+        return lista;
+    }
+
+    /**
      * Corre una accion que muestra un mensaje modal, cierra el mensaje y devuelve su texto.
      */
     public static String mensajeDe (Runnable accion) throws Exception
@@ -163,6 +205,19 @@ public class Prueba
         esperar (() -> (panel[0] = mensajeVisible ()) != null);
         String texto = String.valueOf (panel[0].getMessage ());
         enEdt (() -> SwingUtilities.getWindowAncestor (panel[0]).dispose ());
+        return texto;
+    }
+
+    /**
+     * Espera una pregunta (JOptionPane), la responde con la opcion dada (p. ej. JOptionPane.YES_OPTION) y devuelve su texto.
+     */
+    public static String responder (int opcion) throws Exception
+    {
+        final JOptionPane[] panel = new JOptionPane[1];
+        esperar (() -> (panel[0] = mensajeVisible ()) != null);
+        String texto = String.valueOf (panel[0].getMessage ());
+        enEdt (() -> panel[0].setValue (opcion));
+        esperar (() -> !panel[0].isShowing ());
         return texto;
     }
 

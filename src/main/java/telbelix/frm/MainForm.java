@@ -4,42 +4,93 @@ import java.awt.BorderLayout;
 import java.awt.event.ActionListener;
 import java.beans.PropertyVetoException;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.function.Function;
+import java.util.function.Supplier;
 
 import javax.persistence.Query;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.table.AbstractTableModel;
 
+import nescer.table.enu.DataState;
 import nescer.table.frm.InternalForm;
+import nescer.table.frm.DialogSpanForm;
 import nescer.table.frm.ListDetailForm;
 import nescer.table.mod.DynamicComboModel;
 import nescer.table.mod.DynamicTableModel;
+import nescer.table.utl.PassworCelldRenderer;
+import nescer.table.utl.PasswordCellEditor;
+
+import net.sf.jasperreports.engine.JRDataSource;
+import net.sf.jasperreports.engine.JRException;
 
 import telbelix.Sesion;
+import telbelix.bns.DetallePermisos;
 import telbelix.com.DBM;
 import telbelix.ent.AsignacionContribuyente;
 import telbelix.ent.AsignacionPago;
 import telbelix.ent.Asignaciones;
 import telbelix.ent.Contribuyentes;
 import telbelix.ent.DetalleAsignacion;
+import telbelix.ent.DetallePlantilla;
 import telbelix.ent.Documentos;
 import telbelix.ent.Entidades;
+import telbelix.ent.GrupoUsuarios;
 import telbelix.ent.Periodos;
+import telbelix.ent.Permisos;
 import telbelix.ent.Propiedades;
+import telbelix.ent.Usuarios;
 import telbelix.enu.TipoC;
 import telbelix.enu.TipoGrupo;
+import telbelix.enu.TipoOperacion;
 import telbelix.enu.TipoPropiedad;
+import telbelix.imp.ImportForm;
+import telbelix.rpt.BalanceGeneralDS;
+import telbelix.rpt.BalanceMensualDS;
+import telbelix.rpt.BancosDS;
+import telbelix.rpt.BitacoraTM;
+import telbelix.rpt.CombustibleCDS;
+import telbelix.rpt.CombustibleDS;
+import telbelix.rpt.ComparativoDS;
+import telbelix.rpt.ComprasBancosDS;
+import telbelix.rpt.ComprasConsTM;
+import telbelix.rpt.ComprasTM;
+import telbelix.rpt.ComprasporNitDS;
+import telbelix.rpt.ConciliacionDS;
+import telbelix.rpt.CostoProduccionDS;
+import telbelix.rpt.CostosGastosDS;
+import telbelix.rpt.CuentasporCompraDS;
+import telbelix.rpt.EstadoResultadosDS;
+import telbelix.rpt.GastosDS;
+import telbelix.rpt.LibroComprasDS;
+import telbelix.rpt.LibroCompras_ResumenDS;
+import telbelix.rpt.LibroDetalleVentasDS;
+import telbelix.rpt.LibroDiarioComprasDS;
+import telbelix.rpt.LibroDiarioDS;
+import telbelix.rpt.LibroDiarioVentasDS;
+import telbelix.rpt.LibroMayorDS;
+import telbelix.rpt.LibroVentasDS;
+import telbelix.rpt.LibroVentasFDS;
+import telbelix.rpt.LibroVentas_ResumenDS;
+import telbelix.rpt.MayorTM;
+import telbelix.rpt.VentasTM;
+import telbelix.spm.UsuarioSpanModel;
 import telbelix.tbm.BancosTableModel;
 import telbelix.tbm.ContribuyentesTableModel;
 import telbelix.tbm.EmpresasTableModel;
 import telbelix.tbm.PeriodosTableModel;
+import telbelix.tbm.PlantillasTableModel;
+import telbelix.tbm.PermisosTableModel;
 import telbelix.tbm.PropiedadesSistemaTableModel;
 import telbelix.tbm.PropiedadesTableModel;
 import telbelix.tbm.ProveedoresTableModel;
 import telbelix.tbm.ReportesTableModel;
 import telbelix.tbm.SaldosTableModel;
+import telbelix.tbm.UsuariosTableModel;
 
 /**
  * Ventana principal: menú de tareas por permisos, escritorio de formularios y barra de herramientas.
@@ -103,6 +154,170 @@ public class MainForm extends javax.swing.JFrame
             new DynamicTableModel (DetalleAsignacion.class, DBM.getDataBaseManager ()), "idasignacion"));
         agregarOpcion (banda, "Asignaciones por Contribuyente", "AsignacionContribuyente", false, e -> abrirLista ("Asignaciones por Contribuyente", new DynamicTableModel (AsignacionContribuyente.class, DBM.getDataBaseManager ()), null, null));
         agregarOpcion (banda, "Asignaciones por Tipo de Pago", "AsignacionPago", false, e -> abrirLista ("Asignaciones por Tipo de Pago", new DynamicTableModel (AsignacionPago.class, DBM.getDataBaseManager ()), null, null));
+        banda = agregarBanda (contabilidad, "Partidas");
+        agregarOpcion (banda, "Libro Diario", "PartidasForm", false, e -> {
+            if (validarSesion (true))
+            {
+                abrirForm (new PartidasForm ());
+            }
+        });
+        banda = agregarBanda (contabilidad, "Presupuestos");
+        agregarOpcion (banda, "Presupuestos", "PresupuestosForm", false, e -> {
+            if (validarSesion (true))
+            {
+                abrirForm (new PresupuestosForm ());
+            }
+        });
+        banda = agregarBanda (contabilidad, "Importar");
+        agregarOpcion (banda, "Importar", "ImportForm", false, e -> {
+            if (validarSesion (false))
+            {
+                ImportForm form = new ImportForm ();
+                form.setClosable (true);
+                abrirForm (form);
+            }
+        });
+        banda = agregarBanda (operaciones, "Ventas");
+        agregarOpcion (banda, "Ventas", "VentasForm", false, e -> {
+            if (validarSesion (true))
+            {
+                abrirForm (new VentasForm ());
+            }
+        });
+        banda = agregarBanda (sistema, "Usuarios");
+        agregarOpcion (banda, "Usuarios", "UsuariosTableModel", false, e -> {
+            ListDetailForm form = abrirLista ("Usuarios", new UsuariosTableModel (), null, null);
+            form.setComboBox (1, new DynamicComboModel (DBM.getEntityManager ().createNamedQuery ("GrupoUsuarios.findAll")), "Grupo");
+            form.setColumnEditor (1, "Clave", new PasswordCellEditor (), new PassworCelldRenderer ());
+        });
+        agregarOpcion (banda, "Grupos y Permisos", "GrupoUsuarios", false, e -> abrirGrupos ());
+        agregarOpcion (banda, "Cambiar Clave", "UsuarioSpanModel", true, e -> cambiarClave ());
+        banda = agregarBanda (bancos, "Movimientos");
+        agregarOpcion (banda, "Movimientos Bancarios", "MovBancosForm", false, e -> {
+            if (validarSesion (true))
+            {
+                abrirForm (new MovBancosForm ());
+            }
+        });
+        agregarOpcion (banda, "Documentos Bancarios", "ListDocsForm", false, e -> {
+            if (validarSesion (true))
+            {
+                abrirForm (new ListDocsForm ());
+            }
+        });
+        banda = agregarBanda (operaciones, "Compras");
+        agregarOpcion (banda, "Compras", "ComprasForm", false, e -> {
+            if (validarSesion (true))
+            {
+                abrirForm (new ComprasForm ());
+            }
+        });
+        banda = agregarBanda (catalogos, "Cuentas");
+        agregarOpcion (banda, "Tipos de Cuenta", "TipoCuentasForm", false, e -> abrirForm (new TipoCuentasForm ()));
+        agregarOpcion (banda, "Plantillas", "PlantillasTableModel", false, e -> {
+            if (validarSesion (false))
+            {
+                abrirPlantillas ();
+            }
+        });
+        banda = agregarBanda (contabilidad, "Nomenclatura");
+        agregarOpcion (banda, "Nomenclatura", "NomenclaturaForm", false, e -> {
+            NomenclaturaForm form = new NomenclaturaForm ();
+            form.setTitle ("Nomenclatura");
+            abrirForm (form);
+        });
+        banda = agregarBanda (reportes, "Estados Financieros");
+        agregarReporte (banda, "Balance General", "BalanceGeneral", false, true, f -> new BalanceGeneralDS (f.getFecha1 (), f.getFecha2 (), f.getTipo ()));
+        agregarReporte (banda, "Balance de Saldos", "BalanceMensual", false, true, f -> new BalanceMensualDS (f.getFecha1 (), f.getFecha2 (), f.getTipo ()));
+        agregarReporte (banda, "Estado de Resultados", "EstadoResultados", false, true, f -> new EstadoResultadosDS (f.getFecha1 (), f.getFecha2 (), f.getTipo ()));
+        agregarReporte (banda, "Costo de Producción", "CostoProduccion", false, true, f -> new CostoProduccionDS (f.getFecha1 (), f.getFecha2 (), f.getTipo ()));
+        agregarReporte (banda, "Comparativo con Presupuesto", "Comparativo", false, false, f -> new ComparativoDS (f.getFecha1 (), f.getFecha2 ()));
+        agregarReporte (banda, "Resumen de Gastos", "Gastos", false, true, f -> new GastosDS (f.getFecha1 (), f.getFecha2 (), f.getTipo ()));
+        agregarOpcion (banda, "Costos y Gastos", "CostosGastos", false, e -> mostrarReporte ("CostosGastos", new CostosGastosDS ()));
+        banda = agregarBanda (reportes, "Libros Contables");
+        agregarReporte (banda, "Libro Diario", "LibroDiario", false, true, f -> new LibroDiarioDS (f.getFecha1 (), f.getFecha2 (), f.getTipo (), 0));
+        agregarReporte (banda, "Libro Mayor", "LibroMayor", false, true, f -> new LibroMayorDS (f.getFecha1 (), f.getFecha2 (), f.getTipo ()));
+        agregarTabla (banda, "Mayor", "MayorTM", MayorTM::new, MayorTM::cargarDatos);
+        agregarTabla (banda, "Bitácora", "BitacoraTM", BitacoraTM::new, BitacoraTM::cargarDatos);
+        banda = agregarBanda (reportes, "Compras");
+        agregarReporte (banda, "Libro de Compras", "LibroCompras", false, false, f -> new LibroComprasDS (f.getFecha1 (), f.getFecha2 ()));
+        agregarReporte (banda, "Resumen Libro de Compras", "LibroCompras_Resumen", false, false, f -> new LibroCompras_ResumenDS (f.getFecha1 (), f.getFecha2 ()));
+        agregarReporte (banda, "Libro Diario de Compras", "LibroDiarioCompras", false, false, f -> new LibroDiarioComprasDS (f.getFecha1 (), f.getFecha2 ()));
+        agregarReporte (banda, "Compras por NIT", "ComprasporNit", false, false, f -> new ComprasporNitDS (f.getFecha1 (), f.getFecha2 ()));
+        agregarReporte (banda, "Cuentas por Compra", "CuentasporCompra", false, false, f -> new CuentasporCompraDS (f.getFecha1 (), f.getFecha2 ()));
+        agregarReporte (banda, "Combustible en Compras", "CombustibleC", false, false, f -> new CombustibleCDS (f.getFecha1 (), f.getFecha2 ()));
+        agregarTabla (banda, "Compras", "ComprasTM", ComprasTM::new, ComprasTM::cargarDatos);
+        agregarTabla (banda, "Compras por Proveedor", "ComprasConsTM", ComprasConsTM::new, ComprasConsTM::cargarDatos);
+        banda = agregarBanda (reportes, "Ventas");
+        agregarReporte (banda, "Libro de Ventas", "LibroVentas", false, false, f -> new LibroVentasDS (f.getFecha1 (), f.getFecha2 ()));
+        agregarReporte (banda, "Libro de Ventas por Factura", "LibroVentasF", false, false, f -> new LibroVentasFDS (f.getFecha1 (), f.getFecha2 ()));
+        agregarReporte (banda, "Resumen Libro de Ventas", "LibroVentas_Resumen", false, false, f -> new LibroVentas_ResumenDS (f.getFecha1 (), f.getFecha2 ()));
+        agregarReporte (banda, "Libro Diario de Ventas", "LibroDiarioVentas", false, false, f -> new LibroDiarioVentasDS (f.getFecha1 (), f.getFecha2 (), TipoOperacion.VENTAS));
+        agregarReporte (banda, "Libro de Detalle de Ventas", "LibroDetalleVentas", false, false, f -> new LibroDetalleVentasDS (f.getFecha1 (), f.getFecha2 ()));
+        agregarReporte (banda, "Combustible en Ventas", "Combustible", false, false, f -> new CombustibleDS (f.getFecha1 (), f.getFecha2 ()));
+        agregarTabla (banda, "Ventas", "VentasTM", VentasTM::new, VentasTM::cargarDatos);
+        banda = agregarBanda (reportes, "Bancos");
+        agregarReporte (banda, "Movimientos de Bancos", "Bancos", true, false, f -> new BancosDS (f.getCuenta (), f.getFecha1 (), f.getFecha2 ()));
+        agregarReporte (banda, "Compras por Banco", "ComprasBancos", true, false, f -> new ComprasBancosDS (f.getCuenta (), f.getFecha1 (), f.getFecha2 ()));
+        agregarReporte (banda, "Conciliación Bancaria", "Conciliacion", true, false, f -> new ConciliacionDS (f.getCuenta (), f.getFecha1 (), f.getFecha2 ()));
+    }
+
+    /**
+     * Opción de un informe Jasper: pide lo que su fuente de datos necesita, la llena y la muestra.
+     */
+    private void agregarReporte (JMenu banda, String texto, String nombre, boolean cuenta, boolean tipo, Function<ReporteForm, JRDataSource> datos)
+    {
+        agregarOpcion (banda, texto, nombre, false, e -> {
+            if (validarSesion (true))
+            {
+                ReporteForm form = new ReporteForm (this, texto, cuenta, tipo);
+                form.setVisible (true);
+                if (form.isAceptado ())
+                {
+                    mostrarReporte (nombre, datos.apply (form));
+                }
+            }
+        });
+    }
+
+    /**
+     * Llena y muestra un informe; dice por qué si no puede.
+     */
+    private void mostrarReporte (String nombre, JRDataSource datos)
+    {
+        try
+        {
+            ReporteForm.mostrar (nombre, datos);
+        }
+        catch (JRException ex)
+        {
+            JOptionPane.showMessageDialog (this, ex.getMessage (), "Error", JOptionPane.ERROR_MESSAGE);
+        }
+    }
+
+    /**
+     * Opción de un informe de tabla (rpt/*TM): pide las fechas y lo abre en el escritorio.
+     */
+    private <T extends AbstractTableModel> void agregarTabla (JMenu banda, String texto, String nombre, Supplier<T> nuevo, TriConsumer<T> carga)
+    {
+        agregarOpcion (banda, texto, nombre, false, e -> {
+            if (validarSesion (true))
+            {
+                ReporteForm form = new ReporteForm (this, texto, false, false);
+                form.setVisible (true);
+                if (form.isAceptado ())
+                {
+                    T modelo = nuevo.get ();
+                    abrirForm (new ReporteTablaForm (texto, modelo, (f1, f2) -> carga.accept (modelo, f1, f2), form.getFecha1 (), form.getFecha2 ()));
+                }
+            }
+        });
+    }
+
+    /** Carga de un informe de tabla: modelo.cargarDatos(fecha1, fecha2). */
+    private interface TriConsumer<T>
+    {
+        void accept (T modelo, Date fecha1, Date fecha2);
     }
 
     /**
@@ -113,6 +328,70 @@ public class MainForm extends javax.swing.JFrame
         ListDetailForm form = detalle == null ? new ListDetailForm (titulo, lista) : new ListDetailForm (titulo, lista, detalle, campo);
         abrirForm (form);
         return form;
+    }
+
+    /**
+     * Abre las plantillas del contribuyente actual con su detalle; las cuentas del detalle son
+     * las del contribuyente.
+     */
+    private void abrirPlantillas ()
+    {
+        PlantillasTableModel plantillas = new PlantillasTableModel ();
+        plantillas.setParameterField ("idcontribuyente", Sesion.getInstance ().getContribuyente ());
+        Query cuentas = DBM.getEntityManager ().createNamedQuery ("Cuentas.findByIdcontribuyente");
+        cuentas.setParameter ("idcontribuyente", Sesion.getInstance ().getContribuyente ());
+        abrirLista ("Plantillas", plantillas, new DynamicTableModel (DetallePlantilla.class, DBM.getDataBaseManager ()), "idplantilla")
+            .setComboBox (2, new DynamicComboModel (cuentas), "idcuenta");
+    }
+
+    /**
+     * Abre los grupos de usuarios con sus permisos como detalle: una fila por opción del menú,
+     * marcadas las que el grupo tiene.
+     */
+    private void abrirGrupos ()
+    {
+        final PermisosTableModel permisos = new PermisosTableModel (jMenuBar);
+        abrirForm (new ListDetailForm ("Grupos y Permisos", new DynamicTableModel (GrupoUsuarios.class, DBM.getDataBaseManager ()), permisos, null)
+        {
+            @Override
+            protected void cargarDetalle (Object objeto)
+            {
+                super.cargarDetalle (objeto);
+                if (objeto != null)
+                {
+                    DetallePermisos detalle = new DetallePermisos ();
+                    detalle.setPermiso (new Permisos ());
+                    detalle.getPermiso ().setGrupo ((GrupoUsuarios) objeto);
+                    permisos.addRow (detalle, DataState.EMPTY, ((GrupoUsuarios) objeto).getIdgrupo ().toString ());
+                }
+            }
+        });
+    }
+
+    /**
+     * Cambia la clave del usuario de la sesión. Aceptar guarda con Save del modelo, que al guardar
+     * limpia las claves escritas: la ventana se cierra solo entonces.
+     */
+    private void cambiarClave ()
+    {
+        Usuarios usuario = Sesion.getInstance ().getUsuario ();
+        if (usuario == null)
+        {
+            JOptionPane.showMessageDialog (this, "No hay un usuario en la sesión.", "Mensaje", JOptionPane.INFORMATION_MESSAGE);
+            return;
+        }
+        DialogSpanForm form = new DialogSpanForm ("Cambiar Clave", new UsuarioSpanModel (usuario)
+        {
+            @Override
+            public boolean DataValidate (String mensaje)
+            {
+                boolean escrita = !getValueAt (3, 1).toString ().trim ().isEmpty ();
+                Save ();
+                return escrita && getValueAt (3, 1).toString ().isEmpty ();
+            }
+        });
+        form.setVisible (true);
+        form.dispose ();
     }
 
     /**
@@ -350,6 +629,7 @@ public class MainForm extends javax.swing.JFrame
         btnCargar = new javax.swing.JButton();
         btnEditar = new javax.swing.JButton();
         btnImprimir = new javax.swing.JButton();
+        btnImportar = new javax.swing.JButton();
         jDesktopPane = new javax.swing.JDesktopPane();
         jMenuBar = new javax.swing.JMenuBar();
 
@@ -429,6 +709,16 @@ public class MainForm extends javax.swing.JFrame
         });
         jToolBar.add(btnImprimir);
 
+        btnImportar.setText("Importar");
+        btnImportar.setName("importar"); // NOI18N
+        btnImportar.setFocusable(false);
+        btnImportar.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                ejecutar("IMPORTAR");
+            }
+        });
+        jToolBar.add(btnImportar);
+
         getContentPane().add(jDesktopPane, java.awt.BorderLayout.CENTER);
 
         setSize(new java.awt.Dimension(1024, 700));
@@ -441,6 +731,7 @@ public class MainForm extends javax.swing.JFrame
     private javax.swing.JButton btnEditar;
     private javax.swing.JButton btnEliminar;
     private javax.swing.JButton btnGuardar;
+    private javax.swing.JButton btnImportar;
     private javax.swing.JButton btnImprimir;
     private javax.swing.JButton btnNuevo;
     private javax.swing.JDesktopPane jDesktopPane;

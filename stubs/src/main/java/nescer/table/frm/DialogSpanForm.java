@@ -75,6 +75,7 @@ public class DialogSpanForm extends JDialog
         jspDatos.setBorder(BorderFactory.createEtchedBorder());
 
         btnAceptar = new JButton("Aceptar");
+        btnAceptar.setName("aceptar");
         btnAceptar.addActionListener(new ActionListener()
         {
             @Override
@@ -84,6 +85,7 @@ public class DialogSpanForm extends JDialog
             }
         });
         btnCancelar = new JButton("Cancelar");
+        btnCancelar.setName("cancelar");
         btnCancelar.addActionListener(new ActionListener()
         {
             @Override
@@ -102,8 +104,8 @@ public class DialogSpanForm extends JDialog
         jpContenido.add(jpBotones, BorderLayout.SOUTH);
         getContentPane().add(jpContenido);
 
-        getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "cancelar");
-        getRootPane().getActionMap().put("cancelar", new AbstractAction()
+        // Escape: cancela la edición de la celda o, si no se edita, cierra la ventana
+        AbstractAction accionEscape = new AbstractAction()
         {
             @Override
             public void actionPerformed (ActionEvent e)
@@ -114,7 +116,12 @@ public class DialogSpanForm extends JDialog
                     cancelar();
                 }
             }
-        });
+        };
+        KeyStroke escape = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
+        tabDatos.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(escape, "cancelarDialogo");
+        tabDatos.getActionMap().put("cancelarDialogo", accionEscape);
+        getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(escape, "cancelarDialogo");
+        getRootPane().getActionMap().put("cancelarDialogo", accionEscape);
 
         pack();
         setLocationRelativeTo(null);

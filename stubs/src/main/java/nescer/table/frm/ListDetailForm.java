@@ -51,6 +51,7 @@ import javax.swing.event.ListSelectionListener;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.TableCellEditor;
+import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 
 import com.toedter.calendar.JDateChooserCellEditor;
@@ -314,6 +315,20 @@ public class ListDetailForm extends InternalForm
      */
     public void setComboBox (int table, DynamicComboModel model, String fieldName)
     {
+        setColumnEditor(table, fieldName, new DefaultCellEditor(new JComboBox(model)), null);
+    }
+
+    /**
+     * Cambia el editor y, si se indica, el presentador de una columna (por ejemplo los de
+     * una clave).
+     *
+     * @param table tabla: 1 lista, 2 detalle
+     * @param fieldName campo (columna) al que se aplican
+     * @param editor editor de la columna
+     * @param renderer presentador de la columna; null deja el que tiene
+     */
+    public void setColumnEditor (int table, String fieldName, TableCellEditor editor, TableCellRenderer renderer)
+    {
         JTable tabla = (table == 2) ? tabDetalle : tabLista;
         DynamicTableModel modelo = (table == 2) ? modeloDetalle : modeloLista;
         if (tabla == null || modelo == null) {
@@ -330,7 +345,10 @@ public class ListDetailForm extends InternalForm
         if (tabla.isEditing() && tabla.getEditingColumn() == vista) {
             tabla.getCellEditor().cancelCellEditing();
         }
-        tabla.getColumnModel().getColumn(vista).setCellEditor(new DefaultCellEditor(new JComboBox(model)));
+        tabla.getColumnModel().getColumn(vista).setCellEditor(editor);
+        if (renderer != null) {
+            tabla.getColumnModel().getColumn(vista).setCellRenderer(renderer);
+        }
     }
 
     @Override

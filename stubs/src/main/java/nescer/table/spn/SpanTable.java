@@ -21,6 +21,7 @@ import javax.swing.JComboBox;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JViewport;
+import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
@@ -47,8 +48,8 @@ public class SpanTable extends JTable
     private boolean encabezadoVisible;
     // mientras la interfaz pinta las celdas no debe mover el editor de una celda unida
     private boolean pintando;
-    // ya se avisó a los oyentes que se soltó el Enter que terminó una edición
-    private boolean enterAvisado;
+    // el próximo soltar de Enter en la tabla ya se atendió (o abrió el editor) y se descarta
+    private boolean descartarEnter;
     private CellRendererPane panelUniones;
 
     public SpanTable (SpanModel model)
@@ -103,10 +104,8 @@ public class SpanTable extends JTable
         return modelo.getSpanOrigin(row, column);
     }
 
-    /**
-     * @return el rectángulo de la celda contando todas las columnas que ocupa
-     */
-    public Rectangle getSpanRect (int row, int column, boolean includeSpacing)
+    // rectángulo de la celda contando todas las columnas que ocupa
+    private Rectangle getSpanRect (int row, int column, boolean includeSpacing)
     {
         Rectangle celda = getCellRect(row, column, includeSpacing);
         SpanModel modelo = modelo();
@@ -232,7 +231,8 @@ public class SpanTable extends JTable
      * Cuando la edición termina con Enter en el editor (que tenía el foco), el
      * soltar de esa tecla puede no llegar a la tabla, porque el editor se quita en
      * ese momento. Los formularios cambian de celda al soltar Enter en la tabla:
-     * se les avisa aquí y el soltar verdadero, si llega después, se descarta.
+     * se les avisa aquí y el soltar verdadero, si llega después, se descarta. Lo
+     * mismo con el soltar del Enter que abrió el editor: no debe cambiar de celda.
      */
     @Override
     public void editingStopped (ChangeEvent e)
@@ -244,7 +244,7 @@ public class SpanTable extends JTable
             if (tecla.getID() == KeyEvent.KEY_PRESSED && tecla.getKeyCode() == KeyEvent.VK_ENTER && tecla.getComponent() != this) {
                 KeyEvent soltar = new KeyEvent(this, KeyEvent.KEY_RELEASED, tecla.getWhen(), tecla.getModifiersEx(),
                         KeyEvent.VK_ENTER, tecla.getKeyChar(), tecla.getKeyLocation());
-                enterAvisado = true;
+                descartarEnter = true;
                 for (KeyListener oyente : getKeyListeners()) {
                     oyente.keyReleased(soltar);
                 }
@@ -252,13 +252,44 @@ public class SpanTable extends JTable
         }
     }
 
+    /**
+     * Si al escribir sobre una celda empieza la edición con un editor que no es un
+     * campo de texto (lista, fecha), el foco pasa a ese editor.
+     */
+    @Override
+    protected boolean processKeyBinding (KeyStroke ks, KeyEvent e, int condition, boolean pressed)
+    {
+        boolean editaba = isEditing();
+        boolean atendida = super.processKeyBinding(ks, e, condition, pressed);
+        // (la acción "selectColumnCell" ya pasa el foco y devuelve atendida)
+        if (!editaba && !atendida && isEditing() && !(getEditorComponent() instanceof JTextComponent)) {
+            enfocarEditor();
+        }
+        return atendida;
+    }
+
+    /**
+     * Avisa a los oyentes que se soltó Enter sobre la tabla, cuando un editor terminó la edición
+     * fuera de ella (p. ej. al aceptar en el diálogo de búsqueda); el soltar verdadero, si llega
+     * después, se descarta.
+     */
+    public void avisarEnter ()
+    {
+        KeyEvent soltar = new KeyEvent(this, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0,
+                KeyEvent.VK_ENTER, '\n', KeyEvent.KEY_LOCATION_STANDARD);
+        descartarEnter = true;
+        for (KeyListener oyente : getKeyListeners()) {
+            oyente.keyReleased(soltar);
+        }
+    }
+
     @Override
     protected void processKeyEvent (KeyEvent e)
     {
         if (e.getID() == KeyEvent.KEY_PRESSED) {
-            enterAvisado = false;
-        } else if (e.getID() == KeyEvent.KEY_RELEASED && e.getKeyCode() == KeyEvent.VK_ENTER && enterAvisado) {
-            enterAvisado = false;
+            descartarEnter = false;
+        } else if (e.getID() == KeyEvent.KEY_RELEASED && e.getKeyCode() == KeyEvent.VK_ENTER && descartarEnter) {
+            descartarEnter = false;
             e.consume();
             return;
         }
@@ -358,6 +389,7 @@ public class SpanTable extends JTable
             return;
         }
         if (editCellAt(row, column, e)) {
+            descartarEnter = true;
             enfocarEditor();
         }
     }

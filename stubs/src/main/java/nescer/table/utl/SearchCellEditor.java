@@ -20,6 +20,7 @@ import javax.swing.table.TableCellEditor;
 
 import nescer.table.frm.SearchForm;
 import nescer.table.mod.ListTableModel;
+import nescer.table.spn.SpanTable;
 
 /**
  * Editor de celdas que elige un objeto de un ListTableModel: al empezar la edición
@@ -114,6 +115,10 @@ public class SearchCellEditor extends AbstractCellEditor implements TableCellEdi
         if (seleccion != null) {
             valor = seleccion;
             stopCellEditing();
+            // en un formulario la elección cuenta como el Enter que termina la celda
+            if (table instanceof SpanTable) {
+                ((SpanTable) table).avisarEnter();
+            }
         } else {
             cancelCellEditing();
         }

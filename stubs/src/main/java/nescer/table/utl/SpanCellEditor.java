@@ -80,10 +80,8 @@ public class SpanCellEditor extends AbstractCellEditor implements TableCellEdito
         }
     }
 
-    /**
-     * @return el editor de la celda: el propio o el de texto
-     */
-    public TableCellEditor getEditor (int row, int col)
+    // el editor de la celda: el propio o el de texto
+    private TableCellEditor getEditor (int row, int col)
     {
         TableCellEditor editor = editores.get(clave(row, col));
         return editor != null ? editor : editorTexto;
