@@ -65,7 +65,7 @@ public class UsuariosTableModel extends DynamicTableModel {
                 fireTableCellUpdated(row, column);
                 break;
             case 2:
-                ent.setClave(GenCod.Code(value.toString(), false));
+                ent.setClave(value.toString().equals(ent.getClave()) ? ent.getClave() : GenCod.Code(value.toString(), false)); // sin cambio: ya está codificada
                 setUpdate(row);
                 fireTableCellUpdated(row, column);
                 break;
