@@ -75,7 +75,7 @@ public class NomenclaturaForm extends InternalForm {
         initComponents();
         tabNomenclatura.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "selectNextRowCell");
         tabNomenclatura.setDefaultEditor(String.class, new FormatCellEditor());
-        filterHeader = new TableFilterHeader(null, false, false);
+        filterHeader = new TableFilterHeader();
         cargarDatos(TipoListado.ID, Sesion.getInstance().getContribuyente());
         saveConfig = false;
         TabSettings.setPath(DBM.getDataBaseManager().getPath());
