@@ -83,7 +83,7 @@ public class PartidaSpanModel extends SpanModel {
     public Object getValueAt(int row, int column) {
 
         Partidas partida = getPartida();
-        if (partida.getFecha() == null) {
+        if (partida.getFecha() == null && fechaperiodo != null) {
             partida.setFecha(fechaperiodo.getFecha());
         }
 
