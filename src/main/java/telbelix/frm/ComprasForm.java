@@ -652,7 +652,7 @@ public class ComprasForm extends InternalForm {
                 }
                 
                 ContaTools.MesActual(periodoMes);
-                Compras compra = modeloComprasList.getDataList().get(0);
+                Compras compra = (Compras) modeloComprasList.getDataList().get(0);
                 descrip = descrip + " de Compra, a: " + compra.getIdproveedor().toString() + ", " + compra.getIddocumento().toString() + " Serie " + compra.getSerie() + " No." + compra.getNumero();
                 ContaTools.guardarBitacora(compra.getIdcompra(), Compras.class, descrip);
                 inicializarDatos();
@@ -730,7 +730,7 @@ public class ComprasForm extends InternalForm {
                     TabSettings.saveColsSet(tabCompra, "DatosCompra");
                 break;
             case "IMPRIMIR":
-                if ( compra.getIdcompra() != null){
+                if (compra != null && compra.getIdcompra() != null){
                     DBM.getEntityManager().clear();
                     Query qr = DBM.getEntityManager().createQuery("Select m From MovBanco m where m.idmov = :idmov");
                     qr.setParameter("idmov", compra.getIdmov());
@@ -1421,7 +1421,7 @@ public class ComprasForm extends InternalForm {
                file = new File(cheque.getBanco().getDocumento());
             } else {
                
-                File carpeta = new File(Sistema.getInstance().getReportesPath());
+                File carpeta = new File(Sistema.getInstance().getReportesPath() != null ? Sistema.getInstance().getReportesPath() : "");
                 if(carpeta.exists())
                     file= new File(carpeta+System.getProperty("file.separator")+ "cheque.jasper");
             }
@@ -1436,7 +1436,7 @@ public class ComprasForm extends InternalForm {
                 cheque.setNombre("Liquidación");
             }
                         
-            if (file != null){
+            if (file != null && partida != null){
                 ChequeDS chequeDS = new ChequeDS(cheque,partida);
                 JasperReport jasper = (JasperReport)JRLoader.loadObject(file);
                 JasperPrint print=JasperFillManager.fillReport(jasper, parametros,chequeDS);
