@@ -28,6 +28,7 @@ import nescer.table.enu.DataState;
 import nescer.table.frm.InternalForm;
 import nescer.table.frm.SearchForm;
 import nescer.table.mod.DynamicTableModel;
+import nescer.table.mod.ListTableModel;
 import nescer.table.spn.SpanTable;
 import nescer.table.utl.FormatCellEditor;
 import nescer.table.utl.FormatCellRenderer;
@@ -395,6 +396,7 @@ public class VentasForm extends InternalForm {
         formatoFecha = new SimpleDateFormat("dd-MM-yyyy");
 
         cargarCuentas();
+        cargarClientes();
 
         periodoMes = ContaTools.getPeriodoActual();
 
@@ -426,7 +428,7 @@ public class VentasForm extends InternalForm {
 
             ContaTools.MesActual(periodoMes);
 
-            Ventas venta = modeloVentasList.getDataList().get(0);
+            Ventas venta = (Ventas) modeloVentasList.getDataList().get(0);
             descrip += " de Venta, a: " + venta.getCliente().toString() + ", " + venta.getDocumento().toString()
                     + " No." + venta.getDel();
             ContaTools.guardarBitacora(venta.getIdventa(), Ventas.class, descrip);
@@ -674,7 +676,7 @@ public class VentasForm extends InternalForm {
                     if (row >= 0) {
                         if (tabVentasList.getRowCount() != 0) {
                             Ventas venta = modeloVentasList.getRow(row);
-                            if (!venta.getDetalleVentaList().isEmpty()) {
+                            if (venta.getDetalleVentaList() != null && !venta.getDetalleVentaList().isEmpty()) {
                                 changeRow(row);
                             }
                         }
@@ -779,6 +781,9 @@ public class VentasForm extends InternalForm {
     }
 
     private void cargarClientes() {
+        ListTableModel modeloClientes = new ListTableModel(Clientes.class, DBM.getDataBaseManager());
+        modeloClientes.cargarDatos();
+        busquedaC = new SearchForm(modeloClientes);
     }
 
     private void cargarCuentas() {
@@ -994,6 +999,7 @@ public class VentasForm extends InternalForm {
             } else {
                 tabVenta.changeSelection(3, 3, false, false);
                 tabVenta.requestFocusInWindow();
+                return validar;
             }
         }
 
