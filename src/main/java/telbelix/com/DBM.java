@@ -361,6 +361,7 @@ public class DBM {
                 case "Bitacora":
                     return bitacoraJpaController;
                 case "Cheques":
+                case "DocumentosPago":
                     return chequesJpaController;
                 case "Cuentas":
                     return cuentasJpaController;

@@ -42,7 +42,7 @@ public class DocumentosPago implements Serializable {
     @Basic(optional = false)
     @Column(name = "iddocpago", nullable = false)
     protected Integer iddocpago;
-    @JoinColumn(name = "identidad", referencedColumnName = "identidad", nullable = false)
+    @JoinColumn(name = "identidad", referencedColumnName = "idcuenta", nullable = false)
     @ManyToOne(optional = false)
     private Bancos identidad;
     @NotNull(message = "Se debe especificar un número")

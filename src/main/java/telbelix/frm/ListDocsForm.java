@@ -53,7 +53,7 @@ public class ListDocsForm extends InternalForm {
         tabLista.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)
                 .put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "selectNextColumnCell");
         modelCheques = new ChequesTableModel();
-        filter = new TableFilterHeader(tabLista, false, false);
+        filter = new TableFilterHeader();
         filter.setTable(tabLista);
         tabLista.setRowSelectionAllowed(true);
         tabLista.setColumnSelectionAllowed(true);

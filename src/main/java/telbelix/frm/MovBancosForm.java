@@ -393,6 +393,7 @@ public class MovBancosForm extends InternalForm {
             qr.setParameter("idtipo", TipoOperacion.BANCOS.getValue());
             if (!qr.getResultList().isEmpty()) {
                 partida = (Partidas) qr.getSingleResult();
+                txaDescripcion.setText(partida.getDescripcion());
                 for (DetallePartida detalleP : partida.getDetallePartidaList()) {
                     modelPartidas.addRow(detalleP, DataState.NONE);
                 }
@@ -472,7 +473,7 @@ public class MovBancosForm extends InternalForm {
                             numero = maximo;
                         }
                     }
-                    partida.setNumero(numero + 1);
+                    if (partida.getIdpartida() == null) partida.setNumero(numero + 1);
                     modelPartidas.Save(partida);
                 } catch (NonexistentEntityException ex) {
                     Logger.getLogger(MovBancosForm.class.getName()).log(Level.SEVERE, null, ex);

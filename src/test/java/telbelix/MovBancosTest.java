@@ -1,0 +1,582 @@
+package telbelix;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDesktopPane;
+import javax.swing.JDialog;
+import javax.swing.JInternalFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
+
+import nescer.table.frm.SearchForm;
+import nescer.table.spn.SpanTable;
+
+import net.sf.jasperreports.view.JasperViewer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+import telbelix.com.DBM;
+import telbelix.ent.Asignaciones;
+import telbelix.ent.Bancos;
+import telbelix.ent.Contribuyentes;
+import telbelix.ent.Cuentas;
+import telbelix.ent.DetalleCheques;
+import telbelix.ent.DetallePartida;
+import telbelix.ent.DetallePlantilla;
+import telbelix.ent.Entidades;
+import telbelix.ent.GrupoUsuarios;
+import telbelix.ent.MovBanco;
+import telbelix.ent.NivelesTipoCuenta;
+import telbelix.ent.Partidas;
+import telbelix.ent.Periodos;
+import telbelix.ent.Plantillas;
+import telbelix.ent.Propiedades;
+import telbelix.ent.Usuarios;
+import telbelix.enu.TipoC;
+import telbelix.enu.TipoClasificacion;
+import telbelix.enu.TipoCuenta;
+import telbelix.enu.TipoDocBanco;
+import telbelix.enu.TipoEstado;
+import telbelix.enu.TipoEstadoDoc;
+import telbelix.enu.TipoFondo;
+import telbelix.enu.TipoGrupo;
+import telbelix.enu.TipoOperacion;
+import telbelix.enu.TipoPropiedad;
+import telbelix.enu.TipoUsuario;
+import telbelix.enu.TipoVariacion;
+import telbelix.frm.DetalleChequesForm;
+import telbelix.frm.ListDocsForm;
+import telbelix.frm.MainForm;
+import telbelix.frm.MovBancosForm;
+
+/**
+ * Movimientos bancarios (MovBancosForm), lista de documentos bancarios (ListDocsForm) y detalle del cheque
+ * (DetalleChequesForm), abiertos desde el menú de la ventana principal.
+ */
+public class MovBancosTest
+{
+    private static MainForm principal;
+    private static Bancos monetaria;
+    private static Bancos ahorro;
+    private static Bancos corriente;
+    private static Bancos cuarta;
+    private static Plantillas pago;
+    private static Plantillas deposito;
+
+    @BeforeClass
+    public static void iniciar () throws Exception
+    {
+        // como en Prueba.abrirBase, con la ubicación de los informes antes de leer las propiedades del sistema
+        Prueba.prepararCarpeta ();
+        Sesion.getInstance ().setConfiguracion ();
+        DBM.getDataBaseManager ();
+        crear (new Propiedades (null, "reportespath", System.getProperty ("prueba.reportes"), TipoPropiedad.DATO, TipoGrupo.SISTEMA));
+        Sistema.getInstance ();
+
+        Contribuyentes fondo = new Contribuyentes ();
+        fondo.setCodigo ("C01");
+        fondo.setNombre ("Comercial Uno");
+        fondo.setRazonSocial ("Comercial Uno S.A.");
+        fondo.setNit ("1234-5");
+        fondo.setDireccion ("Ciudad");
+        fondo.setTipoC (TipoC.values ()[0]);
+        fondo.setTipo (TipoFondo.CONTRIBUYENTE);
+        crear (fondo);
+        Periodos periodo = new Periodos ();
+        periodo.setFechaIni (fecha (1, Calendar.JANUARY));
+        periodo.setFechaFin (fecha (31, Calendar.DECEMBER));
+        crear (periodo);
+        Sesion.getInstance ().setContribuyente (fondo);
+        Sesion.getInstance ().setPeriodo (periodo);
+        GrupoUsuarios grupo = new GrupoUsuarios ();
+        grupo.setDescripcion ("CONTADORES");
+        grupo.setTipo (TipoUsuario.USUARIO);
+        crear (grupo);
+        Usuarios usuario = new Usuarios ();
+        usuario.setNombre ("Ana");
+        usuario.setUsuario ("ana");
+        usuario.setClave ("x");
+        usuario.setGrupo (grupo);
+        usuario.setEstado (TipoEstado.HABILITADO);
+        crear (usuario);
+        Sesion.getInstance ().setUsuario (usuario);
+
+        Entidades entidad = new Entidades ();
+        entidad.setDescripcion ("Banco Uno");
+        entidad.setEstado (TipoEstado.HABILITADO);
+        crear (entidad);
+        monetaria = banco (entidad, fondo, "Monetaria", "001-1");
+        ahorro = banco (entidad, fondo, "Ahorro", "001-2");
+        corriente = banco (entidad, fondo, "Corriente", "001-3");
+        cuarta = banco (entidad, fondo, "Cuarta", "001-4");
+
+        telbelix.ent.TipoCuenta tipo = new telbelix.ent.TipoCuenta ();
+        tipo.setCodigo ("1");
+        tipo.setDescripcion ("Activo");
+        tipo.setDebe (TipoVariacion.AUMENTA);
+        tipo.setHaber (TipoVariacion.DISMINUYE);
+        tipo.setClasificacion (TipoClasificacion.BALANCE);
+        crear (tipo);
+        NivelesTipoCuenta nivel = new NivelesTipoCuenta ();
+        nivel.setNivel ((short) 1);
+        nivel.setCodigo ("0");
+        crear (nivel);
+        Cuentas bancos = cuenta ("1101", "Bancos", tipo, nivel, fondo);
+        Cuentas gastos = cuenta ("5101", "Gastos", tipo, nivel, fondo);
+        Cuentas ventas = cuenta ("4101", "Ventas", tipo, nivel, fondo);
+        Asignaciones asignacion = new Asignaciones ();
+        asignacion.setDescripcion ("Bancos");
+        asignacion.setTipo (TipoOperacion.BANCOS);
+        crear (asignacion);
+        pago = plantilla ("Pago", asignacion, fondo, gastos, bancos);
+        deposito = plantilla ("Deposito", asignacion, fondo, bancos, ventas);
+
+        Prueba.enEdt (() -> principal = new MainForm ());
+    }
+
+    private static void crear (Object entidad)
+    {
+        DBM.getJpaController (entidad.getClass ()).create (entidad);
+    }
+
+    private static Date fecha (int dia, int mes)
+    {
+        return new GregorianCalendar (2025, mes, dia).getTime ();
+    }
+
+    private static Bancos banco (Entidades entidad, Contribuyentes fondo, String nombre, String numero)
+    {
+        Bancos b = new Bancos ();
+        b.setIdentidad (entidad);
+        b.setDescripcion (nombre);
+        b.setNumero (numero);
+        b.setSaldo (0.0);
+        b.setEstado (TipoEstado.HABILITADO);
+        b.setContribuyente (fondo);
+        crear (b);
+        return b;
+    }
+
+    private static Cuentas cuenta (String codigo, String nombre, telbelix.ent.TipoCuenta tipo, NivelesTipoCuenta nivel, Contribuyentes fondo)
+    {
+        Cuentas c = new Cuentas ();
+        c.setCodigo (codigo);
+        c.setNombre (nombre);
+        c.setIdtipo (tipo);
+        c.setIdnivel (nivel);
+        c.setIdcontribuyente (fondo);
+        crear (c);
+        return c;
+    }
+
+    private static Plantillas plantilla (String nombre, Asignaciones asignacion, Contribuyentes fondo, Cuentas debe, Cuentas haber)
+    {
+        Plantillas p = new Plantillas ();
+        p.setDescripcion (nombre);
+        p.setIdasignacion (asignacion);
+        p.setIdcontribuyente (fondo);
+        crear (p);
+        for (Cuentas c : new Cuentas[] { debe, haber })
+        {
+            DetallePlantilla d = new DetallePlantilla ();
+            d.setIdplantilla (p);
+            d.setOrden ((short) (c == debe ? 1 : 2));
+            d.setIdcuenta (c);
+            d.setTipo (c == debe ? TipoCuenta.DEBE : TipoCuenta.HABER);
+            d.setFormula ("MONTO");
+            crear (d);
+        }
+        // como la elige el usuario: leída de la base, con su detalle
+        return consulta ("SELECT p FROM Plantillas p WHERE p.idplantilla = :p", Plantillas.class, "p", p.getIdplantilla ()).get (0);
+    }
+
+    private static <T> List<T> consulta (String jpql, Class<T> clase, Object... parametros)
+    {
+        DBM.getEntityManager ().clear ();
+        javax.persistence.TypedQuery<T> q = DBM.getEntityManager ().createQuery (jpql, clase);
+        for (int i = 0; i < parametros.length; i += 2)
+        {
+            q.setParameter ((String) parametros[i], parametros[i + 1]);
+        }
+        return q.getResultList ();
+    }
+
+    private static MovBanco movimiento (String nombre)
+    {
+        return consulta ("SELECT m FROM MovBanco m WHERE m.nombre = :n", MovBanco.class, "n", nombre).get (0);
+    }
+
+    private static Partidas partida (MovBanco m)
+    {
+        return consulta ("SELECT p FROM Partidas p WHERE p.idmov = :m", Partidas.class, "m", m.getIdmov ()).get (0);
+    }
+
+    /**
+     * Pulsa la opción del menú y devuelve la ventana que abrió en el escritorio.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends JInternalFrame> T abrir (String opcion, Class<T> clase) throws Exception
+    {
+        final Object[] form = new Object[1];
+        Prueba.enEdt (() -> {
+            for (Component tarea : principal.jMenuBar.getComponents ())
+            {
+                for (Component banda : ((JMenu) tarea).getMenuComponents ())
+                {
+                    for (Component item : ((JMenu) banda).getMenuComponents ())
+                    {
+                        if (opcion.equals (item.getName ()))
+                        {
+                            ((JMenuItem) item).doClick ();
+                        }
+                    }
+                }
+            }
+            JDesktopPane escritorio = buscar (principal.getContentPane (), JDesktopPane.class);
+            for (JInternalFrame f : escritorio.getAllFrames ())
+            {
+                if (clase.isInstance (f))
+                {
+                    form[0] = f;
+                }
+            }
+        });
+        assertNotNull (opcion, form[0]);
+        return (T) form[0];
+    }
+
+    private static <T> T buscar (Container contenedor, Class<T> clase)
+    {
+        return buscar (contenedor, clase, c -> true);
+    }
+
+    private static <T> T buscar (Container contenedor, Class<T> clase, Predicate<T> condicion)
+    {
+        for (Component c : contenedor.getComponents ())
+        {
+            if (clase.isInstance (c) && condicion.test (clase.cast (c)))
+            {
+                return clase.cast (c);
+            }
+            if (c instanceof Container)
+            {
+                T t = buscar ((Container) c, clase, condicion);
+                if (t != null)
+                {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T extends Window> T ventana (Class<T> clase) throws Exception
+    {
+        return ventana (clase, v -> true);
+    }
+
+    private static <T extends Window> T ventana (Class<T> clase, Predicate<T> condicion) throws Exception
+    {
+        final Object[] w = new Object[1];
+        Prueba.esperar (() -> {
+            for (Window v : Window.getWindows ())
+            {
+                if (clase.isInstance (v) && v.isShowing () && condicion.test (clase.cast (v)))
+                {
+                    w[0] = v;
+                }
+            }
+            return w[0] != null;
+        });
+        return clase.cast (w[0]);
+    }
+
+    /**
+     * Cierra los visores del documento impreso y dice cuántos había.
+     */
+    private static int cerrarVisores () throws Exception
+    {
+        final int[] n = new int[1];
+        Prueba.enEdt (() -> {
+            for (Window v : Window.getWindows ())
+            {
+                if (v instanceof JasperViewer && v.isShowing ())
+                {
+                    n[0]++;
+                    v.dispose ();
+                }
+            }
+        });
+        return n[0];
+    }
+
+    /**
+     * Enter en la celda: lo reciben los KeyListener de la tabla (la ventana de prueba no tiene el foco).
+     */
+    private static void enter (SpanTable tabla, int fila, int columna)
+    {
+        tabla.changeSelection (fila, columna, false, false);
+        KeyEvent tecla = new KeyEvent (tabla, KeyEvent.KEY_RELEASED, System.currentTimeMillis (), 0, KeyEvent.VK_ENTER, '\n');
+        for (KeyListener l : tabla.getKeyListeners ())
+        {
+            l.keyReleased (tecla);
+        }
+    }
+
+    /**
+     * Escribe un documento como lo hace el usuario: tipo, número, cuenta, nombre, plantilla, monto y Enter
+     * (agrega las cuentas de la plantilla), descripción; marca la cuenta del monto y guarda.
+     */
+    private static void registrar (MovBancosForm form, TipoDocBanco tipo, Long numero, Bancos cuenta, String nombre,
+            Plantillas plantilla, double monto) throws Exception
+    {
+        SpanTable tabla = buscar (form.getContentPane (), SpanTable.class);
+        TableModel datos = tabla.getModel ();
+        Prueba.enEdt (() -> {
+            datos.setValueAt (cuenta, 3, 1);
+            datos.setValueAt (tipo, 1, 1);
+            if (numero != null)
+            {
+                datos.setValueAt (numero.toString (), 1, 2);
+            }
+            datos.setValueAt (nombre, 4, 1);
+            datos.setValueAt (plantilla, 0, 5);
+            datos.setValueAt (String.valueOf (monto), 3, 5);
+            enter (tabla, 3, 5);
+            buscar (form.getContentPane (), JTextArea.class).setText ("Documento de " + nombre);
+            form.getModel ().setValueAt (true, 0, 4);
+            form.guardar ();
+        });
+    }
+
+    @Test
+    public void chequeYDepositoCreanSuMovimientoYSuPartida () throws Exception
+    {
+        MovBanco anterior = new MovBanco ();
+        anterior.setBanco (monetaria);
+        anterior.setFecha (fecha (2, Calendar.JANUARY));
+        anterior.setNumero (41);
+        anterior.setNombre ("Anterior");
+        anterior.setTipoDocBanco (TipoDocBanco.CHEQUE);
+        anterior.setEstado (TipoEstadoDoc.PAGADO);
+        crear (anterior);
+        List<Long> maximo = consulta ("SELECT MAX(p.numero) FROM Partidas p", Long.class);
+        long ultima = maximo.get (0) == null ? 0 : maximo.get (0);
+        MovBancosForm form = abrir ("MovBancosForm", MovBancosForm.class);
+
+        SpanTable tabla = buscar (form.getContentPane (), SpanTable.class);
+        Prueba.enEdt (() -> {
+            tabla.getModel ().setValueAt (TipoDocBanco.CHEQUE, 1, 1);
+            tabla.getModel ().setValueAt ("100", 3, 5);
+            enter (tabla, 3, 5);
+        });
+        assertEquals (2, form.getModel ().getRowCount ());
+        SwingUtilities.invokeLater (form::guardar);
+        assertTrue (Prueba.cerrarMensaje ().contains ("debe seleccionar un Monto"));
+        assertTrue (consulta ("SELECT p FROM Partidas p", Partidas.class).isEmpty ());
+
+        Prueba.enEdt (form::cancelar);
+        registrar (form, TipoDocBanco.CHEQUE, null, monetaria, "Proveedor Uno", pago, 100);
+        assertEquals (1, cerrarVisores ());
+        registrar (form, TipoDocBanco.DEPOSITO, 5001L, monetaria, "Cliente Uno", deposito, 250);
+        cerrarVisores ();
+
+        MovBanco cheque = movimiento ("Proveedor Uno");
+        assertEquals (42, cheque.getNumero ());
+        assertEquals (100, cheque.getEgreso (), 0.001);
+        assertEquals (0, cheque.getIngreso (), 0.001);
+        assertEquals (TipoEstadoDoc.PAGADO, cheque.getEstado ());
+        assertEquals (fecha (31, Calendar.JANUARY), new Date (cheque.getFecha ().getTime ()));
+        Partidas partidaCheque = partida (cheque);
+        assertEquals (ultima + 1, partidaCheque.getNumero ());
+        assertEquals (TipoOperacion.BANCOS, partidaCheque.getTipoOperacion ());
+        assertEquals ("Documento de Proveedor Uno", partidaCheque.getDescripcion ());
+        assertEquals (2, partidaCheque.getDetallePartidaList ().size ());
+        for (DetallePartida d : partidaCheque.getDetallePartidaList ())
+        {
+            assertEquals (100, d.getDebe () + d.getHaber (), 0.001);
+            assertEquals (d.getIdcuenta ().getNombre ().equals ("Gastos") ? 100 : 0, d.getDebe (), 0.001);
+        }
+        MovBanco dep = movimiento ("Cliente Uno");
+        assertEquals (5001, dep.getNumero ());
+        assertEquals (250, dep.getIngreso (), 0.001);
+        assertEquals (0, dep.getEgreso (), 0.001);
+        assertEquals (ultima + 2, partida (dep).getNumero ());
+    }
+
+    @Test
+    public void movimientoSeBuscaCargaEditaYElimina () throws Exception
+    {
+        MovBancosForm form = abrir ("MovBancosForm", MovBancosForm.class);
+        registrar (form, TipoDocBanco.CHEQUE, null, ahorro, "Proveedor Dos", pago, 80);
+        cerrarVisores ();
+        MovBanco guardado = movimiento ("Proveedor Dos");
+        long numero = partida (guardado).getNumero ();
+        registrar (form, TipoDocBanco.DEPOSITO, 9L, monetaria, "Otro", deposito, 5);
+        cerrarVisores ();
+
+        cargar (form, ahorro);
+        SpanTable tabla = buscar (form.getContentPane (), SpanTable.class);
+        assertEquals ("Proveedor Dos", tabla.getModel ().getValueAt (4, 1));
+        assertEquals (2, form.getModel ().getRowCount ());
+        assertFalse (form.getModel ().isCellEditable (0, 2));
+        Prueba.enEdt (() -> {
+            form.evento ("EDITAR");
+            tabla.getModel ().setValueAt ("Proveedor Tres", 4, 1);
+            form.getModel ().setValueAt (120.0, 0, 2);
+            form.getModel ().setValueAt (120.0, 1, 3);
+            form.getModel ().setValueAt (true, 0, 4);
+            form.guardar ();
+        });
+        cerrarVisores ();
+        MovBanco editado = movimiento ("Proveedor Tres");
+        assertEquals (guardado.getIdmovbanco (), editado.getIdmovbanco ());
+        assertEquals (120, editado.getEgreso (), 0.001);
+        Partidas partida = partida (editado);
+        assertEquals (numero, partida.getNumero ());
+        assertEquals ("Documento de Proveedor Dos", partida.getDescripcion ());
+        assertEquals (120, partida.getDetallePartidaList ().get (0).getDebe (), 0.001);
+
+        cargar (form, ahorro);
+        SwingUtilities.invokeLater (form::eliminar);
+        JOptionPane pregunta = buscar (ventana (JDialog.class, d -> buscar (d, JOptionPane.class) != null), JOptionPane.class);
+        Prueba.enEdt (() -> pregunta.setValue (JOptionPane.YES_OPTION));
+        Prueba.esperar (() -> consulta ("SELECT m FROM MovBanco m WHERE m.idcuenta = :c", MovBanco.class, "c", ahorro).isEmpty ());
+        assertTrue (consulta ("SELECT p FROM Partidas p WHERE p.idpartida = :p", Partidas.class, "p", partida.getIdpartida ()).isEmpty ());
+        assertTrue (consulta ("SELECT d FROM DetallePartida d WHERE d.idpartida = :p", DetallePartida.class, "p", partida).isEmpty ());
+    }
+
+    /**
+     * Cargar (toolbar): busca los movimientos del mes en la cuenta y acepta el primero.
+     */
+    private static void cargar (MovBancosForm form, Bancos cuenta) throws Exception
+    {
+        SpanTable tabla = buscar (form.getContentPane (), SpanTable.class);
+        Prueba.enEdt (() -> tabla.getModel ().setValueAt (cuenta, 3, 1));
+        SwingUtilities.invokeLater (() -> form.evento ("CARGAR"));
+        SearchForm busqueda = ventana (SearchForm.class);
+        assertEquals (1, buscar (busqueda.getContentPane (), JTable.class).getRowCount ());
+        Prueba.enEdt (() -> buscar (busqueda.getContentPane (), AbstractButton.class, b -> "Aceptar".equals (b.getText ())).doClick ());
+        Prueba.esperar (() -> !busqueda.isShowing ());
+    }
+
+    private static MovBanco documento (Bancos cuenta, TipoDocBanco tipo, long numero, int dia, int mes, TipoEstadoDoc estado)
+    {
+        MovBanco m = new MovBanco ();
+        m.setBanco (cuenta);
+        m.setTipoDocBanco (tipo);
+        m.setNumero (numero);
+        m.setFecha (fecha (dia, mes));
+        m.setFechaPago (estado == TipoEstadoDoc.PAGADO ? fecha (dia, mes) : null);
+        m.setNombre ("Doc " + numero);
+        m.setEgreso (tipo == TipoDocBanco.CHEQUE ? 10 : 0);
+        m.setIngreso (tipo == TipoDocBanco.CHEQUE ? 0 : 10);
+        m.setEstado (estado);
+        crear (m);
+        return m;
+    }
+
+    private static ListDocsForm listaDeMarzo (Bancos cuenta) throws Exception
+    {
+        ListDocsForm form = abrir ("ListDocsForm", ListDocsForm.class);
+        SpanTable tabla = buscar (form.getContentPane (), SpanTable.class);
+        Prueba.enEdt (() -> {
+            tabla.getModel ().setValueAt (cuenta, 0, 1);
+            tabla.getModel ().setValueAt (fecha (1, Calendar.MARCH), 1, 1);
+            tabla.getModel ().setValueAt (fecha (31, Calendar.MARCH), 1, 3);
+            tabla.getModel ().setValueAt (fecha (20, Calendar.MARCH), 0, 5);
+        });
+        return form;
+    }
+
+    @Test
+    public void listaDeDocumentosGuardaEstadoYFechaDePago () throws Exception
+    {
+        MovBanco enero = documento (corriente, TipoDocBanco.CHEQUE, 501, 10, Calendar.JANUARY, TipoEstadoDoc.CIRCULACION);
+        MovBanco febrero = documento (corriente, TipoDocBanco.CHEQUE, 502, 5, Calendar.FEBRUARY, TipoEstadoDoc.CIRCULACION);
+        MovBanco marzo = documento (corriente, TipoDocBanco.DEPOSITO, 503, 3, Calendar.MARCH, TipoEstadoDoc.PAGADO);
+        documento (corriente, TipoDocBanco.DEPOSITO, 504, 3, Calendar.FEBRUARY, TipoEstadoDoc.PAGADO);
+        documento (corriente, TipoDocBanco.CHEQUE, 505, 3, Calendar.APRIL, TipoEstadoDoc.CIRCULACION);
+        documento (cuarta, TipoDocBanco.CHEQUE, 506, 3, Calendar.MARCH, TipoEstadoDoc.CIRCULACION);
+
+        ListDocsForm form = listaDeMarzo (corriente);
+        assertEquals (3, form.getModel ().getRowCount ());
+        assertEquals (501L, form.getModel ().getValueAt (0, 4));
+        assertEquals (502L, form.getModel ().getValueAt (1, 4));
+        assertEquals (503L, form.getModel ().getValueAt (2, 4));
+        Prueba.enEdt (() -> {
+            form.getModel ().setValueAt (TipoEstadoDoc.PAGADO, 0, 9);
+            form.getModel ().setValueAt (fecha (4, Calendar.MARCH), 2, 2);
+            form.guardar ();
+        });
+        assertEquals (TipoEstadoDoc.PAGADO, movimiento (enero.getNombre ()).getEstado ());
+        assertEquals (fecha (20, Calendar.MARCH), new Date (movimiento (enero.getNombre ()).getFechaPago ().getTime ()));
+        assertEquals (fecha (4, Calendar.MARCH), new Date (movimiento (marzo.getNombre ()).getFechaPago ().getTime ()));
+        assertEquals (TipoEstadoDoc.CIRCULACION, movimiento (febrero.getNombre ()).getEstado ());
+    }
+
+    /**
+     * Doble clic en la columna Documento abre el detalle del documento de esa fila.
+     */
+    private static DetalleChequesForm abrirDetalle (ListDocsForm form, int fila) throws Exception
+    {
+        JTable tabla = buscar (form.getContentPane (), JTable.class, t -> t.getModel () == form.getModel ());
+        SwingUtilities.invokeLater (() -> {
+            tabla.changeSelection (fila, 3, false, false);
+            tabla.dispatchEvent (new MouseEvent (tabla, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis (), 0,
+                    tabla.getCellRect (fila, 3, true).x + 2, tabla.getCellRect (fila, 3, true).y + 2, 2, false));
+        });
+        return ventana (DetalleChequesForm.class);
+    }
+
+    @Test
+    public void detalleDelChequeGuardaYRecargaSusLineas () throws Exception
+    {
+        MovBanco cheque = documento (cuarta, TipoDocBanco.CHEQUE, 601, 15, Calendar.MARCH, TipoEstadoDoc.CIRCULACION);
+        ListDocsForm form = listaDeMarzo (cuarta);
+        int fila = -1;
+        for (int i = 0; i < form.getModel ().getRowCount (); i++)
+        {
+            fila = Long.valueOf (601).equals (form.getModel ().getValueAt (i, 4)) ? i : fila;
+        }
+        DetalleChequesForm detalle = abrirDetalle (form, fila);
+        TableModel lineas = ((JTable) Prueba.buscar (detalle.getContentPane (), "detalle")).getModel ();
+        assertEquals (1, lineas.getRowCount ());
+        Prueba.enEdt (() -> lineas.setValueAt ("Caja 1", 0, 0));
+        Prueba.pulsar (detalle.getContentPane (), "guardar");
+        assertTrue (Prueba.cerrarMensaje ().contains ("Ubicación"));
+        assertTrue (consulta ("SELECT d FROM DetalleCheques d", DetalleCheques.class).isEmpty ());
+        Prueba.enEdt (() -> lineas.setValueAt ("Archivo A", 0, 1));
+        Prueba.pulsar (detalle.getContentPane (), "guardar");
+        Prueba.esperar (() -> !consulta ("SELECT d FROM DetalleCheques d WHERE d.idmovbanco = :m", DetalleCheques.class, "m", cheque).isEmpty ());
+        Prueba.pulsar (detalle.getContentPane (), "cerrar");
+        Prueba.esperar (() -> !detalle.isShowing ());
+
+        DetalleChequesForm otra = abrirDetalle (form, fila);
+        TableModel recargadas = ((JTable) Prueba.buscar (otra.getContentPane (), "detalle")).getModel ();
+        assertEquals (2, recargadas.getRowCount ());
+        assertEquals ("Caja 1", recargadas.getValueAt (0, 0));
+        assertEquals ("Archivo A", recargadas.getValueAt (0, 1));
+        Prueba.pulsar (otra.getContentPane (), "cerrar");
+        Prueba.esperar (() -> !otra.isShowing ());
+    }
+}
