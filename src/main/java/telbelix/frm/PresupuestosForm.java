@@ -54,7 +54,7 @@ import telbelix.ent.Presupuestos;
 import telbelix.enu.TipoPartida;
 import telbelix.spm.PresupuestosSpanModel;
 import telbelix.tbm.DetallePresupuestoTableModel;
-import telbelix.tbm.SearchPartidasTableModel;
+import telbelix.tbm.SearchPresupuestosTableModel;
 import telbelix.utl.ContaTools;
 import telbelix.utl.TextFieldLimit;
 
@@ -397,9 +397,9 @@ public class PresupuestosForm extends InternalForm {
     }
 
     private void buscarPartida() {
-        SearchPartidasTableModel modelo = new SearchPartidasTableModel();
+        SearchPresupuestosTableModel modelo = new SearchPresupuestosTableModel();
         SearchForm busquedaMov = new SearchForm(modelo);
-        modelo.cargarDatos(modeloPresupuesto.getFechaPeriodo());
+        modelo.cargarDatos();
         busquedaMov.setLocationRelativeTo(this);
         busquedaMov.setSize(700, 300);
         busquedaMov.setVisible(true);
@@ -407,12 +407,9 @@ public class PresupuestosForm extends InternalForm {
             presupuesto = (Presupuestos) busquedaMov.getSelectObject();
             modeloPresupuesto.setPresupuesto(presupuesto);
             txaDescripcion.setText(presupuesto.getDescripcion());
-            FechaPeriodo mesPeriodo = new FechaPeriodo(presupuesto.getFecha(), TipoPartida.NORMAL);
-            modeloPresupuesto.setFechaPeriodo(mesPeriodo);
-            for (DetallePresupuesto detalle : presupuesto.getDetallePresupuestoList()) {
-                modelDetalle.addRow(detalle, DataState.NONE);
-            }
-            modelDetalle.fireTableDataChanged();
+            periodoMes = new FechaPeriodo(presupuesto.getFecha(), TipoPartida.NORMAL);
+            modeloPresupuesto.setFechaPeriodo(periodoMes);
+            modelDetalle.cargarDatos(presupuesto);
             setReadOnly(true);
         }
         busquedaMov.dispose();

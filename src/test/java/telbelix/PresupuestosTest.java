@@ -1,0 +1,263 @@
+package telbelix;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.function.Predicate;
+
+import javax.swing.JButton;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+
+import nescer.table.frm.InternalForm;
+import nescer.table.frm.SearchForm;
+import nescer.table.spn.SpanTable;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+import telbelix.bns.FechaPeriodo;
+import telbelix.com.DBM;
+import telbelix.ent.Contribuyentes;
+import telbelix.ent.Cuentas;
+import telbelix.ent.DetallePresupuesto;
+import telbelix.ent.NivelesTipoCuenta;
+import telbelix.ent.Periodos;
+import telbelix.ent.Presupuestos;
+import telbelix.ent.TipoCuenta;
+import telbelix.enu.TipoC;
+import telbelix.enu.TipoClasificacion;
+import telbelix.enu.TipoFondo;
+import telbelix.enu.TipoPartida;
+import telbelix.enu.TipoVariacion;
+import telbelix.frm.MainForm;
+import telbelix.frm.PresupuestosForm;
+import telbelix.tbm.DetallePresupuestoTableModel;
+
+public class PresupuestosTest
+{
+    private static <T> List<T> todos (Class<T> clase)
+    {
+        DBM.getEntityManager ().clear ();
+        return DBM.getEntityManager ().createQuery ("SELECT x FROM " + clase.getSimpleName () + " x", clase).getResultList ();
+    }
+
+    private static Object crear (Object entidad)
+    {
+        DBM.getJpaController (entidad.getClass ()).create (entidad);
+        return entidad;
+    }
+
+    private static NivelesTipoCuenta nivel (int n)
+    {
+        NivelesTipoCuenta nivel = new NivelesTipoCuenta ();
+        nivel.setNivel ((short) n);
+        nivel.setCodigo ("N" + n);
+        return (NivelesTipoCuenta) crear (nivel);
+    }
+
+    private static TipoCuenta tipo (String codigo, TipoClasificacion clasificacion)
+    {
+        TipoCuenta tipo = new TipoCuenta ();
+        tipo.setCodigo (codigo);
+        tipo.setDescripcion ("Tipo " + codigo);
+        tipo.setDebe (TipoVariacion.AUMENTA);
+        tipo.setHaber (TipoVariacion.DISMINUYE);
+        tipo.setClasificacion (clasificacion);
+        return (TipoCuenta) crear (tipo);
+    }
+
+    private static Cuentas cuenta (String codigo, TipoCuenta tipo, NivelesTipoCuenta nivel, Cuentas raiz, Contribuyentes fondo)
+    {
+        Cuentas cuenta = new Cuentas ();
+        cuenta.setCodigo (codigo);
+        cuenta.setNombre ("Cuenta " + codigo);
+        cuenta.setIdtipo (tipo);
+        cuenta.setIdnivel (nivel);
+        cuenta.setIdraiz (raiz);
+        cuenta.setIdcontribuyente (fondo);
+        return (Cuentas) crear (cuenta);
+    }
+
+    /**
+     * Primer componente dentro del contenedor que cumple la condicion.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Component> T componente (Container contenedor, Predicate<Component> condicion)
+    {
+        for (Component c : contenedor.getComponents ())
+        {
+            if (condicion.test (c))
+            {
+                return (T) c;
+            }
+            if (c instanceof Container)
+            {
+                T t = componente ((Container) c, condicion);
+                if (t != null)
+                {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JMenuItem opcion (MainForm principal, String nombre)
+    {
+        for (Component tarea : principal.jMenuBar.getComponents ())
+        {
+            for (Component banda : ((JMenu) tarea).getMenuComponents ())
+            {
+                for (Component item : ((JMenu) banda).getMenuComponents ())
+                {
+                    if (nombre.equals (item.getName ()))
+                    {
+                        return (JMenuItem) item;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Responde Si a la confirmacion que muestra la accion.
+     */
+    private static void confirmar (Runnable accion) throws Exception
+    {
+        Thread hilo = new Thread (accion);
+        hilo.start ();
+        final JOptionPane[] panel = new JOptionPane[1];
+        Prueba.esperar (() -> {
+            for (Window w : Window.getWindows ())
+            {
+                if (w.isShowing () && (panel[0] = componente (w, c -> c instanceof JOptionPane)) != null)
+                {
+                    return true;
+                }
+            }
+            return false;
+        });
+        Prueba.enEdt (() -> panel[0].setValue (JOptionPane.YES_OPTION));
+        hilo.join (20000);
+    }
+
+    /**
+     * Presupuesto del mes actual en tres cuentas: se guarda, se busca con Cargar, se edita y se elimina con su detalle.
+     */
+    @Test
+    public void presupuestoMensualPorCuenta () throws Exception
+    {
+        Prueba.abrirBase ();
+        Contribuyentes fondo = new Contribuyentes ();
+        fondo.setCodigo ("C01");
+        fondo.setNombre ("Comercial Uno");
+        fondo.setRazonSocial ("Comercial Uno S.A.");
+        fondo.setNit ("1234-5");
+        fondo.setDireccion ("Ciudad");
+        fondo.setTipoC (TipoC.values ()[0]);
+        fondo.setTipo (TipoFondo.CONTRIBUYENTE);
+        crear (fondo);
+        Calendar hoy = new GregorianCalendar ();
+        Periodos periodo = new Periodos ();
+        periodo.setFechaIni (new GregorianCalendar (hoy.get (Calendar.YEAR), Calendar.JANUARY, 1).getTime ());
+        periodo.setFechaFin (new GregorianCalendar (hoy.get (Calendar.YEAR), Calendar.DECEMBER, 31).getTime ());
+        crear (periodo);
+        NivelesTipoCuenta n1 = nivel (1), n2 = nivel (2);
+        TipoCuenta gastos = tipo ("G", TipoClasificacion.RESULTADOS);
+        Cuentas raiz = cuenta ("5", gastos, n1, null, fondo);
+        Cuentas[] hojas = { cuenta ("5.1", gastos, n2, raiz, fondo), cuenta ("5.2", gastos, n2, raiz, fondo), cuenta ("5.3", gastos, n2, raiz, fondo) };
+        cuenta ("1", tipo ("A", TipoClasificacion.BALANCE), n1, null, fondo);
+
+        final MainForm[] principal = new MainForm[1];
+        Prueba.enEdt (() -> {
+            principal[0] = new MainForm ();
+            principal[0].setContribuyente (fondo);
+            principal[0].setVisible (true);
+        });
+        assertEquals ("Debe seleccionar un periodo.", Prueba.mensajeDe (() -> opcion (principal[0], "PresupuestosForm").doClick ()));
+        Prueba.enEdt (() -> {
+            principal[0].setPeriodo (periodo);
+            opcion (principal[0], "PresupuestosForm").doClick ();
+        });
+        PresupuestosForm form = (PresupuestosForm) principal[0].getFormActivo ();
+        SpanTable tabPresupuesto = componente (form, c -> c instanceof SpanTable);
+        DetallePresupuestoTableModel detalle = (DetallePresupuestoTableModel) ((JTable) componente (form,
+            c -> c instanceof JTable && ((JTable) c).getModel () instanceof DetallePresupuestoTableModel)).getModel ();
+        FechaPeriodo mesActual = new FechaPeriodo (new GregorianCalendar (hoy.get (Calendar.YEAR), hoy.get (Calendar.MONTH), 1).getTime (), TipoPartida.NORMAL);
+        FechaPeriodo otroMes = new FechaPeriodo (new GregorianCalendar (hoy.get (Calendar.YEAR), hoy.get (Calendar.MONTH) == 0 ? 1 : 0, 1).getTime (), TipoPartida.NORMAL);
+
+        // presupuesto del mes actual: solo las cuentas de resultados, montos en el ultimo nivel
+        Prueba.enEdt (() -> {
+            tabPresupuesto.getModel ().setValueAt (mesActual, 0, 1);
+            ((JTextArea) componente (form, c -> c instanceof JTextArea)).setText ("Gastos del mes");
+            detalle.setValueAt (100.0, 1, 2);
+            detalle.setValueAt (200.0, 2, 2);
+            detalle.setValueAt (50.0, 3, 2);
+        });
+        assertEquals (4, detalle.getRowCount ());
+        assertFalse (detalle.isCellEditable (0, 2));
+        assertEquals (350.0, (Double) detalle.getValueAt (0, 2), 0.001);
+        Prueba.enEdt (() -> form.guardar ());
+        List<Presupuestos> presupuestos = todos (Presupuestos.class);
+        assertEquals (1, presupuestos.size ());
+        assertEquals (mesActual.getFecha (), new Date (presupuestos.get (0).getFecha ().getTime ()));
+        assertEquals ("Gastos del mes", presupuestos.get (0).getDescripcion ());
+        assertEquals (3, todos (DetallePresupuesto.class).size ());
+
+        // otro mes esta vacio; Cargar busca el presupuesto y lo muestra sin permitir cambios
+        Prueba.enEdt (() -> tabPresupuesto.getModel ().setValueAt (otroMes, 0, 1));
+        assertEquals (0.0, (Double) detalle.getValueAt (1, 2), 0.001);
+        Prueba.enEdt (() -> new Thread (() -> form.evento ("CARGAR")).start ());
+        final SearchForm[] busqueda = new SearchForm[1];
+        Prueba.esperar (() -> {
+            for (Window w : Window.getWindows ())
+            {
+                if (w instanceof SearchForm && w.isShowing ())
+                {
+                    busqueda[0] = (SearchForm) w;
+                }
+            }
+            return busqueda[0] != null;
+        });
+        JTable lista = componente (busqueda[0], c -> c instanceof JTable);
+        assertEquals (1, lista.getRowCount ());
+        assertEquals (mesActual.toString (), lista.getValueAt (0, 0));
+        JButton aceptar = componente (busqueda[0], c -> c instanceof JButton && "Aceptar".equals (((JButton) c).getText ()));
+        Prueba.enEdt (() -> aceptar.doClick ());
+        Prueba.esperar (() -> !busqueda[0].isShowing () && detalle.getRowCount () == 4 && (Double) detalle.getValueAt (0, 2) == 350.0);
+        assertEquals (mesActual, tabPresupuesto.getModel ().getValueAt (0, 1));
+        assertEquals (200.0, (Double) detalle.getValueAt (2, 2), 0.001);
+        assertFalse (detalle.isCellEditable (2, 2));
+
+        // Editar: se cambia un monto y otro se deja en cero, que borra su detalle
+        Prueba.enEdt (() -> {
+            form.evento ("EDITAR");
+            detalle.setValueAt (250.0, 2, 2);
+            detalle.setValueAt (0.0, 3, 2);
+            form.guardar ();
+        });
+        assertEquals (350.0, (Double) detalle.getValueAt (0, 2), 0.001);
+        assertEquals (1, todos (Presupuestos.class).size ());
+        List<DetallePresupuesto> detalles = todos (DetallePresupuesto.class);
+        assertEquals (2, detalles.size ());
+        for (DetallePresupuesto d : detalles)
+        {
+            assertEquals (d.getIdcuenta ().equals (hojas[0]) ? 100.0 : 250.0, d.getMonto (), 0.001);
+        }
+
+        confirmar (() -> form.eliminar ());
+        assertTrue (todos (Presupuestos.class).isEmpty ());
+        assertTrue (todos (DetallePresupuesto.class).isEmpty ());
+        assertEquals (0.0, (Double) detalle.getValueAt (0, 2), 0.001);
+    }
+}
