@@ -19,6 +19,7 @@ import nescer.table.enu.DataState;
 import nescer.table.mod.DynamicTableModel;
 import nescer.table.mod.StructTable;
 
+import telbelix.Sesion;
 import telbelix.com.DBM;
 import telbelix.ent.Cuentas;
 import telbelix.ent.NivelesTipoCuenta;
@@ -161,8 +162,9 @@ public class ImpCuentasTableModel extends DynamicTableModel{
                     }
                     
                     DataState state = DataState.NEW;
-                    qr = DBM.getEntityManager().createQuery("SELECT c FROM Cuentas c WHERE c.codigo = :codigo", Cuentas.class);
+                    qr = DBM.getEntityManager().createQuery("SELECT c FROM Cuentas c WHERE c.codigo = :codigo AND c.idcontribuyente = :idcontribuyente", Cuentas.class);
                     qr.setParameter("codigo", codigo);
+                    qr.setParameter("idcontribuyente", Sesion.getInstance().getContribuyente());
                     Cuentas cuenta;
                     if (qr.getResultList().size() == 1) {
                         cuenta = (Cuentas) qr.getSingleResult();
@@ -174,6 +176,7 @@ public class ImpCuentasTableModel extends DynamicTableModel{
                         cuenta.setIdnivel(nivel);
                         cuenta.setIdtipo(tipo);
                         cuenta.setIdraiz(raiz);
+                        cuenta.setIdcontribuyente(Sesion.getInstance().getContribuyente());
                     }
                     if(codigo.equals(codigoAnt)){
                         JOptionPane.showMessageDialog(null, "Codigo duplicado: "+codigo+", "+nombre, "Error", JOptionPane.ERROR_MESSAGE);

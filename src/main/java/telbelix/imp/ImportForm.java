@@ -570,6 +570,7 @@ public class ImportForm extends InternalForm {
             if (flag) {
                 JOptionPane.showMessageDialog(null, "Importación Finalizada.", "Aviso", JOptionPane.INFORMATION_MESSAGE);
             }
+            flag = false;
         }
     }
 
