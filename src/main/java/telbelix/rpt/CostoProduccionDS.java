@@ -79,7 +79,7 @@ public class CostoProduccionDS implements JRDataSource {
             addToList(cuenta, saldo);
         }
 
-        if (!resultList.isEmpty() && saldo != 0d) {
+        if (!resultList.isEmpty() && saldo != 0d && anterior != null) {
             addSum(anterior, 1);
         }
     }

@@ -1,0 +1,437 @@
+package telbelix;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
+
+import javax.swing.JTable;
+
+import net.sf.jasperreports.engine.JRDataSource;
+import net.sf.jasperreports.engine.JasperPrint;
+import net.sf.jasperreports.engine.design.JRDesignField;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import static org.junit.Assert.*;
+
+import telbelix.com.DBM;
+import telbelix.ent.*;
+import telbelix.enu.*;
+import telbelix.frm.MainForm;
+import telbelix.frm.ReporteForm;
+import telbelix.frm.ReporteTablaForm;
+import telbelix.rpt.*;
+
+/**
+ * Informes: sobre un mes de partidas, una compra, una venta y movimientos de banco, cada diseño se llena con su
+ * fuente de datos, y las cifras de balance, mayor, libros y conciliación cuadran.
+ */
+public class ReportesTest
+{
+    private static Bancos monetaria;
+    private static Cuentas bancos;
+
+    @BeforeClass
+    public static void iniciar () throws Exception
+    {
+        Prueba.prepararCarpeta ();
+        Sesion.getInstance ().setConfiguracion ();
+        DBM.getDataBaseManager ();
+        crear (new Propiedades (null, "reportespath", System.getProperty ("prueba.reportes"), TipoPropiedad.DATO, TipoGrupo.SISTEMA));
+        Sistema.getInstance ();
+
+        Contribuyentes fondo = new Contribuyentes ();
+        fondo.setCodigo ("C01");
+        fondo.setNombre ("Comercial Uno");
+        fondo.setRazonSocial ("Comercial Uno S.A.");
+        fondo.setNit ("1234-5");
+        fondo.setDireccion ("Ciudad");
+        fondo.setTipoC (TipoC.values ()[0]);
+        fondo.setTipo (TipoFondo.CONTRIBUYENTE);
+        crear (fondo);
+        Periodos periodo = new Periodos ();
+        periodo.setFechaIni (fecha (1, Calendar.JANUARY));
+        periodo.setFechaFin (fecha (31, Calendar.DECEMBER));
+        crear (periodo);
+        Sesion.getInstance ().setContribuyente (fondo);
+        Sesion.getInstance ().setPeriodo (periodo);
+        GrupoUsuarios grupo = new GrupoUsuarios ();
+        grupo.setDescripcion ("CONTADORES");
+        grupo.setTipo (TipoUsuario.USUARIO);
+        crear (grupo);
+        Usuarios usuario = new Usuarios ();
+        usuario.setNombre ("Ana");
+        usuario.setUsuario ("ana");
+        usuario.setClave ("x");
+        usuario.setGrupo (grupo);
+        usuario.setEstado (TipoEstado.HABILITADO);
+        crear (usuario);
+        Sesion.getInstance ().setUsuario (usuario);
+
+        NivelesTipoCuenta nivel = new NivelesTipoCuenta ();
+        nivel.setNivel ((short) 1);
+        nivel.setCodigo ("0");
+        crear (nivel);
+        telbelix.ent.TipoCuenta activo = tipo ("1", "Activo", TipoVariacion.AUMENTA, TipoClasificacion.BALANCE);
+        telbelix.ent.TipoCuenta capital = tipo ("2", "Pasivo y Capital", TipoVariacion.DISMINUYE, TipoClasificacion.BALANCE);
+        telbelix.ent.TipoCuenta ingresos = tipo ("4", "Ingresos", TipoVariacion.DISMINUYE, TipoClasificacion.RESULTADOS);
+        telbelix.ent.TipoCuenta gastos = tipo ("5", "Gastos", TipoVariacion.AUMENTA, TipoClasificacion.RESULTADOS);
+        bancos = cuenta ("1101", "Bancos", activo, nivel, fondo);
+        Cuentas iva = cuenta ("1201", "IVA por Cobrar", activo, nivel, fondo);
+        Cuentas patrimonio = cuenta ("2101", "Capital", capital, nivel, fondo);
+        Cuentas ventas = cuenta ("4101", "Ventas", ingresos, nivel, fondo);
+        Cuentas gasto = cuenta ("5101", "Gastos Generales", gastos, nivel, fondo);
+
+        Documentos factura = new Documentos ();
+        factura.setDescripcion ("Factura");
+        factura.setTipo (TipoDocumento.COMPRAS);
+        crear (factura);
+        Entidades entidad = new Entidades ();
+        entidad.setDescripcion ("Banco Uno");
+        entidad.setEstado (TipoEstado.HABILITADO);
+        crear (entidad);
+        monetaria = new Bancos ();
+        monetaria.setIdentidad (entidad);
+        monetaria.setDescripcion ("Monetaria");
+        monetaria.setNumero ("001-1");
+        monetaria.setSaldo (1000.0);
+        monetaria.setEstado (TipoEstado.HABILITADO);
+        monetaria.setContribuyente (fondo);
+        crear (monetaria);
+        Asignaciones asignacion = new Asignaciones ();
+        asignacion.setDescripcion ("Compras");
+        asignacion.setTipo (TipoOperacion.COMPRAS);
+        crear (asignacion);
+        DetalleAsignacion gravado = asignar (asignacion, 1, "Bienes", TipoAsignacion.GRAVADO);
+        DetalleAsignacion impuesto = asignar (asignacion, 2, "IVA", TipoAsignacion.IMPUESTO);
+
+        // apertura, una compra pagada con cheque y una venta depositada
+        partida (fondo, periodo, factura, fecha (1, Calendar.JANUARY), 1, TipoPartida.APERTURA, null, bancos, 1000, patrimonio, 1000);
+        Partidas pc = partida (fondo, periodo, factura, fecha (15, Calendar.JANUARY), 2, TipoPartida.NORMAL, 1, gasto, 100, iva, 12, bancos, -112);
+        partida (fondo, periodo, factura, fecha (20, Calendar.JANUARY), 3, TipoPartida.NORMAL, 2, bancos, 500, ventas, -500);
+        movimiento (1, fecha (15, Calendar.JANUARY), 0, 112, TipoDocBanco.values ()[0], 1);
+        movimiento (2, fecha (20, Calendar.JANUARY), 500, 0, TipoDocBanco.values ()[1], 2);
+
+        Proveedores proveedor = new Proveedores ();
+        proveedor.setNit ("555-1");
+        proveedor.setNombre ("Ferretería");
+        proveedor.setDireccion ("Ciudad");
+        proveedor.setIdcontribuyente (fondo);
+        crear (proveedor);
+        Compras compra = new Compras ();
+        compra.setFecha (fecha (15, Calendar.JANUARY));
+        compra.setFechaDoc (fecha (15, Calendar.JANUARY));
+        compra.setNumero (77);
+        compra.setSerie ("A");
+        compra.setDescripcion ("Materiales");
+        compra.setTipoPago (TipoPago.values ()[0]);
+        compra.setTipoCompra (TipoCompra.COMPRA);
+        compra.setIdmov (1);
+        compra.setIdproveedor (proveedor);
+        compra.setIddocumento (factura);
+        compra.setIdperiodo (periodo);
+        compra.setIdcontribuyente (fondo);
+        crear (compra);
+        detalleCompra (compra, gasto, gravado, 100, 1);
+        detalleCompra (compra, iva, impuesto, 12, 2);
+
+        Clientes cliente = new Clientes ();
+        cliente.setNit ("CF");
+        cliente.setNombre ("Consumidor Final");
+        cliente.setDireccion ("Ciudad");
+        cliente.setIdcontribuyente (fondo);
+        crear (cliente);
+        Ventas venta = new Ventas ();
+        venta.setFecha (fecha (20, Calendar.JANUARY));
+        venta.setFechaDoc (fecha (20, Calendar.JANUARY));
+        venta.setDel (10);
+        venta.setNumero (10);
+        venta.setSerie ("B");
+        venta.setDescripcion ("Venta");
+        venta.setIdmov (2);
+        venta.setCliente (cliente);
+        venta.setDocumento (factura);
+        venta.setPeriodo (periodo);
+        venta.setContribuyente (fondo);
+        crear (venta);
+        DetalleVenta raiz = new DetalleVenta ();
+        raiz.setVenta (venta);
+        raiz.setCuenta (bancos);
+        raiz.setDebe (500);
+        crear (raiz);
+        DetalleVenta dv = new DetalleVenta ();
+        dv.setVenta (venta);
+        dv.setCuenta (ventas);
+        dv.setDetalleasignacion (gravado);
+        dv.setIdraiz (raiz);
+        dv.setHaber (500);
+        crear (dv);
+    }
+
+    private static void crear (Object entidad)
+    {
+        DBM.getJpaController (entidad.getClass ()).create (entidad);
+    }
+
+    private static Date fecha (int dia, int mes)
+    {
+        return new GregorianCalendar (2025, mes, dia).getTime ();
+    }
+
+    private static telbelix.ent.TipoCuenta tipo (String codigo, String nombre, TipoVariacion debe, TipoClasificacion clase)
+    {
+        telbelix.ent.TipoCuenta t = new telbelix.ent.TipoCuenta ();
+        t.setCodigo (codigo);
+        t.setDescripcion (nombre);
+        t.setDebe (debe);
+        t.setHaber (debe == TipoVariacion.AUMENTA ? TipoVariacion.DISMINUYE : TipoVariacion.AUMENTA);
+        t.setClasificacion (clase);
+        crear (t);
+        return t;
+    }
+
+    private static Cuentas cuenta (String codigo, String nombre, telbelix.ent.TipoCuenta tipo, NivelesTipoCuenta nivel, Contribuyentes fondo)
+    {
+        Cuentas c = new Cuentas ();
+        c.setCodigo (codigo);
+        c.setNombre (nombre);
+        c.setIdtipo (tipo);
+        c.setIdnivel (nivel);
+        c.setIdcontribuyente (fondo);
+        crear (c);
+        return c;
+    }
+
+    private static DetalleAsignacion asignar (Asignaciones asignacion, int orden, String nombre, TipoAsignacion tipo)
+    {
+        DetalleAsignacion d = new DetalleAsignacion ();
+        d.setIdasignacion (asignacion);
+        d.setOrden ((short) orden);
+        d.setDescripcion (nombre);
+        d.setTipo (tipo);
+        d.setFormula ("MONTO");
+        crear (d);
+        return d;
+    }
+
+    /** Partida con pares (cuenta, monto): positivo al debe, negativo al haber. */
+    private static Partidas partida (Contribuyentes fondo, Periodos periodo, Documentos doc, Date fecha, long numero, TipoPartida tipo, Integer idmov, Object... lineas)
+    {
+        Partidas p = new Partidas ();
+        p.setFecha (fecha);
+        p.setNumero (numero);
+        p.setNumeroc (numero);
+        p.setDescripcion ("Partida " + numero);
+        p.setTipoPartida (tipo);
+        p.setIddocumento (doc);
+        p.setIdperiodo (periodo);
+        p.setIdcontribuyente (fondo);
+        p.setTipoOperacion (TipoOperacion.BANCOS);
+        p.setIdmov (idmov);
+        crear (p);
+        for (int i = 0; i < lineas.length; i += 2)
+        {
+            DetallePartida d = new DetallePartida ();
+            d.setIdpartida (p);
+            d.setIdcuenta ((Cuentas) lineas[i]);
+            double monto = ((Number) lineas[i + 1]).doubleValue ();
+            d.setDebe (monto > 0 ? monto : 0);
+            d.setHaber (monto < 0 ? -monto : 0);
+            d.setOrden ((short) (i / 2 + 1));
+            crear (d);
+        }
+        return p;
+    }
+
+    private static void movimiento (long numero, Date fecha, double ingreso, double egreso, TipoDocBanco tipo, Integer idmov)
+    {
+        MovBanco m = new MovBanco ();
+        m.setBanco (monetaria);
+        m.setFecha (fecha);
+        m.setFechaPago (fecha);
+        m.setNumero (numero);
+        m.setIngreso (ingreso);
+        m.setEgreso (egreso);
+        m.setDescripcion ("Movimiento " + numero);
+        m.setNombre ("Beneficiario " + numero);
+        m.setTipoDocBanco (tipo);
+        m.setEstado (TipoEstadoDoc.CIRCULACION);
+        m.setIdmov (idmov);
+        crear (m);
+    }
+
+    private static void detalleCompra (Compras compra, Cuentas cuenta, DetalleAsignacion asignacion, double monto, int orden)
+    {
+        DetalleCompra d = new DetalleCompra ();
+        d.setCompra (compra);
+        d.setCuenta (cuenta);
+        d.setDetalleasignacion (asignacion);
+        d.setDebe (monto);
+        d.setCantidad (0.0);
+        d.setOrden ((short) orden);
+        crear (d);
+    }
+
+    /** Lee los campos pedidos de cada fila de la fuente (una sola vez por fila). */
+    private static List<Map<String, Object>> filas (JRDataSource ds, String... campos) throws Exception
+    {
+        List<Map<String, Object>> lista = new ArrayList<> ();
+        while (ds.next ())
+        {
+            Map<String, Object> fila = new LinkedHashMap<> ();
+            for (String c : campos)
+            {
+                JRDesignField f = new JRDesignField ();
+                f.setName (c);
+                fila.put (c, ds.getFieldValue (f));
+            }
+            lista.add (fila);
+        }
+        return lista;
+    }
+
+    private static final Date INI = fecha (1, Calendar.JANUARY), FIN = fecha (31, Calendar.JANUARY);
+
+    @Test
+    public void cadaDisenoSeLlenaConSuFuente () throws Exception
+    {
+        Map<String, Supplier<JRDataSource>> informes = new LinkedHashMap<> ();
+        informes.put ("BalanceGeneral", () -> new BalanceGeneralDS (INI, FIN, null));
+        informes.put ("BalanceMensual", () -> new BalanceMensualDS (INI, FIN, null));
+        informes.put ("Bancos", () -> new BancosDS (monetaria, INI, FIN));
+        informes.put ("ComprasBancos", () -> new ComprasBancosDS (monetaria, INI, FIN));
+        informes.put ("Combustible", () -> new CombustibleDS (INI, FIN));
+        informes.put ("CombustibleC", () -> new CombustibleCDS (INI, FIN));
+        informes.put ("Comparativo", () -> new ComparativoDS (INI, FIN));
+        informes.put ("ComprasporNit", () -> new ComprasporNitDS (INI, FIN));
+        informes.put ("Conciliacion", () -> new ConciliacionDS (monetaria, INI, FIN));
+        informes.put ("CostoProduccion", () -> new CostoProduccionDS (INI, FIN, null));
+        informes.put ("CostosGastos", () -> new CostosGastosDS ());
+        informes.put ("CuentasporCompra", () -> new CuentasporCompraDS (INI, FIN));
+        informes.put ("EstadoResultados", () -> new EstadoResultadosDS (INI, FIN, null));
+        informes.put ("Gastos", () -> new GastosDS (INI, FIN, null));
+        informes.put ("LibroCompras", () -> new LibroComprasDS (INI, FIN));
+        informes.put ("LibroCompras_Resumen", () -> new LibroCompras_ResumenDS (INI, FIN));
+        informes.put ("LibroDetalleVentas", () -> new LibroDetalleVentasDS (INI, FIN));
+        informes.put ("LibroDiarioCompras", () -> new LibroDiarioComprasDS (INI, FIN));
+        informes.put ("LibroDiario", () -> new LibroDiarioDS (INI, FIN, null, 0));
+        informes.put ("LibroDiarioVentas", () -> new LibroDiarioVentasDS (INI, FIN, TipoOperacion.VENTAS));
+        informes.put ("LibroMayor", () -> new LibroMayorDS (INI, FIN, null));
+        informes.put ("LibroVentas", () -> new LibroVentasDS (INI, FIN));
+        informes.put ("LibroVentasF", () -> new LibroVentasFDS (INI, FIN));
+        informes.put ("LibroVentas_Resumen", () -> new LibroVentas_ResumenDS (INI, FIN));
+        List<String> fallas = new ArrayList<> ();
+        for (Map.Entry<String, Supplier<JRDataSource>> e : informes.entrySet ())
+        {
+            try
+            {
+                JasperPrint print = ReporteForm.llenar (e.getKey (), e.getValue ().get ());
+                assertFalse (e.getKey (), print.getPages ().isEmpty ());
+            }
+            catch (Throwable ex)
+            {
+                ex.printStackTrace ();
+                fallas.add (e.getKey () + ": " + ex);
+            }
+        }
+        assertEquals (String.join ("\n", fallas), 0, fallas.size ());
+    }
+
+    @Test
+    public void balanceYResultadosCuadran () throws Exception
+    {
+        List<Map<String, Object>> balance = filas (new BalanceGeneralDS (INI, FIN, null), "codigo", "saldo", "total", "resultado", "leyenda");
+        
+        Map<String, Object> ultima = balance.get (balance.size () - 1);
+        assertEquals (400.0, (Double) ultima.get ("resultado"), 0.001);
+        assertEquals ("EXCEDENTE", ultima.get ("leyenda")); // contribuyente NO_AFECTO
+        List<Map<String, Object>> resultados = filas (new EstadoResultadosDS (INI, FIN, null), "codigo", "saldo", "ingresos", "costos", "resultado");
+        
+        assertEquals (500.0, (Double) resultados.get (0).get ("ingresos"), 0.001);
+    }
+
+    @Test
+    public void mayorLlevaSaldoCorrido () throws Exception
+    {
+        List<Map<String, Object>> mayor = filas (new LibroMayorDS (INI, FIN, null), "codigo", "debe", "haber", "saldo");
+        
+        List<Double> saldos = new ArrayList<> ();
+        for (Map<String, Object> f : mayor)
+        {
+            if ("1101".equals (f.get ("codigo")))
+            {
+                saldos.add ((Double) f.get ("saldo"));
+            }
+        }
+        assertEquals (List.of (1000.0, 888.0, 1388.0), saldos);
+    }
+
+    @Test
+    public void librosDeComprasYVentasSumanPorColumna () throws Exception
+    {
+        List<Map<String, Object>> compras = filas (new LibroComprasDS (INI, FIN), "numero", "nit", "exento", "bienes", "servicios", "iva", "otros");
+        
+        assertEquals (1, compras.size ());
+        assertEquals (12.0, (Double) compras.get (0).get ("iva"), 0.001);
+        assertEquals (100.0, (Double) compras.get (0).get ("bienes") + (Double) compras.get (0).get ("servicios"), 0.001);
+        List<Map<String, Object>> ventas = filas (new LibroVentasDS (INI, FIN), "del", "al", "exento", "bienes", "servicios", "iva", "otros");
+        
+        assertEquals (1, ventas.size ());
+        assertEquals (500.0, (Double) ventas.get (0).get ("bienes") + (Double) ventas.get (0).get ("servicios"), 0.001);
+        assertEquals (10L, ventas.get (0).get ("del"));
+    }
+
+    @Test
+    public void conciliacionYBancos () throws Exception
+    {
+        List<Map<String, Object>> bancosRep = filas (new BancosDS (monetaria, INI, FIN), "numero", "ingresos", "egresos", "saldo");
+        
+        assertEquals (2, bancosRep.size ());
+        List<Map<String, Object>> conc = filas (new ConciliacionDS (monetaria, INI, FIN), "numero", "ingresos", "egresos", "saldo", "saldoTB", "estado");
+        
+        assertFalse (conc.isEmpty ());
+    }
+
+    @Test
+    public void informesDeTablaCarganEImprimen () throws Exception
+    {
+        MayorTM mayor = new MayorTM ();
+        ComprasTM compras = new ComprasTM ();
+        VentasTM ventas = new VentasTM ();
+        ComprasConsTM cons = new ComprasConsTM ();
+        BitacoraTM bitacora = new BitacoraTM ();
+        final ReporteTablaForm[] form = new ReporteTablaForm[1];
+        Prueba.enEdt (() -> form[0] = new ReporteTablaForm ("Mayor", mayor, mayor::cargarDatos, INI, FIN));
+        assertTrue (mayor.getRowCount () >= 6);
+        compras.cargarDatos (INI, FIN);
+        ventas.cargarDatos (INI, FIN);
+        cons.cargarDatos (INI, FIN);
+        bitacora.cargarDatos (INI, FIN);
+        assertEquals (1, compras.getRowCount ());
+        assertEquals (1, ventas.getRowCount ());
+        assertEquals (1, cons.getRowCount ());
+        JasperPrint print = ReporteForm.llenarTabla (form[0].getTabla (), "Mayor", "Enero");
+        assertFalse (print.getPages ().isEmpty ());
+    }
+
+    @Test
+    public void menuTieneCadaInforme () throws Exception
+    {
+        final MainForm[] principal = new MainForm[1];
+        Prueba.enEdt (() -> principal[0] = new MainForm ());
+        for (String nombre : new String[] { "BalanceGeneral", "BalanceMensual", "Bancos", "ComprasBancos", "Combustible", "CombustibleC",
+            "Comparativo", "ComprasporNit", "Conciliacion", "CostoProduccion", "CostosGastos", "CuentasporCompra", "EstadoResultados", "Gastos",
+            "LibroCompras", "LibroCompras_Resumen", "LibroDetalleVentas", "LibroDiarioCompras", "LibroDiario", "LibroDiarioVentas", "LibroMayor",
+            "LibroVentas", "LibroVentasF", "LibroVentas_Resumen", "BitacoraTM", "ComprasConsTM", "ComprasTM", "MayorTM", "VentasTM" })
+        {
+            assertNotNull (nombre, Prueba.opcion (principal[0].jMenuBar, nombre));
+            assertTrue (nombre, ReporteForm.getArchivo (nombre).exists () || nombre.endsWith ("TM"));
+        }
+    }
+}
