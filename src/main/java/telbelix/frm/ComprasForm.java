@@ -1313,12 +1313,12 @@ public class ComprasForm extends InternalForm {
             qc.setParameter("proveedor", compra.getIdproveedor());
             if (!qc.getResultList().isEmpty()){
                 Compras cmptemp = (Compras)qc.getResultList().get(0);
-                if (cmptemp.getIdcontribuyente().getIdcontribuyente()!= Sesion.getInstance().getContribuyente().getIdcontribuyente()){
+                if (!cmptemp.getIdcontribuyente().getIdcontribuyente().equals(Sesion.getInstance().getContribuyente().getIdcontribuyente())){
                      JOptionPane.showMessageDialog(this, "La compra ya se encuentra registrada en el Contribuyente: " + cmptemp.getIdcontribuyente().toString(), "Aviso", JOptionPane.ERROR_MESSAGE);
                      setTabFocus(3, 1);
                      return validar;
                 }
-                if (cmptemp.getIdperiodo().getIdperiodo()!= Sesion.getInstance().getPeriodo().getIdperiodo()){
+                if (!cmptemp.getIdperiodo().getIdperiodo().equals(Sesion.getInstance().getPeriodo().getIdperiodo())){
                     JOptionPane.showMessageDialog(this, "La compra ya se encuentra registrada en el Periodo: " + cmptemp.getIdperiodo().toString(), "Aviso", JOptionPane.ERROR_MESSAGE);
                     setTabFocus(3, 1);
                     return validar;
