@@ -177,6 +177,13 @@ public class MainForm extends javax.swing.JFrame
                 abrirForm (form);
             }
         });
+        banda = agregarBanda (operaciones, "Compras");
+        agregarOpcion (banda, "Compras", "ComprasForm", false, e -> {
+            if (validarSesion (true))
+            {
+                abrirForm (new ComprasForm ());
+            }
+        });
         banda = agregarBanda (operaciones, "Ventas");
         agregarOpcion (banda, "Ventas", "VentasForm", false, e -> {
             if (validarSesion (true))
@@ -203,13 +210,6 @@ public class MainForm extends javax.swing.JFrame
             if (validarSesion (true))
             {
                 abrirForm (new ListDocsForm ());
-            }
-        });
-        banda = agregarBanda (operaciones, "Compras");
-        agregarOpcion (banda, "Compras", "ComprasForm", false, e -> {
-            if (validarSesion (true))
-            {
-                abrirForm (new ComprasForm ());
             }
         });
         banda = agregarBanda (catalogos, "Cuentas");
