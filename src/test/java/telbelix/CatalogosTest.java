@@ -12,6 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
+import static telbelix.Prueba.todos;
 
 import telbelix.com.DBM;
 import telbelix.ent.Asignaciones;
@@ -43,12 +44,6 @@ public class CatalogosTest
     public static void iniciar () throws Exception
     {
         Prueba.abrirBase ();
-    }
-
-    private static <T> List<T> todos (Class<T> clase)
-    {
-        DBM.getEntityManager ().clear ();
-        return DBM.getEntityManager ().createQuery ("SELECT x FROM " + clase.getSimpleName () + " x", clase).getResultList ();
     }
 
     private static void fila (DynamicTableModel modelo, int fila, Object... valores)
@@ -114,15 +109,9 @@ public class CatalogosTest
     @Test
     public void bancoGuardaSuSaldoInicialPorPeriodo () throws Exception
     {
-        Periodos periodo = new Periodos ();
-        periodo.setFechaIni (new GregorianCalendar (2025, Calendar.JANUARY, 1).getTime ());
-        periodo.setFechaFin (new GregorianCalendar (2025, Calendar.DECEMBER, 31).getTime ());
-        DBM.getJpaController (Periodos.class).create (periodo);
+        Periodos periodo = Prueba.periodo (2025);
         Sesion.getInstance ().setPeriodo (periodo);
-        Entidades entidad = new Entidades ();
-        entidad.setDescripcion ("Banco Uno");
-        entidad.setEstado (TipoEstado.HABILITADO);
-        DBM.getJpaController (Entidades.class).create (entidad);
+        Entidades entidad = Prueba.entidad ("Banco Uno");
 
         BancosTableModel modelo = new BancosTableModel ();
         modelo.cargarDatos ();

@@ -24,7 +24,6 @@ import telbelix.com.DBM;
 import telbelix.ent.GrupoUsuarios;
 import telbelix.ent.Permisos;
 import telbelix.ent.Usuarios;
-import telbelix.enu.TipoEstado;
 import telbelix.enu.TipoUsuario;
 import telbelix.frm.InicioForm;
 import telbelix.frm.MainForm;
@@ -43,10 +42,7 @@ public class ClaveYPermisosTest
     public static void iniciar () throws Exception
     {
         Prueba.abrirBase ();
-        GrupoUsuarios grupo = new GrupoUsuarios ();
-        grupo.setDescripcion ("SUPERVISOR");
-        grupo.setTipo (TipoUsuario.SUPERVISOR);
-        DBM.getJpaController (GrupoUsuarios.class).create (grupo);
+        GrupoUsuarios grupo = Prueba.grupoUsuarios ("SUPERVISOR", TipoUsuario.SUPERVISOR);
         for (String nombre : PERMITIDAS)
         {
             Permisos permiso = new Permisos ();
@@ -54,13 +50,7 @@ public class ClaveYPermisosTest
             permiso.setGrupo (grupo);
             DBM.getJpaController (Permisos.class).create (permiso);
         }
-        ana = new Usuarios ();
-        ana.setNombre ("Ana");
-        ana.setUsuario ("ana");
-        ana.setClave (GenCod.Code ("clave1", false));
-        ana.setGrupo (grupo);
-        ana.setEstado (TipoEstado.HABILITADO);
-        DBM.getJpaController (Usuarios.class).create (ana);
+        ana = Prueba.usuario ("Ana", "ana", GenCod.Code ("clave1", false), grupo);
 
         StarConta.main (new String[0]);
         InicioForm inicio = (InicioForm) ventana (InicioForm.class);

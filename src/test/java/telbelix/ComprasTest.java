@@ -1,6 +1,5 @@
 package telbelix;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
@@ -14,7 +13,6 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -38,6 +36,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
+import static telbelix.Prueba.componente;
+import static telbelix.Prueba.crear;
+import static telbelix.Prueba.todos;
 
 import telbelix.bns.FechaPeriodo;
 import telbelix.com.DBM;
@@ -48,7 +49,6 @@ import telbelix.ent.Contribuyentes;
 import telbelix.ent.Cuentas;
 import telbelix.ent.DetalleAsignacion;
 import telbelix.ent.DetallePartida;
-import telbelix.ent.DetallePlantilla;
 import telbelix.ent.Documentos;
 import telbelix.ent.Entidades;
 import telbelix.ent.GrupoUsuarios;
@@ -61,15 +61,11 @@ import telbelix.ent.Plantillas;
 import telbelix.ent.Propiedades;
 import telbelix.ent.Proveedores;
 import telbelix.ent.TipoCuenta;
-import telbelix.ent.Usuarios;
 import telbelix.enu.TipoAsignacion;
-import telbelix.enu.TipoC;
 import telbelix.enu.TipoClasificacion;
 import telbelix.enu.TipoDocBanco;
 import telbelix.enu.TipoDocumento;
-import telbelix.enu.TipoEstado;
 import telbelix.enu.TipoEstadoDoc;
-import telbelix.enu.TipoFondo;
 import telbelix.enu.TipoGrupo;
 import telbelix.enu.TipoOperacion;
 import telbelix.enu.TipoPago;
@@ -97,39 +93,14 @@ public class ComprasTest
     private static final FechaPeriodo MES = new FechaPeriodo (new GregorianCalendar (new GregorianCalendar ().get (Calendar.YEAR),
         new GregorianCalendar ().get (Calendar.MONTH), 1).getTime (), TipoPartida.NORMAL);
 
-    private static Object crear (Object entidad)
-    {
-        DBM.getJpaController (entidad.getClass ()).create (entidad);
-        return entidad;
-    }
-
-    private static <T> List<T> todos (Class<T> clase)
-    {
-        DBM.getEntityManager ().clear ();
-        return DBM.getEntityManager ().createQuery ("SELECT x FROM " + clase.getSimpleName () + " x", clase).getResultList ();
-    }
-
     private static Cuentas cuenta (String codigo, String nombre, TipoCuenta tipo, NivelesTipoCuenta nivel)
     {
-        Cuentas c = new Cuentas ();
-        c.setCodigo (codigo);
-        c.setNombre (nombre);
-        c.setIdtipo (tipo);
-        c.setIdnivel (nivel);
-        c.setIdcontribuyente (fondo);
-        return (Cuentas) crear (c);
+        return Prueba.cuenta (codigo, nombre, tipo, nivel, null, fondo);
     }
 
     private static Bancos banco (String descripcion, Entidades entidad, long ultimoCheque)
     {
-        Bancos b = new Bancos ();
-        b.setDescripcion (descripcion);
-        b.setNumero ("N-" + descripcion);
-        b.setSaldo (0.0);
-        b.setIdentidad (entidad);
-        b.setEstado (TipoEstado.HABILITADO);
-        b.setContribuyente (fondo);
-        crear (b);
+        Bancos b = Prueba.banco (entidad, fondo, descripcion, "N-" + descripcion, 0.0);
         MovBanco m = new MovBanco ();
         m.setBanco (b);
         m.setFecha (MES.getFechaIni ());
@@ -141,88 +112,31 @@ public class ComprasTest
         return b;
     }
 
-    private static DetallePlantilla linea (Plantillas p, int orden, telbelix.enu.TipoCuenta tipo, Cuentas c, DetalleAsignacion asignacion, String formula)
-    {
-        DetallePlantilla d = new DetallePlantilla ();
-        d.setIdplantilla (p);
-        d.setOrden ((short) orden);
-        d.setTipo (tipo);
-        d.setIdcuenta (c);
-        d.setIddetalleasignacion (asignacion);
-        d.setFormula (formula);
-        return (DetallePlantilla) crear (d);
-    }
-
-    private static DetalleAsignacion renglon (Asignaciones a, int orden, String descripcion, TipoAsignacion tipo, String formula)
-    {
-        DetalleAsignacion d = new DetalleAsignacion ();
-        d.setIdasignacion (a);
-        d.setOrden ((short) orden);
-        d.setDescripcion (descripcion);
-        d.setTipo (tipo);
-        d.setFormula (formula);
-        return (DetalleAsignacion) crear (d);
-    }
-
     @BeforeClass
     public static void iniciar () throws Exception
     {
         Prueba.abrirBase ();
-        fondo = new Contribuyentes ();
-        fondo.setCodigo ("C01");
-        fondo.setNombre ("Comercial Uno");
-        fondo.setRazonSocial ("Comercial Uno S.A.");
-        fondo.setNit ("1234-5");
-        fondo.setDireccion ("Ciudad");
-        fondo.setTipoC (TipoC.values ()[0]);
-        fondo.setTipo (TipoFondo.CONTRIBUYENTE);
-        crear (fondo);
-        Calendar hoy = new GregorianCalendar ();
-        periodo = new Periodos ();
-        periodo.setFechaIni (new GregorianCalendar (hoy.get (Calendar.YEAR), Calendar.JANUARY, 1).getTime ());
-        periodo.setFechaFin (new GregorianCalendar (hoy.get (Calendar.YEAR), Calendar.DECEMBER, 31).getTime ());
-        crear (periodo);
+        fondo = Prueba.contribuyente ();
+        periodo = Prueba.periodo (new GregorianCalendar ().get (Calendar.YEAR));
 
-        NivelesTipoCuenta nivel = new NivelesTipoCuenta ();
-        nivel.setNivel ((short) 1);
-        nivel.setCodigo ("N1");
-        crear (nivel);
-        TipoCuenta activo = new TipoCuenta ();
-        activo.setCodigo ("A");
-        activo.setDescripcion ("Activo");
-        activo.setDebe (TipoVariacion.AUMENTA);
-        activo.setHaber (TipoVariacion.DISMINUYE);
-        activo.setClasificacion (TipoClasificacion.BALANCE);
-        crear (activo);
+        NivelesTipoCuenta nivel = Prueba.nivel (1, "N1");
+        TipoCuenta activo = Prueba.tipoCuenta ("A", "Activo", TipoVariacion.AUMENTA, TipoClasificacion.BALANCE);
         gasto = cuenta ("5.1", "Compras", activo, nivel);
         iva = cuenta ("1.2", "IVA por Cobrar", activo, nivel);
         caja = cuenta ("1.1", "Caja", activo, nivel);
 
-        Documentos factura = new Documentos ();
-        factura.setDescripcion ("Factura");
-        factura.setTipo (TipoDocumento.COMPRAS);
-        crear (factura);
-        Documentos poliza = new Documentos ();
-        poliza.setDescripcion ("Póliza");
-        poliza.setTipo (TipoDocumento.POLIZA);
-        crear (poliza);
+        Prueba.documento ("Factura", TipoDocumento.COMPRAS);
+        Prueba.documento ("Póliza", TipoDocumento.POLIZA);
         crear (new Propiedades (null, "TASA", "1.12", TipoPropiedad.CONSTANTE, TipoGrupo.USUARIO));
 
         // asignación con sus renglones; la plantilla toma de ellos la fórmula cuando no tiene la suya
-        Asignaciones asignacion = new Asignaciones ();
-        asignacion.setDescripcion ("Compras gravadas");
-        asignacion.setTipo (TipoOperacion.COMPRAS);
-        crear (asignacion);
-        DetalleAsignacion base = renglon (asignacion, 1, "Base", TipoAsignacion.GRAVADO, "MONTO/TASA");
-        DetalleAsignacion impuesto = renglon (asignacion, 2, "IVA", TipoAsignacion.IMPUESTO, "MONTO-MONTO/TASA");
-        Plantillas plantilla = new Plantillas ();
-        plantilla.setDescripcion ("Compra con IVA");
-        plantilla.setIdasignacion (asignacion);
-        plantilla.setIdcontribuyente (fondo);
-        crear (plantilla);
-        linea (plantilla, 1, telbelix.enu.TipoCuenta.DEBE, gasto, base, null);
-        linea (plantilla, 2, telbelix.enu.TipoCuenta.DEBE, iva, impuesto, null);
-        linea (plantilla, 3, telbelix.enu.TipoCuenta.HABER, caja, null, "MONTO");
+        Asignaciones asignacion = Prueba.asignacion ("Compras gravadas", TipoOperacion.COMPRAS);
+        DetalleAsignacion base = Prueba.renglon (asignacion, 1, "Base", TipoAsignacion.GRAVADO, "MONTO/TASA");
+        DetalleAsignacion impuesto = Prueba.renglon (asignacion, 2, "IVA", TipoAsignacion.IMPUESTO, "MONTO-MONTO/TASA");
+        Plantillas plantilla = Prueba.plantilla ("Compra con IVA", asignacion, fondo);
+        Prueba.linea (plantilla, 1, telbelix.enu.TipoCuenta.DEBE, gasto, base, null);
+        Prueba.linea (plantilla, 2, telbelix.enu.TipoCuenta.DEBE, iva, impuesto, null);
+        Prueba.linea (plantilla, 3, telbelix.enu.TipoCuenta.HABER, caja, null, "MONTO");
 
         conocido = new Proveedores ();
         conocido.setNit ("555-1");
@@ -230,48 +144,13 @@ public class ComprasTest
         conocido.setIdcontribuyente (fondo);
         crear (conocido);
 
-        Entidades entidad = new Entidades ();
-        entidad.setDescripcion ("Banco");
-        entidad.setEstado (TipoEstado.HABILITADO);
-        crear (entidad);
+        Entidades entidad = Prueba.entidad ("Banco");
         industrial = banco ("Industrial", entidad, 10);
         rural = banco ("Rural", entidad, 500);
 
-        GrupoUsuarios grupo = new GrupoUsuarios ();
-        grupo.setDescripcion ("Supervisores");
-        grupo.setTipo (TipoUsuario.SUPERVISOR);
-        crear (grupo);
-        Usuarios usuario = new Usuarios ();
-        usuario.setNombre ("Ana Contadora");
-        usuario.setUsuario ("ana");
-        usuario.setClave ("x");
-        usuario.setGrupo (grupo);
-        usuario.setEstado (TipoEstado.HABILITADO);
-        crear (usuario);
-        Sesion.getInstance ().setUsuario (usuario);
-        Sesion.getInstance ().setContribuyente (fondo);
-        Sesion.getInstance ().setPeriodo (periodo);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Component> T componente (Container contenedor, Predicate<Component> condicion)
-    {
-        for (Component c : contenedor.getComponents ())
-        {
-            if (condicion.test (c))
-            {
-                return (T) c;
-            }
-            if (c instanceof Container)
-            {
-                T t = componente ((Container) c, condicion);
-                if (t != null)
-                {
-                    return t;
-                }
-            }
-        }
-        return null;
+        GrupoUsuarios grupo = Prueba.grupoUsuarios ("Supervisores", TipoUsuario.SUPERVISOR);
+        Sesion.getInstance ().setUsuario (Prueba.usuario ("Ana Contadora", "ana", "x", grupo));
+        Prueba.enSesion (fondo, periodo);
     }
 
     // espera la ventana visible de esa clase

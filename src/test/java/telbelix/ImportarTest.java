@@ -1,7 +1,5 @@
 package telbelix;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
@@ -10,12 +8,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.function.Predicate;
 
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -30,6 +25,9 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import static org.junit.Assert.*;
+import static telbelix.Prueba.componente;
+import static telbelix.Prueba.crear;
+import static telbelix.Prueba.todos;
 
 import telbelix.bns.FechaPeriodo;
 import telbelix.com.DBM;
@@ -43,18 +41,14 @@ import telbelix.ent.DetalleCompra;
 import telbelix.ent.DetallePartida;
 import telbelix.ent.DetallePlantilla;
 import telbelix.ent.DetalleVenta;
-import telbelix.ent.Documentos;
-import telbelix.ent.NivelesTipoCuenta;
 import telbelix.ent.Partidas;
 import telbelix.ent.Periodos;
 import telbelix.ent.Plantillas;
 import telbelix.ent.Proveedores;
 import telbelix.ent.Ventas;
 import telbelix.enu.TipoAsignacion;
-import telbelix.enu.TipoC;
 import telbelix.enu.TipoCuenta;
 import telbelix.enu.TipoDocumento;
-import telbelix.enu.TipoFondo;
 import telbelix.enu.TipoOperacion;
 import telbelix.enu.TipoPartida;
 import telbelix.frm.MainForm;
@@ -78,32 +72,12 @@ public class ImportarTest
     {
         Prueba.abrirBase ();
         carpeta = Files.createTempDirectory ("importar").toFile ();
-        fondo = new Contribuyentes ();
-        fondo.setCodigo ("C01");
-        fondo.setNombre ("Comercial Uno");
-        fondo.setRazonSocial ("Comercial Uno S.A.");
-        fondo.setNit ("1234-5");
-        fondo.setDireccion ("Ciudad");
-        fondo.setTipoC (TipoC.values ()[0]);
-        fondo.setTipo (TipoFondo.CONTRIBUYENTE);
-        crear (fondo);
+        fondo = Prueba.contribuyente ();
         Calendar hoy = new GregorianCalendar ();
-        Periodos periodo = new Periodos ();
-        periodo.setFechaIni (new GregorianCalendar (hoy.get (Calendar.YEAR), Calendar.JANUARY, 1).getTime ());
-        periodo.setFechaFin (new GregorianCalendar (hoy.get (Calendar.YEAR), Calendar.DECEMBER, 31).getTime ());
-        crear (periodo);
-        for (int n = 1; n <= 2; n++)
-        {
-            NivelesTipoCuenta nivel = new NivelesTipoCuenta ();
-            nivel.setNivel ((short) n);
-            nivel.setCodigo (n == 1 ? "0" : "00");
-            crear (nivel);
-        }
-        Documentos poliza = new Documentos ();
-        poliza.setDescripcion ("Partida");
-        poliza.setTipo (TipoDocumento.POLIZA);
-        poliza.setPredeterminado (true);
-        crear (poliza);
+        Periodos periodo = Prueba.periodo (hoy.get (Calendar.YEAR));
+        Prueba.nivel (1, "0");
+        Prueba.nivel (2, "00");
+        Prueba.documentoPredeterminado ("Partida", TipoDocumento.POLIZA);
         mes = new SimpleDateFormat ("/MM/yyyy").format (hoy.getTime ());
 
         final MainForm[] principal = new MainForm[1];
@@ -112,7 +86,7 @@ public class ImportarTest
             principal[0].setContribuyente (fondo);
             principal[0].setPeriodo (periodo);
             principal[0].setVisible (true);
-            opcion (principal[0], "ImportForm").doClick ();
+            Prueba.opcion (principal[0].jMenuBar, "ImportForm").doClick ();
             form = (ImportForm) principal[0].getFormActivo ();
             elegirMes ();
         });
@@ -129,60 +103,9 @@ public class ImportarTest
         meses.setSelectedItem (new FechaPeriodo (new GregorianCalendar (hoy.get (Calendar.YEAR), hoy.get (Calendar.MONTH), 1).getTime (), TipoPartida.NORMAL));
     }
 
-    private static Object crear (Object entidad)
-    {
-        DBM.getJpaController (entidad.getClass ()).create (entidad);
-        return entidad;
-    }
-
-    private static <T> List<T> todos (Class<T> clase)
-    {
-        DBM.getEntityManager ().clear ();
-        return DBM.getEntityManager ().createQuery ("SELECT x FROM " + clase.getSimpleName () + " x", clase).getResultList ();
-    }
-
     private static Cuentas cuenta (String codigo)
     {
         return todos (Cuentas.class).stream ().filter (c -> c.getCodigo ().equals (codigo)).findFirst ().get ();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Component> T componente (Container contenedor, Predicate<Component> condicion)
-    {
-        for (Component c : contenedor.getComponents ())
-        {
-            if (condicion.test (c))
-            {
-                return (T) c;
-            }
-            if (c instanceof Container)
-            {
-                T t = componente ((Container) c, condicion);
-                if (t != null)
-                {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static JMenuItem opcion (MainForm principal, String nombre)
-    {
-        for (Component tarea : principal.jMenuBar.getComponents ())
-        {
-            for (Component banda : ((JMenu) tarea).getMenuComponents ())
-            {
-                for (Component item : ((JMenu) banda).getMenuComponents ())
-                {
-                    if (nombre.equals (item.getName ()))
-                    {
-                        return (JMenuItem) item;
-                    }
-                }
-            }
-        }
-        return null;
     }
 
     /**

@@ -26,10 +26,7 @@ public class InicioFormTest
     public static void iniciar () throws Exception
     {
         Prueba.abrirBase ();
-        GrupoUsuarios grupo = new GrupoUsuarios ();
-        grupo.setDescripcion ("SUPERVISORES");
-        grupo.setTipo (TipoUsuario.SUPERVISOR);
-        DBM.getJpaController (GrupoUsuarios.class).create (grupo);
+        GrupoUsuarios grupo = Prueba.grupoUsuarios ("SUPERVISORES", TipoUsuario.SUPERVISOR);
         ana = usuario ("Ana", "ana", "clave1", grupo, TipoEstado.HABILITADO);
         luis = usuario ("Luis", "luis", "clave2", grupo, TipoEstado.DESHABILITADO);
     }

@@ -33,6 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
+import static telbelix.Prueba.crear;
 
 import telbelix.com.DBM;
 import telbelix.ent.Asignaciones;
@@ -41,7 +42,6 @@ import telbelix.ent.Contribuyentes;
 import telbelix.ent.Cuentas;
 import telbelix.ent.DetalleCheques;
 import telbelix.ent.DetallePartida;
-import telbelix.ent.DetallePlantilla;
 import telbelix.ent.Entidades;
 import telbelix.ent.GrupoUsuarios;
 import telbelix.ent.MovBanco;
@@ -49,18 +49,11 @@ import telbelix.ent.NivelesTipoCuenta;
 import telbelix.ent.Partidas;
 import telbelix.ent.Periodos;
 import telbelix.ent.Plantillas;
-import telbelix.ent.Propiedades;
-import telbelix.ent.Usuarios;
-import telbelix.enu.TipoC;
 import telbelix.enu.TipoClasificacion;
 import telbelix.enu.TipoCuenta;
 import telbelix.enu.TipoDocBanco;
-import telbelix.enu.TipoEstado;
 import telbelix.enu.TipoEstadoDoc;
-import telbelix.enu.TipoFondo;
-import telbelix.enu.TipoGrupo;
 import telbelix.enu.TipoOperacion;
-import telbelix.enu.TipoPropiedad;
 import telbelix.enu.TipoUsuario;
 import telbelix.enu.TipoVariacion;
 import telbelix.frm.DetalleChequesForm;
@@ -85,77 +78,29 @@ public class MovBancosTest
     @BeforeClass
     public static void iniciar () throws Exception
     {
-        // como en Prueba.abrirBase, con la ubicación de los informes antes de leer las propiedades del sistema
-        Prueba.prepararCarpeta ();
-        Sesion.getInstance ().setConfiguracion ();
-        DBM.getDataBaseManager ();
-        crear (new Propiedades (null, "reportespath", System.getProperty ("prueba.reportes"), TipoPropiedad.DATO, TipoGrupo.SISTEMA));
-        Sistema.getInstance ();
+        Prueba.abrirBaseConInformes ();
+        Contribuyentes fondo = Prueba.contribuyente ();
+        Periodos periodo = Prueba.periodo (2025);
+        Prueba.enSesion (fondo, periodo);
+        GrupoUsuarios grupo = Prueba.grupoUsuarios ("CONTADORES", TipoUsuario.USUARIO);
+        Sesion.getInstance ().setUsuario (Prueba.usuario ("Ana", "ana", "x", grupo));
 
-        Contribuyentes fondo = new Contribuyentes ();
-        fondo.setCodigo ("C01");
-        fondo.setNombre ("Comercial Uno");
-        fondo.setRazonSocial ("Comercial Uno S.A.");
-        fondo.setNit ("1234-5");
-        fondo.setDireccion ("Ciudad");
-        fondo.setTipoC (TipoC.values ()[0]);
-        fondo.setTipo (TipoFondo.CONTRIBUYENTE);
-        crear (fondo);
-        Periodos periodo = new Periodos ();
-        periodo.setFechaIni (fecha (1, Calendar.JANUARY));
-        periodo.setFechaFin (fecha (31, Calendar.DECEMBER));
-        crear (periodo);
-        Sesion.getInstance ().setContribuyente (fondo);
-        Sesion.getInstance ().setPeriodo (periodo);
-        GrupoUsuarios grupo = new GrupoUsuarios ();
-        grupo.setDescripcion ("CONTADORES");
-        grupo.setTipo (TipoUsuario.USUARIO);
-        crear (grupo);
-        Usuarios usuario = new Usuarios ();
-        usuario.setNombre ("Ana");
-        usuario.setUsuario ("ana");
-        usuario.setClave ("x");
-        usuario.setGrupo (grupo);
-        usuario.setEstado (TipoEstado.HABILITADO);
-        crear (usuario);
-        Sesion.getInstance ().setUsuario (usuario);
+        Entidades entidad = Prueba.entidad ("Banco Uno");
+        monetaria = Prueba.banco (entidad, fondo, "Monetaria", "001-1", 0.0);
+        ahorro = Prueba.banco (entidad, fondo, "Ahorro", "001-2", 0.0);
+        corriente = Prueba.banco (entidad, fondo, "Corriente", "001-3", 0.0);
+        cuarta = Prueba.banco (entidad, fondo, "Cuarta", "001-4", 0.0);
 
-        Entidades entidad = new Entidades ();
-        entidad.setDescripcion ("Banco Uno");
-        entidad.setEstado (TipoEstado.HABILITADO);
-        crear (entidad);
-        monetaria = banco (entidad, fondo, "Monetaria", "001-1");
-        ahorro = banco (entidad, fondo, "Ahorro", "001-2");
-        corriente = banco (entidad, fondo, "Corriente", "001-3");
-        cuarta = banco (entidad, fondo, "Cuarta", "001-4");
-
-        telbelix.ent.TipoCuenta tipo = new telbelix.ent.TipoCuenta ();
-        tipo.setCodigo ("1");
-        tipo.setDescripcion ("Activo");
-        tipo.setDebe (TipoVariacion.AUMENTA);
-        tipo.setHaber (TipoVariacion.DISMINUYE);
-        tipo.setClasificacion (TipoClasificacion.BALANCE);
-        crear (tipo);
-        NivelesTipoCuenta nivel = new NivelesTipoCuenta ();
-        nivel.setNivel ((short) 1);
-        nivel.setCodigo ("0");
-        crear (nivel);
-        Cuentas bancos = cuenta ("1101", "Bancos", tipo, nivel, fondo);
-        Cuentas gastos = cuenta ("5101", "Gastos", tipo, nivel, fondo);
-        Cuentas ventas = cuenta ("4101", "Ventas", tipo, nivel, fondo);
-        Asignaciones asignacion = new Asignaciones ();
-        asignacion.setDescripcion ("Bancos");
-        asignacion.setTipo (TipoOperacion.BANCOS);
-        crear (asignacion);
+        telbelix.ent.TipoCuenta tipo = Prueba.tipoCuenta ("1", "Activo", TipoVariacion.AUMENTA, TipoClasificacion.BALANCE);
+        NivelesTipoCuenta nivel = Prueba.nivel (1, "0");
+        Cuentas bancos = Prueba.cuenta ("1101", "Bancos", tipo, nivel, null, fondo);
+        Cuentas gastos = Prueba.cuenta ("5101", "Gastos", tipo, nivel, null, fondo);
+        Cuentas ventas = Prueba.cuenta ("4101", "Ventas", tipo, nivel, null, fondo);
+        Asignaciones asignacion = Prueba.asignacion ("Bancos", TipoOperacion.BANCOS);
         pago = plantilla ("Pago", asignacion, fondo, gastos, bancos);
         deposito = plantilla ("Deposito", asignacion, fondo, bancos, ventas);
 
         Prueba.enEdt (() -> principal = new MainForm ());
-    }
-
-    private static void crear (Object entidad)
-    {
-        DBM.getJpaController (entidad.getClass ()).create (entidad);
     }
 
     private static Date fecha (int dia, int mes)
@@ -163,48 +108,11 @@ public class MovBancosTest
         return new GregorianCalendar (2025, mes, dia).getTime ();
     }
 
-    private static Bancos banco (Entidades entidad, Contribuyentes fondo, String nombre, String numero)
-    {
-        Bancos b = new Bancos ();
-        b.setIdentidad (entidad);
-        b.setDescripcion (nombre);
-        b.setNumero (numero);
-        b.setSaldo (0.0);
-        b.setEstado (TipoEstado.HABILITADO);
-        b.setContribuyente (fondo);
-        crear (b);
-        return b;
-    }
-
-    private static Cuentas cuenta (String codigo, String nombre, telbelix.ent.TipoCuenta tipo, NivelesTipoCuenta nivel, Contribuyentes fondo)
-    {
-        Cuentas c = new Cuentas ();
-        c.setCodigo (codigo);
-        c.setNombre (nombre);
-        c.setIdtipo (tipo);
-        c.setIdnivel (nivel);
-        c.setIdcontribuyente (fondo);
-        crear (c);
-        return c;
-    }
-
     private static Plantillas plantilla (String nombre, Asignaciones asignacion, Contribuyentes fondo, Cuentas debe, Cuentas haber)
     {
-        Plantillas p = new Plantillas ();
-        p.setDescripcion (nombre);
-        p.setIdasignacion (asignacion);
-        p.setIdcontribuyente (fondo);
-        crear (p);
-        for (Cuentas c : new Cuentas[] { debe, haber })
-        {
-            DetallePlantilla d = new DetallePlantilla ();
-            d.setIdplantilla (p);
-            d.setOrden ((short) (c == debe ? 1 : 2));
-            d.setIdcuenta (c);
-            d.setTipo (c == debe ? TipoCuenta.DEBE : TipoCuenta.HABER);
-            d.setFormula ("MONTO");
-            crear (d);
-        }
+        Plantillas p = Prueba.plantilla (nombre, asignacion, fondo);
+        Prueba.linea (p, 1, TipoCuenta.DEBE, debe, null, "MONTO");
+        Prueba.linea (p, 2, TipoCuenta.HABER, haber, null, "MONTO");
         // como la elige el usuario: leída de la base, con su detalle
         return consulta ("SELECT p FROM Plantillas p WHERE p.idplantilla = :p", Plantillas.class, "p", p.getIdplantilla ()).get (0);
     }

@@ -41,11 +41,8 @@ import telbelix.ent.Partidas;
 import telbelix.ent.Periodos;
 import telbelix.ent.TipoCuenta;
 import telbelix.ent.Usuarios;
-import telbelix.enu.TipoC;
 import telbelix.enu.TipoClasificacion;
 import telbelix.enu.TipoDocumento;
-import telbelix.enu.TipoEstado;
-import telbelix.enu.TipoFondo;
 import telbelix.enu.TipoPartida;
 import telbelix.enu.TipoUsuario;
 import telbelix.enu.TipoVariacion;
@@ -66,39 +63,24 @@ public class PartidasFormTest
     public static void iniciar () throws Exception
     {
         Prueba.abrirBase ();
-        Contribuyentes fondo = new Contribuyentes ();
-        fondo.setCodigo ("C01");
-        fondo.setNombre ("Comercial Uno");
-        fondo.setRazonSocial ("Comercial Uno S.A.");
-        fondo.setNit ("1234-5");
-        fondo.setDireccion ("Ciudad");
-        fondo.setTipoC (TipoC.values ()[0]);
-        fondo.setTipo (TipoFondo.CONTRIBUYENTE);
-        DBM.getJpaController (Contribuyentes.class).create (fondo);
-        Periodos periodo = new Periodos ();
-        periodo.setFechaIni (fecha (1, Calendar.JANUARY));
-        periodo.setFechaFin (fecha (31, Calendar.DECEMBER));
-        DBM.getJpaController (Periodos.class).create (periodo);
-        poliza = new Documentos ();
-        poliza.setDescripcion ("Partida de Diario");
-        poliza.setTipo (TipoDocumento.POLIZA);
-        DBM.getJpaController (Documentos.class).create (poliza);
+        Contribuyentes fondo = Prueba.contribuyente ();
+        Periodos periodo = Prueba.periodo (2026);
+        poliza = Prueba.documento ("Partida de Diario", TipoDocumento.POLIZA);
 
-        TipoCuenta activo = tipo ("1", "Activo", TipoVariacion.AUMENTA);
-        TipoCuenta pasivo = tipo ("2", "Pasivo", TipoVariacion.DISMINUYE);
-        NivelesTipoCuenta grupo = nivel (1, "0");
-        NivelesTipoCuenta detalle = nivel (2, "00");
-        Cuentas circulante = cuenta ("1.01", "Activo Circulante", activo, grupo, null, fondo);
-        caja = cuenta ("1.01.01", "Caja General", activo, detalle, circulante, fondo);
-        bancos = cuenta ("1.01.02", "Bancos", activo, detalle, circulante, fondo);
-        proveedores = cuenta ("2.01.01", "Proveedores Locales", pasivo, detalle, null, fondo);
+        TipoCuenta activo = Prueba.tipoCuenta ("1", "Activo", TipoVariacion.AUMENTA, TipoClasificacion.BALANCE);
+        TipoCuenta pasivo = Prueba.tipoCuenta ("2", "Pasivo", TipoVariacion.DISMINUYE, TipoClasificacion.BALANCE);
+        NivelesTipoCuenta grupo = Prueba.nivel (1, "0");
+        NivelesTipoCuenta detalle = Prueba.nivel (2, "00");
+        Cuentas circulante = Prueba.cuenta ("1.01", "Activo Circulante", activo, grupo, null, fondo);
+        caja = Prueba.cuenta ("1.01.01", "Caja General", activo, detalle, circulante, fondo);
+        bancos = Prueba.cuenta ("1.01.02", "Bancos", activo, detalle, circulante, fondo);
+        proveedores = Prueba.cuenta ("2.01.01", "Proveedores Locales", pasivo, detalle, null, fondo);
 
-        GrupoUsuarios supervisores = grupoUsuarios ("SUPERVISORES", TipoUsuario.SUPERVISOR);
-        GrupoUsuarios operadores = grupoUsuarios ("OPERADORES", TipoUsuario.USUARIO);
+        GrupoUsuarios supervisores = Prueba.grupoUsuarios ("SUPERVISORES", TipoUsuario.SUPERVISOR);
+        GrupoUsuarios operadores = Prueba.grupoUsuarios ("OPERADORES", TipoUsuario.USUARIO);
         usuario ("ana", "clave1", supervisores);
         Sesion.getInstance ().setUsuario (usuario ("pedro", "clave2", operadores));
-        Sesion.getInstance ().setContribuyente (fondo);
-        Sesion.getInstance ().setPeriodo (periodo);
+        Prueba.enSesion (fondo, periodo);
         Prueba.enEdt (() -> {
             principal = new MainForm ();
             principal.configurarRibbon ();
@@ -112,59 +94,9 @@ public class PartidasFormTest
         return new GregorianCalendar (2026, mes, dia).getTime ();
     }
 
-    private static TipoCuenta tipo (String codigo, String descripcion, TipoVariacion debe)
-    {
-        TipoCuenta t = new TipoCuenta ();
-        t.setCodigo (codigo);
-        t.setDescripcion (descripcion);
-        t.setDebe (debe);
-        t.setHaber (debe == TipoVariacion.AUMENTA ? TipoVariacion.DISMINUYE : TipoVariacion.AUMENTA);
-        t.setClasificacion (TipoClasificacion.BALANCE);
-        DBM.getJpaController (TipoCuenta.class).create (t);
-        return t;
-    }
-
-    private static NivelesTipoCuenta nivel (int n, String codigo)
-    {
-        NivelesTipoCuenta nivel = new NivelesTipoCuenta ();
-        nivel.setNivel ((short) n);
-        nivel.setCodigo (codigo);
-        DBM.getJpaController (NivelesTipoCuenta.class).create (nivel);
-        return nivel;
-    }
-
-    private static Cuentas cuenta (String codigo, String nombre, TipoCuenta tipo, NivelesTipoCuenta nivel, Cuentas raiz, Contribuyentes fondo)
-    {
-        Cuentas c = new Cuentas ();
-        c.setCodigo (codigo);
-        c.setNombre (nombre);
-        c.setIdtipo (tipo);
-        c.setIdnivel (nivel);
-        c.setIdraiz (raiz);
-        c.setIdcontribuyente (fondo);
-        DBM.getJpaController (Cuentas.class).create (c);
-        return c;
-    }
-
-    private static GrupoUsuarios grupoUsuarios (String descripcion, TipoUsuario tipo)
-    {
-        GrupoUsuarios g = new GrupoUsuarios ();
-        g.setDescripcion (descripcion);
-        g.setTipo (tipo);
-        DBM.getJpaController (GrupoUsuarios.class).create (g);
-        return g;
-    }
-
     private static Usuarios usuario (String login, String clave, GrupoUsuarios grupo)
     {
-        Usuarios u = new Usuarios ();
-        u.setNombre (login);
-        u.setUsuario (login);
-        u.setClave (GenCod.Code (clave, false));
-        u.setGrupo (grupo);
-        u.setEstado (TipoEstado.HABILITADO);
-        DBM.getJpaController (Usuarios.class).create (u);
-        return u;
+        return Prueba.usuario (login, login, GenCod.Code (clave, false), grupo);
     }
 
     // ------------------------------------------------------------------ manejo de la ventana

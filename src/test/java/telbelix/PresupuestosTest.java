@@ -1,16 +1,12 @@
 package telbelix;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.function.Predicate;
 
 import javax.swing.JButton;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
@@ -23,9 +19,10 @@ import nescer.table.spn.SpanTable;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
+import static telbelix.Prueba.componente;
+import static telbelix.Prueba.todos;
 
 import telbelix.bns.FechaPeriodo;
-import telbelix.com.DBM;
 import telbelix.ent.Contribuyentes;
 import telbelix.ent.Cuentas;
 import telbelix.ent.DetallePresupuesto;
@@ -33,9 +30,7 @@ import telbelix.ent.NivelesTipoCuenta;
 import telbelix.ent.Periodos;
 import telbelix.ent.Presupuestos;
 import telbelix.ent.TipoCuenta;
-import telbelix.enu.TipoC;
 import telbelix.enu.TipoClasificacion;
-import telbelix.enu.TipoFondo;
 import telbelix.enu.TipoPartida;
 import telbelix.enu.TipoVariacion;
 import telbelix.frm.MainForm;
@@ -44,89 +39,24 @@ import telbelix.tbm.DetallePresupuestoTableModel;
 
 public class PresupuestosTest
 {
-    private static <T> List<T> todos (Class<T> clase)
-    {
-        DBM.getEntityManager ().clear ();
-        return DBM.getEntityManager ().createQuery ("SELECT x FROM " + clase.getSimpleName () + " x", clase).getResultList ();
-    }
-
-    private static Object crear (Object entidad)
-    {
-        DBM.getJpaController (entidad.getClass ()).create (entidad);
-        return entidad;
-    }
-
     private static NivelesTipoCuenta nivel (int n)
     {
-        NivelesTipoCuenta nivel = new NivelesTipoCuenta ();
-        nivel.setNivel ((short) n);
-        nivel.setCodigo ("N" + n);
-        return (NivelesTipoCuenta) crear (nivel);
+        return Prueba.nivel (n, "N" + n);
     }
 
     private static TipoCuenta tipo (String codigo, TipoClasificacion clasificacion)
     {
-        TipoCuenta tipo = new TipoCuenta ();
-        tipo.setCodigo (codigo);
-        tipo.setDescripcion ("Tipo " + codigo);
-        tipo.setDebe (TipoVariacion.AUMENTA);
-        tipo.setHaber (TipoVariacion.DISMINUYE);
-        tipo.setClasificacion (clasificacion);
-        return (TipoCuenta) crear (tipo);
+        return Prueba.tipoCuenta (codigo, "Tipo " + codigo, TipoVariacion.AUMENTA, clasificacion);
     }
 
     private static Cuentas cuenta (String codigo, TipoCuenta tipo, NivelesTipoCuenta nivel, Cuentas raiz, Contribuyentes fondo)
     {
-        Cuentas cuenta = new Cuentas ();
-        cuenta.setCodigo (codigo);
-        cuenta.setNombre ("Cuenta " + codigo);
-        cuenta.setIdtipo (tipo);
-        cuenta.setIdnivel (nivel);
-        cuenta.setIdraiz (raiz);
-        cuenta.setIdcontribuyente (fondo);
-        return (Cuentas) crear (cuenta);
-    }
-
-    /**
-     * Primer componente dentro del contenedor que cumple la condicion.
-     */
-    @SuppressWarnings("unchecked")
-    private static <T extends Component> T componente (Container contenedor, Predicate<Component> condicion)
-    {
-        for (Component c : contenedor.getComponents ())
-        {
-            if (condicion.test (c))
-            {
-                return (T) c;
-            }
-            if (c instanceof Container)
-            {
-                T t = componente ((Container) c, condicion);
-                if (t != null)
-                {
-                    return t;
-                }
-            }
-        }
-        return null;
+        return Prueba.cuenta (codigo, "Cuenta " + codigo, tipo, nivel, raiz, fondo);
     }
 
     private static JMenuItem opcion (MainForm principal, String nombre)
     {
-        for (Component tarea : principal.jMenuBar.getComponents ())
-        {
-            for (Component banda : ((JMenu) tarea).getMenuComponents ())
-            {
-                for (Component item : ((JMenu) banda).getMenuComponents ())
-                {
-                    if (nombre.equals (item.getName ()))
-                    {
-                        return (JMenuItem) item;
-                    }
-                }
-            }
-        }
-        return null;
+        return Prueba.opcion (principal.jMenuBar, nombre);
     }
 
     /**
@@ -158,20 +88,9 @@ public class PresupuestosTest
     public void presupuestoMensualPorCuenta () throws Exception
     {
         Prueba.abrirBase ();
-        Contribuyentes fondo = new Contribuyentes ();
-        fondo.setCodigo ("C01");
-        fondo.setNombre ("Comercial Uno");
-        fondo.setRazonSocial ("Comercial Uno S.A.");
-        fondo.setNit ("1234-5");
-        fondo.setDireccion ("Ciudad");
-        fondo.setTipoC (TipoC.values ()[0]);
-        fondo.setTipo (TipoFondo.CONTRIBUYENTE);
-        crear (fondo);
+        Contribuyentes fondo = Prueba.contribuyente ();
         Calendar hoy = new GregorianCalendar ();
-        Periodos periodo = new Periodos ();
-        periodo.setFechaIni (new GregorianCalendar (hoy.get (Calendar.YEAR), Calendar.JANUARY, 1).getTime ());
-        periodo.setFechaFin (new GregorianCalendar (hoy.get (Calendar.YEAR), Calendar.DECEMBER, 31).getTime ());
-        crear (periodo);
+        Periodos periodo = Prueba.periodo (hoy.get (Calendar.YEAR));
         NivelesTipoCuenta n1 = nivel (1), n2 = nivel (2);
         TipoCuenta gastos = tipo ("G", TipoClasificacion.RESULTADOS);
         Cuentas raiz = cuenta ("5", gastos, n1, null, fondo);

@@ -12,6 +12,10 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Base64;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.function.Predicate;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -19,6 +23,32 @@ import javax.swing.SwingUtilities;
 
 import telbelix.com.Configuracion;
 import telbelix.com.DBM;
+import telbelix.ent.Asignaciones;
+import telbelix.ent.Bancos;
+import telbelix.ent.Contribuyentes;
+import telbelix.ent.Cuentas;
+import telbelix.ent.DetalleAsignacion;
+import telbelix.ent.DetallePlantilla;
+import telbelix.ent.Documentos;
+import telbelix.ent.Entidades;
+import telbelix.ent.GrupoUsuarios;
+import telbelix.ent.NivelesTipoCuenta;
+import telbelix.ent.Periodos;
+import telbelix.ent.Plantillas;
+import telbelix.ent.Propiedades;
+import telbelix.ent.TipoCuenta;
+import telbelix.ent.Usuarios;
+import telbelix.enu.TipoAsignacion;
+import telbelix.enu.TipoC;
+import telbelix.enu.TipoClasificacion;
+import telbelix.enu.TipoDocumento;
+import telbelix.enu.TipoEstado;
+import telbelix.enu.TipoFondo;
+import telbelix.enu.TipoGrupo;
+import telbelix.enu.TipoOperacion;
+import telbelix.enu.TipoPropiedad;
+import telbelix.enu.TipoUsuario;
+import telbelix.enu.TipoVariacion;
 
 /**
  * Ayudas de las pruebas: carpeta de trabajo con config.xml y lic.nsr, base de prueba nueva, y manejo de dialogos.
@@ -63,6 +93,223 @@ public class Prueba
         Sesion.getInstance ().setConfiguracion ();
         DBM.getDataBaseManager ();
         Sistema.getInstance ();
+    }
+
+    /**
+     * Como abrirBase, con la ubicacion de los informes compilados (prueba.reportes) guardada antes de leer las
+     * propiedades del sistema.
+     */
+    public static void abrirBaseConInformes () throws Exception
+    {
+        prepararCarpeta ();
+        Sesion.getInstance ().setConfiguracion ();
+        DBM.getDataBaseManager ();
+        crear (new Propiedades (null, "reportespath", System.getProperty ("prueba.reportes"), TipoPropiedad.DATO, TipoGrupo.SISTEMA));
+        Sistema.getInstance ();
+    }
+
+    // ------------------------------------------------------------------ datos de prueba
+
+    /**
+     * Guarda la entidad nueva y la devuelve.
+     */
+    public static <T> T crear (T entidad)
+    {
+        DBM.getJpaController (entidad.getClass ()).create (entidad);
+        return entidad;
+    }
+
+    /**
+     * Todas las filas de la entidad, leidas de la base (no del cache).
+     */
+    public static <T> List<T> todos (Class<T> clase)
+    {
+        DBM.getEntityManager ().clear ();
+        return DBM.getEntityManager ().createQuery ("SELECT x FROM " + clase.getSimpleName () + " x", clase).getResultList ();
+    }
+
+    /**
+     * Contribuyente C01 Comercial Uno, guardado.
+     */
+    public static Contribuyentes contribuyente ()
+    {
+        Contribuyentes fondo = new Contribuyentes ();
+        fondo.setCodigo ("C01");
+        fondo.setNombre ("Comercial Uno");
+        fondo.setRazonSocial ("Comercial Uno S.A.");
+        fondo.setNit ("1234-5");
+        fondo.setDireccion ("Ciudad");
+        fondo.setTipoC (TipoC.values ()[0]);
+        fondo.setTipo (TipoFondo.CONTRIBUYENTE);
+        return crear (fondo);
+    }
+
+    /**
+     * Periodo del 1 de enero al 31 de diciembre del anio, guardado.
+     */
+    public static Periodos periodo (int anio)
+    {
+        Periodos periodo = new Periodos ();
+        periodo.setFechaIni (new GregorianCalendar (anio, Calendar.JANUARY, 1).getTime ());
+        periodo.setFechaFin (new GregorianCalendar (anio, Calendar.DECEMBER, 31).getTime ());
+        return crear (periodo);
+    }
+
+    /**
+     * Deja el contribuyente y el periodo en la sesion.
+     */
+    public static void enSesion (Contribuyentes fondo, Periodos periodo)
+    {
+        Sesion.getInstance ().setContribuyente (fondo);
+        Sesion.getInstance ().setPeriodo (periodo);
+    }
+
+    public static GrupoUsuarios grupoUsuarios (String descripcion, TipoUsuario tipo)
+    {
+        GrupoUsuarios grupo = new GrupoUsuarios ();
+        grupo.setDescripcion (descripcion);
+        grupo.setTipo (tipo);
+        return crear (grupo);
+    }
+
+    /**
+     * Usuario habilitado del grupo, con la clave tal como se guarda.
+     */
+    public static Usuarios usuario (String nombre, String login, String clave, GrupoUsuarios grupo)
+    {
+        Usuarios usuario = new Usuarios ();
+        usuario.setNombre (nombre);
+        usuario.setUsuario (login);
+        usuario.setClave (clave);
+        usuario.setGrupo (grupo);
+        usuario.setEstado (TipoEstado.HABILITADO);
+        return crear (usuario);
+    }
+
+    public static NivelesTipoCuenta nivel (int n, String codigo)
+    {
+        NivelesTipoCuenta nivel = new NivelesTipoCuenta ();
+        nivel.setNivel ((short) n);
+        nivel.setCodigo (codigo);
+        return crear (nivel);
+    }
+
+    /**
+     * Tipo de cuenta: el haber varia al contrario del debe.
+     */
+    public static TipoCuenta tipoCuenta (String codigo, String descripcion, TipoVariacion debe, TipoClasificacion clasificacion)
+    {
+        TipoCuenta tipo = new TipoCuenta ();
+        tipo.setCodigo (codigo);
+        tipo.setDescripcion (descripcion);
+        tipo.setDebe (debe);
+        tipo.setHaber (debe == TipoVariacion.AUMENTA ? TipoVariacion.DISMINUYE : TipoVariacion.AUMENTA);
+        tipo.setClasificacion (clasificacion);
+        return crear (tipo);
+    }
+
+    public static Cuentas cuenta (String codigo, String nombre, TipoCuenta tipo, NivelesTipoCuenta nivel, Cuentas raiz, Contribuyentes fondo)
+    {
+        Cuentas cuenta = new Cuentas ();
+        cuenta.setCodigo (codigo);
+        cuenta.setNombre (nombre);
+        cuenta.setIdtipo (tipo);
+        cuenta.setIdnivel (nivel);
+        cuenta.setIdraiz (raiz);
+        cuenta.setIdcontribuyente (fondo);
+        return crear (cuenta);
+    }
+
+    public static Documentos documento (String descripcion, TipoDocumento tipo)
+    {
+        Documentos documento = new Documentos ();
+        documento.setDescripcion (descripcion);
+        documento.setTipo (tipo);
+        return crear (documento);
+    }
+
+    /**
+     * Documento marcado como el predeterminado de su tipo.
+     */
+    public static Documentos documentoPredeterminado (String descripcion, TipoDocumento tipo)
+    {
+        Documentos documento = new Documentos ();
+        documento.setDescripcion (descripcion);
+        documento.setTipo (tipo);
+        documento.setPredeterminado (true);
+        return crear (documento);
+    }
+
+    /**
+     * Entidad bancaria habilitada.
+     */
+    public static Entidades entidad (String descripcion)
+    {
+        Entidades entidad = new Entidades ();
+        entidad.setDescripcion (descripcion);
+        entidad.setEstado (TipoEstado.HABILITADO);
+        return crear (entidad);
+    }
+
+    /**
+     * Cuenta bancaria habilitada del contribuyente.
+     */
+    public static Bancos banco (Entidades entidad, Contribuyentes fondo, String descripcion, String numero, double saldo)
+    {
+        Bancos banco = new Bancos ();
+        banco.setIdentidad (entidad);
+        banco.setDescripcion (descripcion);
+        banco.setNumero (numero);
+        banco.setSaldo (saldo);
+        banco.setEstado (TipoEstado.HABILITADO);
+        banco.setContribuyente (fondo);
+        return crear (banco);
+    }
+
+    public static Asignaciones asignacion (String descripcion, TipoOperacion tipo)
+    {
+        Asignaciones asignacion = new Asignaciones ();
+        asignacion.setDescripcion (descripcion);
+        asignacion.setTipo (tipo);
+        return crear (asignacion);
+    }
+
+    /**
+     * Renglon (columna) de una asignacion.
+     */
+    public static DetalleAsignacion renglon (Asignaciones asignacion, int orden, String descripcion, TipoAsignacion tipo, String formula)
+    {
+        DetalleAsignacion detalle = new DetalleAsignacion ();
+        detalle.setIdasignacion (asignacion);
+        detalle.setOrden ((short) orden);
+        detalle.setDescripcion (descripcion);
+        detalle.setTipo (tipo);
+        detalle.setFormula (formula);
+        return crear (detalle);
+    }
+
+    public static Plantillas plantilla (String descripcion, Asignaciones asignacion, Contribuyentes fondo)
+    {
+        Plantillas plantilla = new Plantillas ();
+        plantilla.setDescripcion (descripcion);
+        plantilla.setIdasignacion (asignacion);
+        plantilla.setIdcontribuyente (fondo);
+        return crear (plantilla);
+    }
+
+    /**
+     * Linea de una plantilla: la cuenta al debe o al haber, con el renglon de asignacion o la formula.
+     */
+    public static DetallePlantilla linea (Plantillas plantilla, int orden, telbelix.enu.TipoCuenta tipo, Cuentas cuenta, DetalleAsignacion asignacion, String formula)
+    {
+        DetallePlantilla detalle = new DetallePlantilla ();
+        detalle.setIdplantilla (plantilla);
+        detalle.setOrden ((short) orden);
+        detalle.setTipo (tipo);
+        detalle.setIdcuenta (cuenta);
+        detalle.setIddetalleasignacion (asignacion);
+        detalle.setFormula (formula);
+        return crear (detalle);
     }
 
     /**
@@ -133,6 +380,30 @@ public class Prueba
             if (c instanceof Container)
             {
                 T t = buscar ((Container) c, nombre);
+                if (t != null)
+                {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Primer componente dentro del contenedor que cumple la condicion.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Component> T componente (Container contenedor, Predicate<Component> condicion)
+    {
+        for (Component c : contenedor.getComponents ())
+        {
+            if (condicion.test (c))
+            {
+                return (T) c;
+            }
+            if (c instanceof Container)
+            {
+                T t = componente ((Container) c, condicion);
                 if (t != null)
                 {
                     return t;

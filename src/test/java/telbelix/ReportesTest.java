@@ -19,8 +19,8 @@ import net.sf.jasperreports.engine.design.JRDesignField;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import static org.junit.Assert.*;
+import static telbelix.Prueba.crear;
 
-import telbelix.com.DBM;
 import telbelix.ent.*;
 import telbelix.enu.*;
 import telbelix.frm.MainForm;
@@ -40,76 +40,30 @@ public class ReportesTest
     @BeforeClass
     public static void iniciar () throws Exception
     {
-        Prueba.prepararCarpeta ();
-        Sesion.getInstance ().setConfiguracion ();
-        DBM.getDataBaseManager ();
-        crear (new Propiedades (null, "reportespath", System.getProperty ("prueba.reportes"), TipoPropiedad.DATO, TipoGrupo.SISTEMA));
-        Sistema.getInstance ();
+        Prueba.abrirBaseConInformes ();
+        Contribuyentes fondo = Prueba.contribuyente ();
+        Periodos periodo = Prueba.periodo (2025);
+        Prueba.enSesion (fondo, periodo);
+        GrupoUsuarios grupo = Prueba.grupoUsuarios ("CONTADORES", TipoUsuario.USUARIO);
+        Sesion.getInstance ().setUsuario (Prueba.usuario ("Ana", "ana", "x", grupo));
 
-        Contribuyentes fondo = new Contribuyentes ();
-        fondo.setCodigo ("C01");
-        fondo.setNombre ("Comercial Uno");
-        fondo.setRazonSocial ("Comercial Uno S.A.");
-        fondo.setNit ("1234-5");
-        fondo.setDireccion ("Ciudad");
-        fondo.setTipoC (TipoC.values ()[0]);
-        fondo.setTipo (TipoFondo.CONTRIBUYENTE);
-        crear (fondo);
-        Periodos periodo = new Periodos ();
-        periodo.setFechaIni (fecha (1, Calendar.JANUARY));
-        periodo.setFechaFin (fecha (31, Calendar.DECEMBER));
-        crear (periodo);
-        Sesion.getInstance ().setContribuyente (fondo);
-        Sesion.getInstance ().setPeriodo (periodo);
-        GrupoUsuarios grupo = new GrupoUsuarios ();
-        grupo.setDescripcion ("CONTADORES");
-        grupo.setTipo (TipoUsuario.USUARIO);
-        crear (grupo);
-        Usuarios usuario = new Usuarios ();
-        usuario.setNombre ("Ana");
-        usuario.setUsuario ("ana");
-        usuario.setClave ("x");
-        usuario.setGrupo (grupo);
-        usuario.setEstado (TipoEstado.HABILITADO);
-        crear (usuario);
-        Sesion.getInstance ().setUsuario (usuario);
+        NivelesTipoCuenta nivel = Prueba.nivel (1, "0");
+        telbelix.ent.TipoCuenta activo = Prueba.tipoCuenta ("1", "Activo", TipoVariacion.AUMENTA, TipoClasificacion.BALANCE);
+        telbelix.ent.TipoCuenta capital = Prueba.tipoCuenta ("2", "Pasivo y Capital", TipoVariacion.DISMINUYE, TipoClasificacion.BALANCE);
+        telbelix.ent.TipoCuenta ingresos = Prueba.tipoCuenta ("4", "Ingresos", TipoVariacion.DISMINUYE, TipoClasificacion.RESULTADOS);
+        telbelix.ent.TipoCuenta gastos = Prueba.tipoCuenta ("5", "Gastos", TipoVariacion.AUMENTA, TipoClasificacion.RESULTADOS);
+        bancos = Prueba.cuenta ("1101", "Bancos", activo, nivel, null, fondo);
+        Cuentas iva = Prueba.cuenta ("1201", "IVA por Cobrar", activo, nivel, null, fondo);
+        Cuentas patrimonio = Prueba.cuenta ("2101", "Capital", capital, nivel, null, fondo);
+        Cuentas ventas = Prueba.cuenta ("4101", "Ventas", ingresos, nivel, null, fondo);
+        Cuentas gasto = Prueba.cuenta ("5101", "Gastos Generales", gastos, nivel, null, fondo);
 
-        NivelesTipoCuenta nivel = new NivelesTipoCuenta ();
-        nivel.setNivel ((short) 1);
-        nivel.setCodigo ("0");
-        crear (nivel);
-        telbelix.ent.TipoCuenta activo = tipo ("1", "Activo", TipoVariacion.AUMENTA, TipoClasificacion.BALANCE);
-        telbelix.ent.TipoCuenta capital = tipo ("2", "Pasivo y Capital", TipoVariacion.DISMINUYE, TipoClasificacion.BALANCE);
-        telbelix.ent.TipoCuenta ingresos = tipo ("4", "Ingresos", TipoVariacion.DISMINUYE, TipoClasificacion.RESULTADOS);
-        telbelix.ent.TipoCuenta gastos = tipo ("5", "Gastos", TipoVariacion.AUMENTA, TipoClasificacion.RESULTADOS);
-        bancos = cuenta ("1101", "Bancos", activo, nivel, fondo);
-        Cuentas iva = cuenta ("1201", "IVA por Cobrar", activo, nivel, fondo);
-        Cuentas patrimonio = cuenta ("2101", "Capital", capital, nivel, fondo);
-        Cuentas ventas = cuenta ("4101", "Ventas", ingresos, nivel, fondo);
-        Cuentas gasto = cuenta ("5101", "Gastos Generales", gastos, nivel, fondo);
-
-        Documentos factura = new Documentos ();
-        factura.setDescripcion ("Factura");
-        factura.setTipo (TipoDocumento.COMPRAS);
-        crear (factura);
-        Entidades entidad = new Entidades ();
-        entidad.setDescripcion ("Banco Uno");
-        entidad.setEstado (TipoEstado.HABILITADO);
-        crear (entidad);
-        monetaria = new Bancos ();
-        monetaria.setIdentidad (entidad);
-        monetaria.setDescripcion ("Monetaria");
-        monetaria.setNumero ("001-1");
-        monetaria.setSaldo (1000.0);
-        monetaria.setEstado (TipoEstado.HABILITADO);
-        monetaria.setContribuyente (fondo);
-        crear (monetaria);
-        Asignaciones asignacion = new Asignaciones ();
-        asignacion.setDescripcion ("Compras");
-        asignacion.setTipo (TipoOperacion.COMPRAS);
-        crear (asignacion);
-        DetalleAsignacion gravado = asignar (asignacion, 1, "Bienes", TipoAsignacion.GRAVADO);
-        DetalleAsignacion impuesto = asignar (asignacion, 2, "IVA", TipoAsignacion.IMPUESTO);
+        Documentos factura = Prueba.documento ("Factura", TipoDocumento.COMPRAS);
+        Entidades entidad = Prueba.entidad ("Banco Uno");
+        monetaria = Prueba.banco (entidad, fondo, "Monetaria", "001-1", 1000.0);
+        Asignaciones asignacion = Prueba.asignacion ("Compras", TipoOperacion.COMPRAS);
+        DetalleAsignacion gravado = Prueba.renglon (asignacion, 1, "Bienes", TipoAsignacion.GRAVADO, "MONTO");
+        DetalleAsignacion impuesto = Prueba.renglon (asignacion, 2, "IVA", TipoAsignacion.IMPUESTO, "MONTO");
 
         // apertura, una compra pagada con cheque y una venta depositada
         partida (fondo, periodo, factura, fecha (1, Calendar.JANUARY), 1, TipoPartida.APERTURA, null, bancos, 1000, patrimonio, 1000);
@@ -174,50 +128,9 @@ public class ReportesTest
         crear (dv);
     }
 
-    private static void crear (Object entidad)
-    {
-        DBM.getJpaController (entidad.getClass ()).create (entidad);
-    }
-
     private static Date fecha (int dia, int mes)
     {
         return new GregorianCalendar (2025, mes, dia).getTime ();
-    }
-
-    private static telbelix.ent.TipoCuenta tipo (String codigo, String nombre, TipoVariacion debe, TipoClasificacion clase)
-    {
-        telbelix.ent.TipoCuenta t = new telbelix.ent.TipoCuenta ();
-        t.setCodigo (codigo);
-        t.setDescripcion (nombre);
-        t.setDebe (debe);
-        t.setHaber (debe == TipoVariacion.AUMENTA ? TipoVariacion.DISMINUYE : TipoVariacion.AUMENTA);
-        t.setClasificacion (clase);
-        crear (t);
-        return t;
-    }
-
-    private static Cuentas cuenta (String codigo, String nombre, telbelix.ent.TipoCuenta tipo, NivelesTipoCuenta nivel, Contribuyentes fondo)
-    {
-        Cuentas c = new Cuentas ();
-        c.setCodigo (codigo);
-        c.setNombre (nombre);
-        c.setIdtipo (tipo);
-        c.setIdnivel (nivel);
-        c.setIdcontribuyente (fondo);
-        crear (c);
-        return c;
-    }
-
-    private static DetalleAsignacion asignar (Asignaciones asignacion, int orden, String nombre, TipoAsignacion tipo)
-    {
-        DetalleAsignacion d = new DetalleAsignacion ();
-        d.setIdasignacion (asignacion);
-        d.setOrden ((short) orden);
-        d.setDescripcion (nombre);
-        d.setTipo (tipo);
-        d.setFormula ("MONTO");
-        crear (d);
-        return d;
     }
 
     /** Partida con pares (cuenta, monto): positivo al debe, negativo al haber. */

@@ -1,8 +1,6 @@
 package telbelix;
 
 import java.awt.Frame;
-import java.util.Calendar;
-import java.util.GregorianCalendar;
 
 import org.junit.Test;
 
@@ -12,8 +10,6 @@ import telbelix.com.DBM;
 import telbelix.ent.Contribuyentes;
 import telbelix.ent.Periodos;
 import telbelix.ent.Propiedades;
-import telbelix.enu.TipoC;
-import telbelix.enu.TipoFondo;
 import telbelix.frm.MainForm;
 
 public class SesionTest
@@ -25,19 +21,8 @@ public class SesionTest
     public void elArranqueRestauraContribuyenteYPeriodo () throws Exception
     {
         Prueba.abrirBase ();
-        Contribuyentes fondo = new Contribuyentes ();
-        fondo.setCodigo ("C01");
-        fondo.setNombre ("Comercial Uno");
-        fondo.setRazonSocial ("Comercial Uno S.A.");
-        fondo.setNit ("1234-5");
-        fondo.setDireccion ("Ciudad");
-        fondo.setTipoC (TipoC.values ()[0]);
-        fondo.setTipo (TipoFondo.CONTRIBUYENTE);
-        DBM.getJpaController (Contribuyentes.class).create (fondo);
-        Periodos periodo = new Periodos ();
-        periodo.setFechaIni (new GregorianCalendar (2026, Calendar.JANUARY, 1).getTime ());
-        periodo.setFechaFin (new GregorianCalendar (2026, Calendar.DECEMBER, 31).getTime ());
-        DBM.getJpaController (Periodos.class).create (periodo);
+        Contribuyentes fondo = Prueba.contribuyente ();
+        Periodos periodo = Prueba.periodo (2026);
 
         final MainForm[] primera = new MainForm[1];
         Prueba.enEdt (() -> {

@@ -51,11 +51,7 @@ public class UsuariosTest
 
     private static GrupoUsuarios grupo (String descripcion)
     {
-        GrupoUsuarios grupo = new GrupoUsuarios ();
-        grupo.setDescripcion (descripcion);
-        grupo.setTipo (TipoUsuario.USUARIO);
-        DBM.getJpaController (GrupoUsuarios.class).create (grupo);
-        return grupo;
+        return Prueba.grupoUsuarios (descripcion, TipoUsuario.USUARIO);
     }
 
     private static List<String> permisos (GrupoUsuarios grupo)

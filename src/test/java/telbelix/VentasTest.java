@@ -29,6 +29,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
+import static telbelix.Prueba.crear;
+import static telbelix.Prueba.todos;
 
 import telbelix.bns.FechaPeriodo;
 import telbelix.com.DBM;
@@ -39,7 +41,6 @@ import telbelix.ent.Contribuyentes;
 import telbelix.ent.Cuentas;
 import telbelix.ent.DetalleAsignacion;
 import telbelix.ent.DetallePartida;
-import telbelix.ent.DetallePlantilla;
 import telbelix.ent.DetalleVenta;
 import telbelix.ent.Documentos;
 import telbelix.ent.GrupoUsuarios;
@@ -48,14 +49,10 @@ import telbelix.ent.Partidas;
 import telbelix.ent.Periodos;
 import telbelix.ent.Plantillas;
 import telbelix.ent.TipoCuenta;
-import telbelix.ent.Usuarios;
 import telbelix.ent.Ventas;
 import telbelix.enu.TipoAsignacion;
-import telbelix.enu.TipoC;
 import telbelix.enu.TipoClasificacion;
 import telbelix.enu.TipoDocumento;
-import telbelix.enu.TipoEstado;
-import telbelix.enu.TipoFondo;
 import telbelix.enu.TipoOperacion;
 import telbelix.enu.TipoPartida;
 import telbelix.enu.TipoUsuario;
@@ -77,49 +74,9 @@ public class VentasTest
     private static Plantillas plantilla;
     private static Clientes cliente;
 
-    private static Object crear (Object entidad)
-    {
-        DBM.getJpaController (entidad.getClass ()).create (entidad);
-        return entidad;
-    }
-
-    private static <T> List<T> todos (Class<T> clase)
-    {
-        DBM.getEntityManager ().clear ();
-        return DBM.getEntityManager ().createQuery ("SELECT x FROM " + clase.getSimpleName () + " x", clase).getResultList ();
-    }
-
     private static Cuentas cuenta (String codigo, String nombre, TipoCuenta tipo, NivelesTipoCuenta nivel)
     {
-        Cuentas cuenta = new Cuentas ();
-        cuenta.setCodigo (codigo);
-        cuenta.setNombre (nombre);
-        cuenta.setIdtipo (tipo);
-        cuenta.setIdnivel (nivel);
-        cuenta.setIdcontribuyente (fondo);
-        return (Cuentas) crear (cuenta);
-    }
-
-    private static DetalleAsignacion columna (Asignaciones asignacion, int orden, String descripcion, TipoAsignacion tipo, String formula)
-    {
-        DetalleAsignacion detalle = new DetalleAsignacion ();
-        detalle.setIdasignacion (asignacion);
-        detalle.setOrden ((short) orden);
-        detalle.setDescripcion (descripcion);
-        detalle.setTipo (tipo);
-        detalle.setFormula (formula);
-        return (DetalleAsignacion) crear (detalle);
-    }
-
-    private static void linea (int orden, Cuentas cuenta, telbelix.enu.TipoCuenta tipo, DetalleAsignacion asignacion)
-    {
-        DetallePlantilla detalle = new DetallePlantilla ();
-        detalle.setIdplantilla (plantilla);
-        detalle.setOrden ((short) orden);
-        detalle.setIdcuenta (cuenta);
-        detalle.setTipo (tipo);
-        detalle.setIddetalleasignacion (asignacion);
-        crear (detalle);
+        return Prueba.cuenta (codigo, nombre, tipo, nivel, null, fondo);
     }
 
     /**
@@ -130,82 +87,38 @@ public class VentasTest
     public static void iniciar () throws Exception
     {
         Prueba.abrirBase ();
-        fondo = new Contribuyentes ();
-        fondo.setCodigo ("C01");
-        fondo.setNombre ("Comercial Uno");
-        fondo.setRazonSocial ("Comercial Uno S.A.");
-        fondo.setNit ("1234-5");
-        fondo.setDireccion ("Ciudad");
-        fondo.setTipoC (TipoC.values ()[0]);
-        fondo.setTipo (TipoFondo.CONTRIBUYENTE);
-        crear (fondo);
-        periodo = new Periodos ();
-        periodo.setFechaIni (new GregorianCalendar (2026, Calendar.JANUARY, 1).getTime ());
-        periodo.setFechaFin (new GregorianCalendar (2026, Calendar.DECEMBER, 31).getTime ());
-        crear (periodo);
-        Sesion.getInstance ().setContribuyente (fondo);
-        Sesion.getInstance ().setPeriodo (periodo);
+        fondo = Prueba.contribuyente ();
+        periodo = Prueba.periodo (2026);
+        Prueba.enSesion (fondo, periodo);
 
-        NivelesTipoCuenta nivel = new NivelesTipoCuenta ();
-        nivel.setNivel ((short) 1);
-        nivel.setCodigo ("N1");
-        crear (nivel);
-        TipoCuenta tipo = new TipoCuenta ();
-        tipo.setCodigo ("A");
-        tipo.setDescripcion ("Activo");
-        tipo.setDebe (TipoVariacion.AUMENTA);
-        tipo.setHaber (TipoVariacion.DISMINUYE);
-        tipo.setClasificacion (TipoClasificacion.BALANCE);
-        crear (tipo);
+        NivelesTipoCuenta nivel = Prueba.nivel (1, "N1");
+        TipoCuenta tipo = Prueba.tipoCuenta ("A", "Activo", TipoVariacion.AUMENTA, TipoClasificacion.BALANCE);
         caja = cuenta ("1101", "Caja", tipo, nivel);
         ingresos = cuenta ("4101", "Ventas", tipo, nivel);
         iva = cuenta ("2101", "IVA por Pagar", tipo, nivel);
 
-        factura = new Documentos ();
-        factura.setDescripcion ("Factura");
-        factura.setTipo (TipoDocumento.VENTAS);
-        factura.setPredeterminado (true);
-        crear (factura);
-        Documentos poliza = new Documentos ();
-        poliza.setDescripcion ("Poliza");
-        poliza.setTipo (TipoDocumento.POLIZA);
-        crear (poliza);
+        factura = Prueba.documentoPredeterminado ("Factura", TipoDocumento.VENTAS);
+        Prueba.documento ("Poliza", TipoDocumento.POLIZA);
 
-        Asignaciones asignacion = new Asignaciones ();
-        asignacion.setDescripcion ("Ventas locales");
-        asignacion.setTipo (TipoOperacion.VENTAS);
-        crear (asignacion);
-        gravado = columna (asignacion, 1, "Gravado", TipoAsignacion.GRAVADO, "MONTO/1.12");
-        impuesto = columna (asignacion, 2, "IVA", TipoAsignacion.IMPUESTO, "MONTO/1.12*0.12");
+        Asignaciones asignacion = Prueba.asignacion ("Ventas locales", TipoOperacion.VENTAS);
+        gravado = Prueba.renglon (asignacion, 1, "Gravado", TipoAsignacion.GRAVADO, "MONTO/1.12");
+        impuesto = Prueba.renglon (asignacion, 2, "IVA", TipoAsignacion.IMPUESTO, "MONTO/1.12*0.12");
         AsignacionContribuyente ac = new AsignacionContribuyente ();
         ac.setIdasignacion (asignacion);
         ac.setIdcontribuyente (fondo);
         crear (ac);
-        plantilla = new Plantillas ();
-        plantilla.setDescripcion ("Ventas del mes");
-        plantilla.setIdasignacion (asignacion);
-        plantilla.setIdcontribuyente (fondo);
-        crear (plantilla);
-        linea (1, caja, telbelix.enu.TipoCuenta.DEBE, null);
-        linea (2, ingresos, telbelix.enu.TipoCuenta.HABER, gravado);
-        linea (3, iva, telbelix.enu.TipoCuenta.HABER, impuesto);
+        plantilla = Prueba.plantilla ("Ventas del mes", asignacion, fondo);
+        Prueba.linea (plantilla, 1, telbelix.enu.TipoCuenta.DEBE, caja, null, null);
+        Prueba.linea (plantilla, 2, telbelix.enu.TipoCuenta.HABER, ingresos, gravado, null);
+        Prueba.linea (plantilla, 3, telbelix.enu.TipoCuenta.HABER, iva, impuesto, null);
 
         cliente = new Clientes ();
         cliente.setNit ("111-1");
         cliente.setNombre ("Cliente Uno");
         cliente.setIdcontribuyente (fondo);
         crear (cliente);
-        GrupoUsuarios grupo = new GrupoUsuarios ();
-        grupo.setDescripcion ("Supervisores");
-        grupo.setTipo (TipoUsuario.SUPERVISOR);
-        crear (grupo);
-        Usuarios usuario = new Usuarios ();
-        usuario.setNombre ("Supervisor");
-        usuario.setUsuario ("super");
-        usuario.setClave ("x");
-        usuario.setGrupo (grupo);
-        usuario.setEstado (TipoEstado.HABILITADO);
-        Sesion.getInstance ().setUsuario ((Usuarios) crear (usuario));
+        GrupoUsuarios grupo = Prueba.grupoUsuarios ("Supervisores", TipoUsuario.SUPERVISOR);
+        Sesion.getInstance ().setUsuario (Prueba.usuario ("Supervisor", "super", "x", grupo));
     }
 
     private static FechaPeriodo mes (int mes)
@@ -213,26 +126,10 @@ public class VentasTest
         return new FechaPeriodo (new GregorianCalendar (2026, mes, 1).getTime (), TipoPartida.NORMAL);
     }
 
-    private static List<JTable> tablas (Container contenedor, List<JTable> lista)
-    {
-        for (Component c : contenedor.getComponents ())
-        {
-            if (c instanceof JTable)
-            {
-                lista.add ((JTable) c);
-            }
-            else if (c instanceof Container)
-            {
-                tablas ((Container) c, lista);
-            }
-        }
-        return lista;
-    }
-
     /** Tablas del formulario: 0 ventas, 1 pie del detalle, 2 detalle, 3 encabezado, 4 pie de las ventas. */
     private static List<JTable> tablas (VentasForm form)
     {
-        return tablas (form.getContentPane (), new ArrayList<> ());
+        return Prueba.tablas (form.getContentPane ());
     }
 
     private static AbstractButton boton (Container contenedor, String texto)
@@ -488,7 +385,7 @@ public class VentasTest
         VentaSpanModel cabecera = (VentaSpanModel) tablas (form).get (3).getModel ();
         SwingUtilities.invokeLater (() -> cabecera.setValueAt ("555-5", 4, 1));
         DialogSpanForm dialogo = ventana (DialogSpanForm.class);
-        ProvCliSpanModel datos = (ProvCliSpanModel) tablas (dialogo.getContentPane (), new ArrayList<> ()).get (0).getModel ();
+        ProvCliSpanModel datos = (ProvCliSpanModel) Prueba.tablas (dialogo.getContentPane ()).get (0).getModel ();
         assertEquals ("555-5", datos.getValueAt (0, 1));
         Prueba.enEdt (() -> {
             datos.setValueAt ("111-1", 0, 1);
@@ -543,7 +440,7 @@ public class VentasTest
         });
         SearchForm busqueda = ventana (SearchForm.class);
         Prueba.enEdt (() -> {
-            JTable clientes = tablas (busqueda.getContentPane (), new ArrayList<> ()).get (0);
+            JTable clientes = Prueba.tablas (busqueda.getContentPane ()).get (0);
             for (int i = 0; i < clientes.getRowCount (); i++)
             {
                 if ("222-2".equals (clientes.getValueAt (i, 0)))
@@ -564,7 +461,7 @@ public class VentasTest
         SwingUtilities.invokeLater (() -> form.evento ("CARGAR"));
         SearchForm busqueda = ventana (SearchForm.class);
         Prueba.enEdt (() -> {
-            JTable resultados = tablas (busqueda.getContentPane (), new ArrayList<> ()).get (0);
+            JTable resultados = Prueba.tablas (busqueda.getContentPane ()).get (0);
             resultados.setRowSelectionInterval (fila, fila);
             boton (busqueda, "Aceptar").doClick ();
         });
