@@ -18,7 +18,6 @@ import java.beans.PropertyChangeListener;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -693,9 +692,8 @@ public class ListDetailForm extends InternalForm
     // clase de los registros del modelo (la que recibió en el constructor o setVarList)
     private static Class claseDatos (DynamicTableModel modelo)
     {
-        Object clase = valorCampo(modelo, Class.class);
-        if (clase instanceof Class) {
-            return (Class) clase;
+        if (modelo.getDataClass() != null) {
+            return modelo.getDataClass();
         }
         for (int i = 0; i < modelo.getRowCount(); i++) {
             Object registro = modelo.getRow(i);
@@ -709,31 +707,8 @@ public class ListDetailForm extends InternalForm
     // EntityManager del DataBaseManager del modelo
     private static EntityManager getEntityManager (DynamicTableModel modelo)
     {
-        Object dbm = valorCampo(modelo, DataBaseManager.class);
-        if (dbm instanceof DataBaseManager) {
-            return ((DataBaseManager) dbm).getEntityManager();
-        }
-        return null;
-    }
-
-    // valor del campo de DynamicTableModel del tipo indicado
-    private static Object valorCampo (DynamicTableModel modelo, Class tipo)
-    {
-        for (Field campo : DynamicTableModel.class.getDeclaredFields()) {
-            if (campo.getType() != tipo || Modifier.isStatic(campo.getModifiers())) {
-                continue;
-            }
-            try {
-                campo.setAccessible(true);
-                Object valor = campo.get(modelo);
-                if (valor != null) {
-                    return valor;
-                }
-            } catch (IllegalAccessException | RuntimeException ex) {
-                Logger.getLogger(ListDetailForm.class.getName()).log(Level.WARNING, null, ex);
-            }
-        }
-        return null;
+        DataBaseManager dbm = modelo.getDataBaseManager();
+        return dbm == null ? null : dbm.getEntityManager();
     }
 
     // método público de un parámetro que acepta el argumento (no Object)

@@ -414,6 +414,22 @@ public class DynamicTableModel extends AbstractTableModel
     }
 
     /**
+     * Clase de los registros del modelo (la que recibió en el constructor o setVarList).
+     */
+    public Class getDataClass ()
+    {
+        return dataClass;
+    }
+
+    /**
+     * Acceso a la base de datos del modelo.
+     */
+    public DataBaseManager getDataBaseManager ()
+    {
+        return dbm;
+    }
+
+    /**
      * Llave con la que se guarda la configuración de columnas de la tabla.
      */
     public String getModelName ()
