@@ -98,12 +98,12 @@ public class Sistema
                 }
                 case "empresa":
                 {
-                    empresa = propiedad.getValor ();
+                    empresa = propiedad.getValor () == null || propiedad.getValor ().isEmpty () ? Objects.toString (empresa, "") : propiedad.getValor ();
                     break;
                 }
                 case "reportespath":
                 {
-                    reportespath = propiedad.getValor ();
+                    reportespath = propiedad.getValor () == null || propiedad.getValor ().isEmpty () ? Objects.toString (reportespath, "") : propiedad.getValor ();
                     break;
                 }
             }

@@ -1,9 +1,13 @@
 package telbelix;
 
+import java.lang.reflect.Constructor;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import nescer.table.frm.ListDetailForm;
 import nescer.table.mod.DynamicTableModel;
@@ -30,6 +34,7 @@ import telbelix.enu.TipoFondo;
 import telbelix.enu.TipoGrupo;
 import telbelix.enu.TipoOperacion;
 import telbelix.enu.TipoPropiedad;
+import telbelix.frm.MainForm;
 import telbelix.tbm.BancosTableModel;
 import telbelix.tbm.ContribuyentesTableModel;
 import telbelix.tbm.EmpresasTableModel;
@@ -90,6 +95,40 @@ public class CatalogosTest
         modelo.cargarDatos ();
         modelo.removeRow (0);
         assertEquals ("El Contribuyente no puede ser eliminado", Prueba.mensajeDe (() -> modelo.Save ()));
+    }
+
+    /**
+     * Desde el menu, con contribuyentes guardados: Empresas guarda el nombre cambiado de una empresa y su eliminacion.
+     */
+    @Test
+    public void empresasGuardaCambioYEliminacion () throws Exception
+    {
+        Contribuyentes fondo = Prueba.contribuyente ();
+        final ListDetailForm[] form = new ListDetailForm[1];
+        Prueba.enEdt (() -> {
+            MainForm principal = new MainForm ();
+            Prueba.opcion (principal.jMenuBar, "EmpresasTableModel").doClick ();
+            form[0] = Prueba.componente (principal, c -> c instanceof ListDetailForm);
+        });
+        DynamicTableModel empresas = form[0].getModel ();
+        int nueva = empresas.getRowCount () - 1;
+        Prueba.enEdt (() -> {
+            fila (empresas, nueva, fondo, "E05", "Sucursal", null, null, "Zona 5");
+            form[0].guardar ();
+            empresas.setValueAt ("Sucursal Norte", nueva, 2);
+        });
+        SwingUtilities.invokeLater (form[0]::guardar);
+        Prueba.enEdt (() -> { });
+        assertEquals ("Sucursal Norte", todos (Contribuyentes.class).stream ().filter (x -> "E05".equals (x.getCodigo ())).findFirst ().get ().getNombre ());
+        SwingUtilities.invokeLater (() -> {
+            Prueba.tablas (form[0]).get (0).setRowSelectionInterval (nueva, nueva);
+            form[0].eliminar ();
+        });
+        Prueba.responder (JOptionPane.YES_OPTION);
+        Prueba.enEdt (form[0]::guardar);
+        assertTrue (todos (Contribuyentes.class).stream ().noneMatch (x -> "E05".equals (x.getCodigo ())));
+        // las demas pruebas cuentan los contribuyentes
+        DBM.getJpaController (Contribuyentes.class).destroy (fondo.getIdcontribuyente ());
     }
 
     @Test
@@ -165,6 +204,23 @@ public class CatalogosTest
                 case "empresa": assertEquals ("Mi Empresa", p.getValor ()); break;
             }
         }
+    }
+
+    /**
+     * Dos arranques dejan una fila de cada dato del sistema, y el valor que se le da es el que lee el arranque siguiente.
+     */
+    @Test
+    public void datosDelSistemaSinRepetirse () throws Exception
+    {
+        Constructor<Sistema> arranque = Sistema.class.getDeclaredConstructor ();
+        arranque.setAccessible (true);
+        arranque.newInstance ();
+        assertEquals (1, todos (Propiedades.class).stream ().filter (p -> "empresa".equals (p.getDescripcion ())).count ());
+        List<Propiedades> rutas = todos (Propiedades.class).stream ().filter (p -> "reportespath".equals (p.getDescripcion ())).toList ();
+        assertEquals (1, rutas.size ());
+        rutas.get (0).setValor ("/tmp/informes");
+        DBM.getJpaController (Propiedades.class).edit (rutas.get (0));
+        assertEquals ("/tmp/informes", arranque.newInstance ().getReportesPath ());
     }
 
     @Test

@@ -22,7 +22,9 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import nescer.table.frm.DialogSpanForm;
+import nescer.table.frm.ListDetailForm;
 import nescer.table.frm.SearchForm;
+import nescer.table.mod.DynamicTableModel;
 import nescer.table.spn.SpanTable;
 
 import org.junit.BeforeClass;
@@ -285,6 +287,25 @@ public class VentasTest
             }
         }
         return texto.toString ();
+    }
+
+    /**
+     * Desde el menu: una asignacion agregada en Asignaciones por Contribuyente queda del contribuyente de la sesion.
+     */
+    @Test
+    public void asignacionPorContribuyenteEsDelDeLaSesion () throws Exception
+    {
+        Asignaciones exentas = Prueba.asignacion ("Ventas exentas", TipoOperacion.VENTAS);
+        Prueba.enEdt (() -> {
+            MainForm principal = new MainForm ();
+            Prueba.opcion (principal.jMenuBar, "AsignacionContribuyente").doClick ();
+            ListDetailForm form = Prueba.componente (principal, c -> c instanceof ListDetailForm);
+            DynamicTableModel lista = form.getModel ();
+            lista.setValueAt (exentas, lista.getRowCount () - 1, lista.findColumn ("idasignacion"));
+            form.guardar ();
+        });
+        AsignacionContribuyente guardada = todos (AsignacionContribuyente.class).stream ().filter (a -> exentas.equals (a.getIdasignacion ())).findFirst ().get ();
+        assertEquals (fondo, guardada.getIdcontribuyente ());
     }
 
     /**

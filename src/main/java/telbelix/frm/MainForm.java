@@ -45,6 +45,7 @@ import telbelix.ent.Permisos;
 import telbelix.ent.Propiedades;
 import telbelix.ent.Usuarios;
 import telbelix.enu.TipoC;
+import telbelix.enu.TipoFondo;
 import telbelix.enu.TipoGrupo;
 import telbelix.enu.TipoOperacion;
 import telbelix.enu.TipoPropiedad;
@@ -128,9 +129,9 @@ public class MainForm extends javax.swing.JFrame
         JMenu reportes = agregarTarea ("Reportes");
 
         banda = agregarBanda (catalogos, "Contribuyentes");
-        agregarOpcion (banda, "Contribuyentes", "ContribuyentesTableModel", false, e -> abrirLista ("Contribuyentes", new ContribuyentesTableModel (), null, null)
+        agregarOpcion (banda, "Contribuyentes", "ContribuyentesTableModel", false, e -> abrirLista ("Contribuyentes", conTipo (new ContribuyentesTableModel (), TipoFondo.CONTRIBUYENTE), null, null)
             .setComboBox (1, new DynamicComboModel (Arrays.asList (TipoC.values ())), "Tipo"));
-        agregarOpcion (banda, "Empresas", "EmpresasTableModel", false, e -> abrirLista ("Empresas", new EmpresasTableModel (), null, null)
+        agregarOpcion (banda, "Empresas", "EmpresasTableModel", false, e -> abrirLista ("Empresas", conTipo (new EmpresasTableModel (), TipoFondo.EMPRESA), null, null)
             .setComboBox (1, new DynamicComboModel (Arrays.asList (TipoC.values ())), "Tipo"));
         agregarOpcion (banda, "Periodos", "PeriodosTableModel", false, e -> abrirLista ("Periodos", new PeriodosTableModel (), null, null));
         banda = agregarBanda (catalogos, "Bancos");
@@ -152,7 +153,14 @@ public class MainForm extends javax.swing.JFrame
         agregarOpcion (banda, "Documentos", "Documentos", false, e -> abrirLista ("Documentos", new DynamicTableModel (Documentos.class, DBM.getDataBaseManager ()), null, null));
         agregarOpcion (banda, "Asignaciones", "Asignaciones", false, e -> abrirLista ("Asignaciones", new DynamicTableModel (Asignaciones.class, DBM.getDataBaseManager ()),
             new DynamicTableModel (DetalleAsignacion.class, DBM.getDataBaseManager ()), "idasignacion"));
-        agregarOpcion (banda, "Asignaciones por Contribuyente", "AsignacionContribuyente", false, e -> abrirLista ("Asignaciones por Contribuyente", new DynamicTableModel (AsignacionContribuyente.class, DBM.getDataBaseManager ()), null, null));
+        agregarOpcion (banda, "Asignaciones por Contribuyente", "AsignacionContribuyente", false, e -> {
+            if (validarSesion (false))
+            {
+                DynamicTableModel asignaciones = new DynamicTableModel (AsignacionContribuyente.class, DBM.getDataBaseManager ());
+                asignaciones.setParameterField ("idcontribuyente", Sesion.getInstance ().getContribuyente ());
+                abrirLista ("Asignaciones por Contribuyente", asignaciones, null, null);
+            }
+        });
         agregarOpcion (banda, "Asignaciones por Tipo de Pago", "AsignacionPago", false, e -> abrirLista ("Asignaciones por Tipo de Pago", new DynamicTableModel (AsignacionPago.class, DBM.getDataBaseManager ()), null, null));
         banda = agregarBanda (contabilidad, "Partidas");
         agregarOpcion (banda, "Libro Diario", "PartidasForm", false, e -> {
@@ -328,6 +336,15 @@ public class MainForm extends javax.swing.JFrame
         ListDetailForm form = detalle == null ? new ListDetailForm (titulo, lista) : new ListDetailForm (titulo, lista, detalle, campo);
         abrirForm (form);
         return form;
+    }
+
+    /**
+     * El catálogo de contribuyentes abierto en las filas de su tipo; las nuevas quedan de ese tipo.
+     */
+    private DynamicTableModel conTipo (DynamicTableModel modelo, TipoFondo tipo)
+    {
+        modelo.setParameterField ("tipo", (short) tipo.getValue ());
+        return modelo;
     }
 
     /**
