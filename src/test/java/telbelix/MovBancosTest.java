@@ -49,6 +49,7 @@ import telbelix.ent.NivelesTipoCuenta;
 import telbelix.ent.Partidas;
 import telbelix.ent.Periodos;
 import telbelix.ent.Plantillas;
+import telbelix.ent.Usuarios;
 import telbelix.enu.TipoClasificacion;
 import telbelix.enu.TipoCuenta;
 import telbelix.enu.TipoDocBanco;
@@ -371,6 +372,22 @@ public class MovBancosTest
         Prueba.esperar (() -> consulta ("SELECT m FROM MovBanco m WHERE m.idcuenta = :c", MovBanco.class, "c", ahorro).isEmpty ());
         assertTrue (consulta ("SELECT p FROM Partidas p WHERE p.idpartida = :p", Partidas.class, "p", partida.getIdpartida ()).isEmpty ());
         assertTrue (consulta ("SELECT d FROM DetallePartida d WHERE d.idpartida = :p", DetallePartida.class, "p", partida).isEmpty ());
+    }
+
+    @Test
+    public void sinUsuarioElChequeGuardadoSeImprime () throws Exception
+    {
+        Usuarios usuario = Sesion.getInstance ().getUsuario ();
+        Sesion.getInstance ().setUsuario (null);
+        try
+        {
+            registrar (abrir ("MovBancosForm", MovBancosForm.class), TipoDocBanco.CHEQUE, null, cuarta, "Sin Usuario", pago, 30);
+            assertEquals (1, cerrarVisores ());
+        }
+        finally
+        {
+            Sesion.getInstance ().setUsuario (usuario);
+        }
     }
 
     /**

@@ -382,6 +382,26 @@ public class PartidasFormTest
         assertEquals (proveedores.getIdcuenta (), lineas.get (2).getIdcuenta ().getIdcuenta ());
     }
 
+    @Test
+    public void sinUsuarioEditarDesbloqueaLaPartidaCargada () throws Exception
+    {
+        Usuarios usuario = Sesion.getInstance ().getUsuario ();
+        Sesion.getInstance ().setUsuario (null);
+        try
+        {
+            PartidasForm form = guardada (14, Calendar.JUNE, "Sin usuario");
+            cargar ("Sin usuario");
+            PartidasTableModel modelo = (PartidasTableModel) detalle (form).getModel ();
+            assertTrue (modelo.isReadOnly ());
+            barra ("editar");
+            Prueba.esperar (() -> !modelo.isReadOnly ());
+        }
+        finally
+        {
+            Sesion.getInstance ().setUsuario (usuario);
+        }
+    }
+
     private static void autorizar (String login, String clave) throws Exception
     {
         final telbelix.frm.InicioForm[] dialogo = new telbelix.frm.InicioForm[1];

@@ -749,7 +749,7 @@ public class ComprasForm extends InternalForm {
                 break;
             case "CARGAR" : SearchCompra();
                 break;
-            case "EDITAR" : if (Sesion.getInstance().getUsuario().getGrupo().getTipo()== TipoUsuario.SUPERVISOR || ContaTools.validarUsuario("Usuario no válido")){
+            case "EDITAR" : if (Sesion.getInstance().getUsuario() == null || Sesion.getInstance().getUsuario().getGrupo().getTipo()== TipoUsuario.SUPERVISOR || ContaTools.validarUsuario("Usuario no válido")){
                                 save = true;
                                 descrip = "Edición";
                                 setReadOnly(false);
@@ -1414,7 +1414,7 @@ public class ComprasForm extends InternalForm {
     private void imprimirDocumento( Partidas partida){
         try {
             Map parametros = new HashMap();
-            parametros.put("USUARIO",Sesion.getInstance().getUsuario().getNombre());
+            parametros.put("USUARIO",Sesion.getInstance().getUsuario() != null ? Sesion.getInstance().getUsuario().getNombre() : null);
             File file = null;
             
             if (cheque != null && cheque.getBanco().getDocumento() != null ){

@@ -800,7 +800,7 @@ public class MovBancosForm extends InternalForm {
 
     private void imprimirDocumento() {
         Map parametros = new HashMap();
-        parametros.put("USUARIO", Sesion.getInstance().getUsuario().getNombre());
+        parametros.put("USUARIO", Sesion.getInstance().getUsuario() != null ? Sesion.getInstance().getUsuario().getNombre() : null);
         File file = null;
         String documento = modeloMovBanco.getMovBanco().getBanco().getDocumento();
 

@@ -815,7 +815,7 @@ public class PartidasForm extends InternalForm {
 			buscarPartida();
 			break;
 		case "EDITAR":
-			if (Sesion.getInstance().getUsuario().getGrupo().getTipo() == TipoUsuario.SUPERVISOR
+			if (Sesion.getInstance().getUsuario() == null || Sesion.getInstance().getUsuario().getGrupo().getTipo() == TipoUsuario.SUPERVISOR
 					|| ContaTools.validarUsuario("Usuario no v\u00e1lido")) {
 				setReadOnly(false);
 				save = true;

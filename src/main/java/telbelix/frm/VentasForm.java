@@ -481,7 +481,7 @@ public class VentasForm extends InternalForm {
                 cargarVentas();
                 break;
             case "EDITAR":
-                if (Sesion.getInstance().getUsuario().getGrupo().getTipo() == TipoUsuario.SUPERVISOR
+                if (Sesion.getInstance().getUsuario() == null || Sesion.getInstance().getUsuario().getGrupo().getTipo() == TipoUsuario.SUPERVISOR
                         || ContaTools.validarUsuario("Usuario no válido")) {
                     save = true;
                     descrip = "Edición";
