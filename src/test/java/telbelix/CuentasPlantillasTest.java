@@ -385,4 +385,46 @@ public class CuentasPlantillasTest
         }
         assertEquals (2, Prueba.tablas (otra).get (0).getRowCount ());
     }
+
+    /**
+     * Escribe un tipo de cuenta nuevo en la fila vacia.
+     */
+    private static void tipoNuevo (JTable tabla, String descripcion)
+    {
+        DynamicTableModel tipos = (DynamicTableModel) tabla.getModel ();
+        int fila = tipos.getRowCount () - 1;
+        tipos.setValueAt (descripcion, fila, tipos.findColumn ("descripcion"));
+        tipos.setValueAt (TipoVariacion.AUMENTA, fila, tipos.findColumn ("debe"));
+        tipos.setValueAt (TipoClasificacion.values ()[0], fila, tipos.findColumn ("clasificacion"));
+    }
+
+    @Test
+    public void e_tipoNuevoDespuesDeEliminarUnoTieneCodigoLibre () throws Exception
+    {
+        InternalForm form = abrir ("TipoCuentasForm");
+        JTable tabla = Prueba.tablas (form).get (0);
+        Prueba.enEdt (() -> {
+            tipoNuevo (tabla, "Orden");
+            tipoNuevo (tabla, "Memoria");
+        });
+        barra ("guardar");
+        // se elimina ORDEN (codigo 6, con MEMORIA 7 detras) y se escribe otro tipo en la fila vacia
+        Prueba.enEdt (() -> {
+            for (java.awt.event.FocusListener l : tabla.getFocusListeners ())
+            {
+                l.focusGained (new java.awt.event.FocusEvent (tabla, java.awt.event.FocusEvent.FOCUS_GAINED));
+            }
+            tabla.setRowSelectionInterval (5, 5);
+        });
+        barra ("eliminar");
+        Prueba.enEdt (() -> tipoNuevo (tabla, "Otros"));
+        barra ("guardar");
+
+        List<TipoCuenta> guardados = lista ("SELECT t FROM TipoCuenta t ORDER BY t.idtipo", TipoCuenta.class);
+        assertEquals (7, guardados.size ());
+        assertEquals ("MEMORIA", guardados.get (5).getDescripcion ());
+        assertEquals ("OTROS", guardados.get (6).getDescripcion ());
+        assertEquals (7, guardados.stream ().map (TipoCuenta::getCodigo).distinct ().count ());
+        Prueba.enEdt (() -> form.doDefaultCloseAction ());
+    }
 }

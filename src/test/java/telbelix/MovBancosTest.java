@@ -6,6 +6,8 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -27,6 +29,11 @@ import javax.swing.table.TableModel;
 import nescer.table.frm.SearchForm;
 import nescer.table.spn.SpanTable;
 
+import net.sf.jasperreports.engine.JRPrintElement;
+import net.sf.jasperreports.engine.JRPrintPage;
+import net.sf.jasperreports.engine.JRPrintText;
+import net.sf.jasperreports.swing.JRViewer;
+import net.sf.jasperreports.swing.JRViewerController;
 import net.sf.jasperreports.view.JasperViewer;
 
 import org.junit.BeforeClass;
@@ -388,6 +395,49 @@ public class MovBancosTest
         {
             Sesion.getInstance ().setUsuario (usuario);
         }
+    }
+
+    /**
+     * Codigos de cuenta que imprime el documento del visor abierto (JasperViewer no da su JasperPrint).
+     */
+    private static List<String> codigosImpresos () throws Exception
+    {
+        JasperViewer visor = ventana (JasperViewer.class);
+        java.lang.reflect.Field viewer = JasperViewer.class.getDeclaredField ("viewer");
+        java.lang.reflect.Field contexto = JRViewer.class.getDeclaredField ("viewerContext");
+        viewer.setAccessible (true);
+        contexto.setAccessible (true);
+        List<String> codigos = new ArrayList<> ();
+        for (JRPrintPage pagina : ((JRViewerController) contexto.get (viewer.get (visor))).getJasperPrint ().getPages ())
+        {
+            for (JRPrintElement e : pagina.getElements ())
+            {
+                if (e instanceof JRPrintText && ((JRPrintText) e).getFullText ().matches ("[15]101"))
+                {
+                    codigos.add (((JRPrintText) e).getFullText ());
+                }
+            }
+        }
+        return codigos;
+    }
+
+    @Test
+    public void chequeEditadoSeImprimeConCadaLineaUnaVez () throws Exception
+    {
+        Bancos quinta = Prueba.banco (Prueba.entidad ("Banco Dos"), Sesion.getInstance ().getContribuyente (), "Quinta", "002-1", 0.0);
+        MovBancosForm form = abrir ("MovBancosForm", MovBancosForm.class);
+        registrar (form, TipoDocBanco.CHEQUE, null, quinta, "Proveedor Cinco", pago, 1400);
+        cerrarVisores ();
+        cargar (form, quinta);
+        Prueba.enEdt (() -> {
+            form.evento ("EDITAR");
+            buscar (form.getContentPane (), SpanTable.class).getModel ().setValueAt ("Proveedor Seis", 4, 1);
+            form.getModel ().setValueAt (true, 0, 4);
+            form.guardar ();
+        });
+        List<String> codigos = codigosImpresos ();
+        cerrarVisores ();
+        assertEquals (Arrays.asList ("5101", "1101"), codigos);
     }
 
     /**

@@ -329,6 +329,25 @@ public class PartidasFormTest
     }
 
     @Test
+    public void primeraPartidaDelPeriodoTieneCorrelativoUno () throws Exception
+    {
+        // un periodo sin partidas (las de las otras pruebas quedan en el de la sesion)
+        Periodos sesion = Sesion.getInstance ().getPeriodo ();
+        Sesion.getInstance ().setPeriodo (Prueba.periodo (2026));
+        try
+        {
+            guardada (2, Calendar.FEBRUARY, "Primera del periodo");
+            assertEquals (1, partidas ("Primera del periodo").get (0).getNumeroc ());
+        }
+        finally
+        {
+            // Ordenar numera todas las partidas de la base
+            DBM.getJpaController (Partidas.class).destroy (partidas ("Primera del periodo").get (0).getIdpartida ());
+            Sesion.getInstance ().setPeriodo (sesion);
+        }
+    }
+
+    @Test
     public void partidaDescuadradaOFueraDelMesNoSeAcepta () throws Exception
     {
         PartidasForm form = abrir ();

@@ -1,6 +1,7 @@
 package telbelix;
 
 import java.awt.Window;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -11,18 +12,22 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.event.TableModelEvent;
 
 import nescer.table.frm.InternalForm;
 import nescer.table.frm.SearchForm;
 import nescer.table.spn.SpanTable;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import static org.junit.Assert.*;
 import static telbelix.Prueba.componente;
 import static telbelix.Prueba.todos;
 
 import telbelix.bns.FechaPeriodo;
+import telbelix.com.DBM;
 import telbelix.ent.Contribuyentes;
 import telbelix.ent.Cuentas;
 import telbelix.ent.DetallePresupuesto;
@@ -37,6 +42,10 @@ import telbelix.frm.MainForm;
 import telbelix.frm.PresupuestosForm;
 import telbelix.tbm.DetallePresupuestoTableModel;
 
+/**
+ * Las pruebas siguen a presupuestoMensualPorCuenta, que abre la base y deja el contribuyente, el periodo y las cuentas.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PresupuestosTest
 {
     private static NivelesTipoCuenta nivel (int n)
@@ -178,5 +187,110 @@ public class PresupuestosTest
         assertTrue (todos (Presupuestos.class).isEmpty ());
         assertTrue (todos (DetallePresupuesto.class).isEmpty ());
         assertEquals (0.0, (Double) detalle.getValueAt (0, 2), 0.001);
+    }
+
+    /**
+     * Presupuestos abierto desde el menu de una ventana nueva, con el contribuyente y el periodo guardados.
+     */
+    private static PresupuestosForm abrirPresupuestos () throws Exception
+    {
+        final PresupuestosForm[] form = new PresupuestosForm[1];
+        Prueba.enEdt (() -> {
+            MainForm principal = new MainForm ();
+            principal.setContribuyente (todos (Contribuyentes.class).get (0));
+            principal.setPeriodo (todos (Periodos.class).get (0));
+            principal.setVisible (true);
+            opcion (principal, "PresupuestosForm").doClick ();
+            form[0] = (PresupuestosForm) principal.getFormActivo ();
+        });
+        return form[0];
+    }
+
+    private static FechaPeriodo mes (int mes)
+    {
+        return new FechaPeriodo (new GregorianCalendar (new GregorianCalendar ().get (Calendar.YEAR), mes, 1).getTime (), TipoPartida.NORMAL);
+    }
+
+    private static DetallePresupuestoTableModel detalle (PresupuestosForm form)
+    {
+        return (DetallePresupuestoTableModel) ((JTable) componente (form,
+            c -> c instanceof JTable && ((JTable) c).getModel () instanceof DetallePresupuestoTableModel)).getModel ();
+    }
+
+    private static SearchForm busqueda () throws Exception
+    {
+        final SearchForm[] busqueda = new SearchForm[1];
+        Prueba.esperar (() -> {
+            for (Window w : Window.getWindows ())
+            {
+                busqueda[0] = w instanceof SearchForm && w.isShowing () ? (SearchForm) w : busqueda[0];
+            }
+            return busqueda[0] != null;
+        });
+        return busqueda[0];
+    }
+
+    @Test
+    public void presupuestoSeQuedaConSuMesYDescripcion () throws Exception
+    {
+        PresupuestosForm form = abrirPresupuestos ();
+        SpanTable tabPresupuesto = componente (form, c -> c instanceof SpanTable);
+        JTextArea descripcion = componente (form, c -> c instanceof JTextArea);
+        String[] descripciones = { "Gastos de enero", "Gastos de febrero" };
+        for (int i = 0; i < 2; i++)
+        {
+            final int n = i;
+            Prueba.enEdt (() -> tabPresupuesto.getModel ().setValueAt (mes (Calendar.JANUARY + n), 0, 1));
+            // el mes en pantalla (al mostrarlo, el presupuesto nuevo toma su fecha)
+            assertEquals (mes (Calendar.JANUARY + i), tabPresupuesto.getValueAt (0, 1));
+            Prueba.enEdt (() -> {
+                descripcion.setText (descripciones[n]);
+                detalle (form).setValueAt (100.0, 1, 2);
+                form.guardar ();
+            });
+        }
+        // de vuelta en enero se ve su descripcion; Cargar lista los dos meses, y febrero se edita y se guarda
+        Prueba.enEdt (() -> tabPresupuesto.getModel ().setValueAt (mes (Calendar.JANUARY), 0, 1));
+        assertEquals (descripciones[0], descripcion.getText ());
+        Prueba.enEdt (() -> new Thread (() -> form.evento ("CARGAR")).start ());
+        SearchForm busqueda = busqueda ();
+        JTable lista = componente (busqueda, c -> c instanceof JTable);
+        assertEquals (mes (Calendar.FEBRUARY).toString (), lista.getValueAt (1, 0));
+        JButton aceptar = componente (busqueda, c -> c instanceof JButton && "Aceptar".equals (((JButton) c).getText ()));
+        Prueba.enEdt (() -> {
+            lista.setRowSelectionInterval (1, 1);
+            aceptar.doClick ();
+        });
+        Prueba.esperar (() -> !busqueda.isShowing () && descripciones[1].equals (descripcion.getText ()));
+        Prueba.enEdt (() -> {
+            form.evento ("EDITAR");
+            form.guardar ();
+        });
+        DBM.getEntityManager ().clear ();
+        List<Presupuestos> guardados = DBM.getEntityManager ().createQuery ("SELECT p FROM Presupuestos p ORDER BY p.fecha", Presupuestos.class).getResultList ();
+        assertEquals (2, guardados.size ());
+        for (int i = 0; i < 2; i++)
+        {
+            assertEquals (mes (Calendar.JANUARY + i).getFecha (), new Date (guardados.get (i).getFecha ().getTime ()));
+            assertEquals (descripciones[i], guardados.get (i).getDescripcion ());
+        }
+    }
+
+    @Test
+    public void presupuestoSumaUnaVezEnLaCuentaPadre () throws Exception
+    {
+        PresupuestosForm form = abrirPresupuestos ();
+        SpanTable tabPresupuesto = componente (form, c -> c instanceof SpanTable);
+        DetallePresupuestoTableModel detalle = detalle (form);
+        List<TableModelEvent> avisos = new ArrayList<> ();
+        Prueba.enEdt (() -> {
+            tabPresupuesto.getModel ().setValueAt (mes (Calendar.DECEMBER), 0, 1);
+            detalle.addTableModelListener (avisos::add);
+            detalle.setValueAt (1000.0, 1, 2);
+            detalle.setValueAt (1000.0, 1, 2);
+        });
+        assertEquals (1000.0, (Double) detalle.getValueAt (0, 2), 0.001);
+        // la tabla sabe que cambio el total de la cuenta padre (fila 0)
+        assertTrue (avisos.stream ().anyMatch (e -> e.getFirstRow () <= 0 && e.getLastRow () >= 0));
     }
 }

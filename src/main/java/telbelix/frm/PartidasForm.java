@@ -509,6 +509,7 @@ public class PartidasForm extends InternalForm {
 				qr.setParameter("idcontribuyente", Sesion.getInstance().getContribuyente());
 
 				List<Object> resultList = qr.getResultList();
+				partida.setNumeroc(1); // la primera del periodo; si ya hay partidas, la que sigue a la mayor
 				if (resultList.get(0) != null) {
 					long num = (long) resultList.get(0);
 					partida.setNumeroc(num + 1);

@@ -240,12 +240,14 @@ public class PresupuestosForm extends InternalForm {
         presupuesto = new Presupuestos();
         txaDescripcion.setText("");
 
+        DBM.getEntityManager().clear(); // lee lo guardado, no el presupuesto en memoria al que el cambio de mes le puso otra fecha
         Query qr = DBM.getEntityManager().createQuery("Select p From Presupuestos p where p.idcontribuyente = :contribuyente AND p.idperiodo = :periodo AND p.fecha = :fecha");
         qr.setParameter("contribuyente", Sesion.getInstance().getContribuyente());
         qr.setParameter("periodo", Sesion.getInstance().getPeriodo());
         qr.setParameter("fecha", periodoMes.getFecha());
         if (!qr.getResultList().isEmpty()) {
             presupuesto = (Presupuestos) qr.getResultList().get(0);
+            txaDescripcion.setText(presupuesto.getDescripcion());
             setReadOnly(true);
         }
         modeloPresupuesto.setPresupuesto(presupuesto);

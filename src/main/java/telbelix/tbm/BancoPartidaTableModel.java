@@ -230,6 +230,7 @@ public class BancoPartidaTableModel extends DynamicTableModel {
             DBM.getJpaController(Partidas.class).edit(partida);
         }
 
+        partida.setDetallePartidaList(new ArrayList()); // la lista se llena con las filas (una partida cargada ya trae las suyas)
         for (int i = 0; i < dataList.size(); i++) {
             DetallePartida detalle = (DetallePartida) ((StructTable) dataList.get(i)).getObject();
             detalle.setIdpartida(partida);

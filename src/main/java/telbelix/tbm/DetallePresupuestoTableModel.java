@@ -149,7 +149,7 @@ public class DetallePresupuestoTableModel extends DynamicTableModel
 
                         double monto = Double.parseDouble(value.toString());
 
-                        if (monto != detalle.getMonto() && detalle.getMonto() != 0)
+                        if (detalle.getMonto() != 0)
                         {
                             addCuenta(detalle.getIdcuenta().getIdraiz(), (-1*detalle.getMonto()), 0);
                         }
@@ -157,6 +157,7 @@ public class DetallePresupuestoTableModel extends DynamicTableModel
                         
                         detalle.setMonto(monto);
                         setUpdate(row);
+                        fireTableRowsUpdated(0, getRowCount() - 1);
                     }
                     break;
                 }
