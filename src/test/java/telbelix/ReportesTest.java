@@ -3,6 +3,7 @@ package telbelix;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.LinkedHashMap;
@@ -13,6 +14,9 @@ import java.util.function.Supplier;
 import javax.swing.JTable;
 
 import net.sf.jasperreports.engine.JRDataSource;
+import net.sf.jasperreports.engine.JRPrintElement;
+import net.sf.jasperreports.engine.JRPrintPage;
+import net.sf.jasperreports.engine.JRPrintText;
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.design.JRDesignField;
 
@@ -209,6 +213,23 @@ public class ReportesTest
         return lista;
     }
 
+    /** Textos impresos del informe, en orden. */
+    private static List<String> textos (JasperPrint print)
+    {
+        List<String> lista = new ArrayList<> ();
+        for (JRPrintPage pagina : print.getPages ())
+        {
+            for (JRPrintElement e : pagina.getElements ())
+            {
+                if (e instanceof JRPrintText)
+                {
+                    lista.add (((JRPrintText) e).getFullText ());
+                }
+            }
+        }
+        return lista;
+    }
+
     private static final Date INI = fecha (1, Calendar.JANUARY), FIN = fecha (31, Calendar.JANUARY);
 
     @Test
@@ -346,5 +367,55 @@ public class ReportesTest
             assertNotNull (nombre, Prueba.opcion (principal[0].jMenuBar, nombre));
             assertTrue (nombre, ReporteForm.getArchivo (nombre).exists () || nombre.endsWith ("TM"));
         }
+    }
+
+    @Test
+    public void comparativoImprimeElMontoEnSuLinea () throws Exception
+    {
+        List<String> t = textos (ReporteForm.llenar ("Comparativo", new ComparativoDS (INI, FIN)));
+        assertTrue (t.toString (), Collections.indexOfSubList (t, List.of ("4101", "     Ventas", "0.00", "500.00")) >= 0);
+        assertTrue (t.toString (), Collections.indexOfSubList (t, List.of ("5101", "     Gastos Generales", "0.00", "100.00")) >= 0);
+    }
+
+    @Test
+    public void bancosImprimeIngresoYSaldoEnSuLinea () throws Exception
+    {
+        List<String> t = textos (ReporteForm.llenar ("Bancos", new BancosDS (monetaria, INI, FIN)));
+        assertTrue (t.toString (), Collections.indexOfSubList (t, List.of ("0.00", "112.00", "-112.00")) >= 0);
+        assertTrue (t.toString (), Collections.indexOfSubList (t, List.of ("500.00", "0.00", "388.00")) >= 0);
+        assertTrue (t.toString (), Collections.indexOfSubList (t, List.of ("saldo:", "388.00")) >= 0);
+        t = textos (ReporteForm.llenar ("Conciliacion", new ConciliacionDS (monetaria, INI, FIN)));
+        assertTrue (t.toString (), Collections.indexOfSubList (t, List.of ("500.00", "0.00", "388.00")) >= 0);
+    }
+
+    @Test
+    public void comprasBancosImprimeBaseEIva () throws Exception
+    {
+        List<String> t = textos (ReporteForm.llenar ("ComprasBancos", new ComprasBancosDS (monetaria, INI, FIN)));
+        assertTrue (t.toString (), Collections.indexOfSubList (t, List.of ("100.00", "12.00")) >= 0);
+    }
+
+    @Test
+    public void mayorImpresoNoSumaElSaldo () throws Exception
+    {
+        MayorTM mayor = new MayorTM ();
+        final ReporteTablaForm[] form = new ReporteTablaForm[1];
+        Prueba.enEdt (() -> form[0] = new ReporteTablaForm ("Mayor", mayor, mayor::cargarDatos, INI, FIN));
+        List<String> t = textos (ReporteForm.llenarTabla (form[0].getTabla (), "Mayor", "Enero"));
+        // ultima linea (saldo 100.00) y los totales de Deber y Haber: ni el saldo ni el numero de partida se suman
+        assertEquals (List.of ("100.00", "2,612.00", "612.00", "TOTAL"), t.subList (t.size () - 4, t.size ()));
+    }
+
+    @Test
+    public void bitacoraMuestraLaHoraDe24 () throws Exception
+    {
+        Bitacora b = new Bitacora ();
+        b.setFecha (INI);
+        b.setHora (new GregorianCalendar (1970, Calendar.JANUARY, 1, 16, 40).getTime ());
+        b.setDescripcion ("Ingreso");
+        crear (b);
+        BitacoraTM bitacora = new BitacoraTM ();
+        bitacora.cargarDatos (INI, FIN);
+        assertEquals ("16:40:00", bitacora.getValueAt (0, 1));
     }
 }

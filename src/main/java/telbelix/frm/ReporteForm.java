@@ -30,6 +30,7 @@ import telbelix.ent.Propiedades;
 import telbelix.enu.TipoGrupo;
 import telbelix.enu.TipoPartida;
 import telbelix.rpt.DynamicTableReport;
+import telbelix.rpt.MayorTM;
 
 /**
  * Pide lo que necesita un informe (fechas, y cuenta bancaria o tipo de partida cuando los usa) y, con los
@@ -128,7 +129,7 @@ public class ReporteForm extends javax.swing.JDialog {
      */
     public static JasperPrint llenarTabla(javax.swing.JTable tabla, String titulo, String subtitulo) throws Exception {
         DynamicTableReport reporte = new DynamicTableReport();
-        DynamicReport dr = reporte.buildReport(tabla, titulo, subtitulo);
+        DynamicReport dr = reporte.buildReport(tabla, titulo, subtitulo, tabla.getModel() instanceof MayorTM ? new String[]{"No. Partida", "Saldo"} : null);
         return DynamicJasperHelper.generateJasperPrint(dr, new ClassicLayoutManager(), new JRTableModelDataSource(reporte.getTableModel()));
     }
 

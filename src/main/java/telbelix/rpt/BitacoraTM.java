@@ -15,7 +15,7 @@ public class BitacoraTM extends AbstractTableModel {
     
     protected String[] columnNames;
     List<Bitacora> dataList;
-    SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm:ss");
+    SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
 
     public BitacoraTM() {
         super();

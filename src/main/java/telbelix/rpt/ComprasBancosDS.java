@@ -16,6 +16,7 @@ import telbelix.ent.Compras;
 import telbelix.ent.DetalleCompra;
 import telbelix.ent.MovBanco;
 import telbelix.ent.Partidas;
+import telbelix.enu.TipoAsignacion;
 
 public class ComprasBancosDS implements JRDataSource {
 
@@ -125,6 +126,9 @@ public class ComprasBancosDS implements JRDataSource {
                 if (num == 3) {
                     monto = monto + (detalleCompra.getDebe() + detalleCompra.getHaber());
                 }
+            } else if (num == 1 && (detalleCompra.getDetalleasignacion().getTipo() == TipoAsignacion.EXENTO || detalleCompra.getDetalleasignacion().getTipo() == TipoAsignacion.GRAVADO)
+                    || num == 2 && detalleCompra.getDetalleasignacion().getTipo() == TipoAsignacion.IMPUESTO) {
+                monto = monto + (detalleCompra.getDebe() + detalleCompra.getHaber());
             }
         }
         return monto;
