@@ -227,10 +227,13 @@ public class ComprasTest
             principal[0] = new MainForm ();
             principal[0].setContribuyente (fondo);
             principal[0].setPeriodo (periodo);
+            principal[0].setVisible (true);
             Prueba.opcion (principal[0].jMenuBar, "ComprasForm").doClick ();
         });
         ComprasForm form = componente (principal[0], c -> c instanceof ComprasForm);
         SpanTable tabla = componente (form, c -> c instanceof SpanTable);
+        // abierta desde el menú, la compra se ve entera y no como una tira de 15 pixeles
+        Prueba.esperar (() -> tabla.getVisibleRect ().height > 0);
         Prueba.enEdt (() -> datos (tabla, 101, TipoPago.EFECTIVO));
         SwingUtilities.invokeLater (() -> tabla.getModel ().setValueAt ("777-7", 4, 1));
         DialogSpanForm nuevo = ventana (DialogSpanForm.class);

@@ -576,7 +576,7 @@ public class MainForm extends javax.swing.JFrame
     }
 
     /**
-     * Muestra un formulario en el escritorio y lo selecciona.
+     * Muestra un formulario en el escritorio, maximizado si se puede, y lo selecciona.
      */
     public void abrirForm (JInternalFrame form)
     {
@@ -584,6 +584,7 @@ public class MainForm extends javax.swing.JFrame
         form.setVisible (true);
         try
         {
+            form.setMaximum (form.isMaximizable ());
             form.setSelected (true);
         }
         catch (PropertyVetoException ex)
