@@ -16,9 +16,12 @@ import java.util.Map;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.LookAndFeel;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import nescer.table.frm.DialogSpanForm;
 import nescer.table.frm.SearchForm;
@@ -34,6 +37,8 @@ import net.sf.jasperreports.engine.util.JRLoader;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import org.pushingpixels.substance.api.skin.SubstanceDustLookAndFeel;
 
 import static org.junit.Assert.*;
 import static telbelix.Prueba.componente;
@@ -76,6 +81,7 @@ import telbelix.enu.TipoVariacion;
 import telbelix.frm.ChequesForm;
 import telbelix.frm.ComprasForm;
 import telbelix.frm.MainForm;
+import telbelix.frm.VentasForm;
 import telbelix.rpt.ChequeDS;
 import telbelix.tbm.DetalleComprasTableModel;
 
@@ -213,6 +219,48 @@ public class ComprasTest
             }
         }
         return suma;
+    }
+
+    // compra al contado del proveedor conocido en el mes, con el detalle de la plantilla, guardada
+    private static void compraAlContado (ComprasForm form, FechaPeriodo mes, long numero, String monto) throws Exception
+    {
+        SpanTable tabla = componente (form, c -> c instanceof SpanTable);
+        Prueba.enEdt (() -> {
+            datos (tabla, numero, TipoPago.EFECTIVO);
+            tabla.getModel ().setValueAt (mes, 0, 1);
+            tabla.getModel ().setValueAt ("555-1", 4, 1);
+            tabla.getModel ().setValueAt (monto, 4, 6);
+            enter (tabla, 4, 8);
+            form.guardar ();
+        });
+    }
+
+    // Cargar: busca la compra del mes de la forma por su número y la acepta
+    private static void cargar (ComprasForm form, long numero) throws Exception
+    {
+        SwingUtilities.invokeLater (() -> form.evento ("CARGAR"));
+        SearchForm busqueda = ventana (SearchForm.class);
+        JTable lista = componente (busqueda, c -> c instanceof JTable);
+        Prueba.enEdt (() -> {
+            for (int i = 0; i < lista.getRowCount (); i++)
+            {
+                if (Long.valueOf (numero).equals (lista.getValueAt (i, 3)))
+                {
+                    lista.setRowSelectionInterval (i, i);
+                }
+            }
+            boton (busqueda, "Aceptar").doClick ();
+        });
+        Prueba.esperar (() -> !busqueda.isShowing ());
+    }
+
+    // Guardar de una compra con cheque: acepta el cheque propuesto
+    private static void guardarConCheque (ComprasForm form) throws Exception
+    {
+        SwingUtilities.invokeLater (() -> form.guardar ());
+        ChequesForm pago = ventana (ChequesForm.class);
+        Prueba.enEdt (() -> ((JButton) Prueba.buscar (pago, "aceptar")).doClick ());
+        Prueba.esperar (() -> !pago.isShowing ());
     }
 
     /**
@@ -479,5 +527,116 @@ public class ComprasTest
         }
         assertTrue (textos.toString (), textos.containsAll (Arrays.asList ("Compras", "    Caja", "Ferretería Nueva", "CHEQUE No. 77",
             "UN MIL DOSCIENTOS CINCUENTA QUETZALES CON 50/100", "Hecho por: Ana Contadora", "C01 Comercial Uno")));
+    }
+
+    /**
+     * Con el aspecto del programa (Substance): la compra recién guardada se carga en seguida, y la forma de ventas
+     * recién abierta se limpia con Cancelar, aunque el documento nuevo aún no tenga fecha.
+     */
+    @Test
+    public void compraGuardadaSeCargaEnSeguida () throws Exception
+    {
+        LookAndFeel antes = UIManager.getLookAndFeel ();
+        UIManager.setLookAndFeel (new SubstanceDustLookAndFeel ());
+        try
+        {
+            final MainForm[] principal = new MainForm[1];
+            Prueba.enEdt (() -> {
+                principal[0] = new MainForm ();
+                principal[0].setContribuyente (fondo);
+                principal[0].setPeriodo (periodo);
+                Prueba.opcion (principal[0].jMenuBar, "ComprasForm").doClick ();
+            });
+            ComprasForm form = componente (principal[0], c -> c instanceof ComprasForm);
+            compraAlContado (form, MES, 601, "224");
+            cargar (form, 601);
+            assertEquals (3, detalle (form).getRowCount ());
+            Prueba.enEdt (() -> Prueba.opcion (principal[0].jMenuBar, "VentasForm").doClick ());
+            VentasForm ventas = componente (principal[0], c -> c instanceof VentasForm);
+            Prueba.enEdt (() -> ventas.cancelar ());
+        }
+        finally
+        {
+            UIManager.setLookAndFeel (antes);
+        }
+    }
+
+    /**
+     * Una compra al contado cargada se edita (Editar) en su detalle y al guardar la base tiene las líneas nuevas.
+     */
+    @Test
+    public void compraCargadaSeEditaYSeGuarda () throws Exception
+    {
+        final ComprasForm[] form = new ComprasForm[1];
+        Prueba.enEdt (() -> form[0] = new ComprasForm ());
+        compraAlContado (form[0], MES, 602, "112");
+        cargar (form[0], 602);
+        Prueba.enEdt (() -> {
+            form[0].evento ("EDITAR");
+            detalle (form[0]).setValueAt ("90", 0, 2);
+            detalle (form[0]).setValueAt ("102", 2, 3);
+            form[0].guardar ();
+        });
+        DBM.getEntityManager ().clear ();
+        assertEquals (102.0, (Double) DBM.getEntityManager ().createQuery ("SELECT SUM(d.debe) FROM DetalleCompra d WHERE d.compra.numero = 602").getSingleResult (), 0.001);
+    }
+
+    /**
+     * Una compra pagada con cheque se carga y se edita de 560 a 510: el cheque y su partida de bancos siguen al monto nuevo.
+     */
+    @Test
+    public void chequeYPartidaSiguenAlMontoEditado () throws Exception
+    {
+        final ComprasForm[] form = new ComprasForm[1];
+        Prueba.enEdt (() -> form[0] = new ComprasForm ());
+        SpanTable tabla = componente (form[0], c -> c instanceof SpanTable);
+        Prueba.enEdt (() -> {
+            datos (tabla, 603, TipoPago.CHEQUE);
+            tabla.getModel ().setValueAt ("555-1", 4, 1);
+            tabla.getModel ().setValueAt ("560", 4, 6);
+            enter (tabla, 4, 8);
+        });
+        guardarConCheque (form[0]);
+        cargar (form[0], 603);
+        Prueba.enEdt (() -> {
+            form[0].evento ("EDITAR");
+            detalle (form[0]).setValueAt ("450", 0, 2);
+            detalle (form[0]).setValueAt ("510", 2, 3);
+        });
+        guardarConCheque (form[0]);
+
+        DBM.getEntityManager ().clear ();
+        Compras compra = DBM.getEntityManager ().createQuery ("SELECT c FROM Compras c WHERE c.numero = 603", Compras.class).getSingleResult ();
+        MovBanco cheque = DBM.getEntityManager ().createQuery ("SELECT m FROM MovBanco m WHERE m.idmov = :idmov", MovBanco.class)
+            .setParameter ("idmov", compra.getIdmov ()).getSingleResult ();
+        assertEquals (510.0, cheque.getEgreso (), 0.001);
+        Partidas partida = DBM.getEntityManager ().createQuery ("SELECT p FROM Partidas p WHERE p.idmov = :idmov", Partidas.class)
+            .setParameter ("idmov", compra.getIdmov ()).getSingleResult ();
+        assertEquals (450.0, saldo (partida.getDetallePartidaList (), gasto, true), 0.001);
+        assertEquals (510.0, saldo (partida.getDetallePartidaList (), caja, false), 0.001);
+    }
+
+    /**
+     * Al eliminar la única compra al contado de un mes no queda en ese mes la partida de compras sin líneas.
+     */
+    @Test
+    public void eliminarUltimaCompraDelMesQuitaSuPartida () throws Exception
+    {
+        Calendar otro = new GregorianCalendar ();
+        otro.setTime (MES.getFechaIni ());
+        otro.set (Calendar.MONTH, (otro.get (Calendar.MONTH) + 6) % 12);
+        FechaPeriodo mes = new FechaPeriodo (otro.getTime (), TipoPartida.NORMAL);
+        final ComprasForm[] form = new ComprasForm[1];
+        Prueba.enEdt (() -> form[0] = new ComprasForm ());
+        compraAlContado (form[0], mes, 604, "112");
+        cargar (form[0], 604);
+        SwingUtilities.invokeLater (() -> form[0].eliminar ());
+        Prueba.responder (JOptionPane.YES_OPTION);
+        Prueba.enEdt (() -> { });
+
+        DBM.getEntityManager ().clear ();
+        assertEquals (0, todos (Compras.class).stream ().filter (c -> c.getNumero () == 604).count ());
+        assertEquals (0, DBM.getEntityManager ().createQuery ("SELECT p FROM Partidas p WHERE p.fecha BETWEEN :ini AND :fin")
+            .setParameter ("ini", mes.getFechaIni ()).setParameter ("fin", mes.getFechaFin ()).getResultList ().size ());
     }
 }

@@ -578,7 +578,7 @@ public class ComprasForm extends InternalForm {
                         break;
                     default:
                 }
-                monto=(Double)modelFooter.getValueAt(0,6);
+                monto=modeloComprasList.Sum(6);
                 
                 if ((tipoPago!=TipoPago.EFECTIVO) && (tipoPago!=TipoPago.LIQUIDACION)){
                     cheque = new MovBanco();      
@@ -602,6 +602,7 @@ public class ComprasForm extends InternalForm {
                         qr.setParameter("idmov", compra.getIdmov());
                         if (!qr.getResultList().isEmpty())
                             cheque = (MovBanco)qr.getSingleResult();
+                        cheque.setEgreso(monto);
                         
                         DBM.getEntityManager().clear();
                         qr = DBM.getEntityManager().createQuery("SELECT p FROM Partidas p Where p.idmov = :idoperacion");
@@ -642,8 +643,7 @@ public class ComprasForm extends InternalForm {
                 
                 modeloComprasList.Save(periodoMes.getFechaFin(),tipoPago,mov);
                 
-                if (partida == null)
-                    partida = savePartida(mov);
+                partida = savePartida(mov, partida);
                 if (tipoPago != TipoPago.EFECTIVO){
                     if (tipoPago != TipoPago.LIQUIDACION)
                         saveMovBanco(tipoDocBanco, mov);
@@ -701,7 +701,7 @@ public class ComprasForm extends InternalForm {
                             
                             if (compra.getTipoPago() == TipoPago.EFECTIVO){
                                 Movimientos mov = new Movimientos();
-                                savePartida(mov);
+                                savePartida(mov, null);
                             }
                             
                             descrip = "Eliminación de Compra, a: " + compra.getIdproveedor().toString() + ", " + compra.getIddocumento().toString() + " Serie " + compra.getSerie() + " No." + compra.getNumero();
@@ -1033,9 +1033,12 @@ public class ComprasForm extends InternalForm {
         }
     }
     
-    private Partidas savePartida(Movimientos mov){
+    private Partidas savePartida(Movimientos mov, Partidas partida){
         detallePartidas = new ArrayList();
-        Partidas partida = new Partidas();
+        if (partida == null)
+            partida = new Partidas();
+        else for (DetallePartida detalle : partida.getDetallePartidaList())
+            DBM.getJpaController(DetallePartida.class).destroy(detalle.getIddetallepartida());
         Partidas oldPartida = new Partidas();
         Documentos documento = null;
         TipoPago tipo =  modeloCompra.getTipoPago();
@@ -1109,7 +1112,7 @@ public class ComprasForm extends InternalForm {
                 for(DetallePartida detalle :partida.getDetallePartidaList()){
                     DBM.getJpaController(DetallePartida.class).destroy(detalle.getIddetallepartida());
                 }
-                if (resultList == null)
+                if (resultList.isEmpty())
                     DBM.getJpaController(Partidas.class).destroy(partida.getIdpartida());
             } else   {
                         partida.setFecha(modeloCompra.getFechaPeriodo().getFecha());
@@ -1131,7 +1134,7 @@ public class ComprasForm extends InternalForm {
                         if (partida.getIdpartida() == null)  
                            DBM.getJpaController(Partidas.class).create(partida);
             }
-        } else   {
+        } else if (partida.getIdpartida() == null) {
                 partida.setFecha(cheque!=null ? cheque.getFecha() : modeloCompra.getFechaPeriodo().getFecha());
                 partida.setTipoOperacion(TipoOperacion.BANCOS);
                 partida.setIdcontribuyente(Sesion.getInstance().getContribuyente());
@@ -1395,6 +1398,7 @@ public class ComprasForm extends InternalForm {
             modeloComprasList.addRow(compra, DataState.NONE);
             for( DetalleCompra detallecompra : compra.getDetalleCompraList())
                modelDetalleCompras.addRow(detallecompra,DataState.NONE);
+            tabComprasList.setRowSelectionInterval(0, 0);
             
        } else {
                 modeloCompra.setEdicion("");

@@ -182,6 +182,9 @@ public class CompraSpanModel extends SpanModel {
                     case "fecha":
                         return compra.getFechaDoc();
                     case "dia": {
+                        if (compra.getFechaDoc() == null) {
+                            return null;
+                        }
                         Calendar calendar = new GregorianCalendar();
                         calendar.setTime(getCompra().getFechaDoc());
                         return calendar.get(Calendar.DAY_OF_MONTH);

@@ -164,6 +164,9 @@ public class VentaSpanModel extends SpanModel {
             case "fecha":
                 return venta.getFechaDoc();
             case "dia":
+                if (venta.getFechaDoc() == null) {
+                    return null;
+                }
                 Calendar calendar = new GregorianCalendar();
                 calendar.setTime(getVenta().getFechaDoc());
                 return calendar.get(GregorianCalendar.DATE);
