@@ -6,9 +6,12 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 
+import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
+import nescer.table.enu.DataState;
 import nescer.table.frm.ListDetailForm;
 import nescer.table.mod.DynamicTableModel;
 
@@ -26,6 +29,7 @@ import telbelix.ent.DetalleAsignacion;
 import telbelix.ent.Entidades;
 import telbelix.ent.Periodos;
 import telbelix.ent.Propiedades;
+import telbelix.ent.SaldoBanco;
 import telbelix.ent.SaldoInicial;
 import telbelix.enu.TipoAsignacion;
 import telbelix.enu.TipoC;
@@ -45,6 +49,8 @@ import telbelix.tbm.ReportesTableModel;
 
 public class CatalogosTest
 {
+    private static MainForm principal;
+
     @BeforeClass
     public static void iniciar () throws Exception
     {
@@ -60,6 +66,26 @@ public class CatalogosTest
                 modelo.setValueAt (valores[c], fila, c);
             }
         }
+    }
+
+    /**
+     * Abre el catalogo desde el menu, como lo hace una persona.
+     */
+    private static ListDetailForm abrir (String opcion) throws Exception
+    {
+        final ListDetailForm[] form = new ListDetailForm[1];
+        Prueba.enEdt (() -> {
+            if (principal == null)
+            {
+                principal = new MainForm ();
+                principal.configurarRibbon ();
+                principal.setSize (1100, 750);
+                principal.setVisible (true);
+            }
+            Prueba.opcion (principal.jMenuBar, opcion).doClick ();
+            form[0] = (ListDetailForm) principal.getFormActivo ();
+        });
+        return form[0];
     }
 
     private static Contribuyentes contribuyente (String codigo, String nit)
@@ -248,5 +274,78 @@ public class CatalogosTest
         List<DetalleAsignacion> detalles = todos (DetalleAsignacion.class);
         assertEquals (1, detalles.size ());
         assertEquals (asignacion.getIdasignacion (), detalles.get (0).getIdasignacion ().getIdasignacion ());
+    }
+
+    /**
+     * Las pruebas que crean contribuyentes, periodos o bancos corren despues de las anteriores (orden de JUnit por
+     * el hash del nombre).
+     */
+    @Test
+    public void comboConservaElValorDeLaFila () throws Exception
+    {
+        Contribuyentes afecto = Prueba.contribuyente ();
+        afecto.setCodigo ("A01");
+        afecto.setTipoC (TipoC.AFECTO);
+        DBM.getJpaController (Contribuyentes.class).edit (afecto);
+        Contribuyentes otro = Prueba.contribuyente ();
+        otro.setCodigo ("A02");
+        DBM.getJpaController (Contribuyentes.class).edit (otro);
+        JTable tabla = Prueba.tablas (abrir ("ContribuyentesTableModel")).get (0);
+        Prueba.enEdt (() -> {
+            tabla.editCellAt (0, 5);
+            tabla.editCellAt (1, 5);
+            tabla.getCellEditor ().stopCellEditing ();
+        });
+        assertEquals ("AFECTO", tabla.getValueAt (0, 5));
+        assertEquals ("NO_AFECTO", tabla.getValueAt (1, 5));
+    }
+
+    @Test
+    public void entidadSinNombreSeRechaza () throws Exception
+    {
+        ListDetailForm form = abrir ("Entidades");
+        JTable tabla = Prueba.tablas (form).get (0);
+        int entidades = todos (Entidades.class).size ();
+        Prueba.enEdt (() -> {
+            form.nuevo ();
+            tabla.editCellAt (tabla.getEditingRow (), 2);
+            ((JComboBox) tabla.getEditorComponent ()).setSelectedItem (TipoEstado.HABILITADO);
+        });
+        assertEquals ("Debe especificar una descripción", Prueba.mensajeDe (() -> SwingUtilities.invokeLater (form::guardar)));
+        assertEquals (entidades, todos (Entidades.class).size ());
+    }
+
+    @Test
+    public void saldosDelMesDeLaCuentaSeGuardan () throws Exception
+    {
+        Prueba.enSesion (Prueba.contribuyente (), Prueba.periodo (2024));
+        Bancos banco = Prueba.banco (Prueba.entidad ("Banco Dos"), null, "Monetaria", "002-3", 0);
+        ListDetailForm form = abrir ("BancosTableModel");
+        List<JTable> tablas = Prueba.tablas (form);
+        Prueba.enEdt (() -> {
+            int fila = ((DynamicTableModel) tablas.get (0).getModel ()).getDataList ().indexOf (banco);
+            tablas.get (0).setRowSelectionInterval (fila, fila);
+            tablas.get (1).setValueAt ("14000", 0, 1);
+            tablas.get (1).setValueAt ("15000", 1, 1);
+        });
+        // sin esperar: si guardar muestra un aviso, la prueba falla sin quedar bloqueada
+        SwingUtilities.invokeLater (form::guardar);
+        Prueba.esperar (() -> true);
+        assertEquals (2, todos (SaldoBanco.class).size ());
+        DynamicTableModel saldos = (DynamicTableModel) tablas.get (1).getModel ();
+        assertEquals (DataState.NONE, saldos.getState (1));
+        assertEquals (15000.0, saldos.getValueAt (1, 1));
+    }
+
+    @Test
+    public void periodoSinFechaNoSeGuarda () throws Exception
+    {
+        ListDetailForm form = abrir ("PeriodosTableModel");
+        int periodos = todos (Periodos.class).size ();
+        Prueba.enEdt (() -> {
+            form.nuevo ();
+            form.guardar ();
+        });
+        assertEquals (periodos, todos (Periodos.class).size ());
     }
 }

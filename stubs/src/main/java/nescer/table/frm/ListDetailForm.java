@@ -189,7 +189,19 @@ public class ListDetailForm extends InternalForm
             } else if (clase.isAnnotationPresent(Entity.class)) {
                 editor = new EntidadCellEditor(clase, modelo);
             } else if (Date.class.isAssignableFrom(clase)) {
-                editor = new JDateChooserCellEditor();
+                editor = new JDateChooserCellEditor()
+                {
+                    // sin fecha elegida no se escribe nada
+                    @Override
+                    public boolean stopCellEditing ()
+                    {
+                        if (getCellEditorValue() == null) {
+                            cancelCellEditing();
+                            return true;
+                        }
+                        return super.stopCellEditing();
+                    }
+                };
             }
             if (editor != null) {
                 tabla.getColumnModel().getColumn(tabla.convertColumnIndexToView(i)).setCellEditor(editor);
@@ -314,7 +326,21 @@ public class ListDetailForm extends InternalForm
      */
     public void setComboBox (int table, DynamicComboModel model, String fieldName)
     {
-        setColumnEditor(table, fieldName, new DefaultCellEditor(new JComboBox(model)), null);
+        setColumnEditor(table, fieldName, new DefaultCellEditor(new JComboBox(model))
+        {
+            // la lista abre en el valor de la fila, también si el modelo lo da como texto
+            @Override
+            public Component getTableCellEditorComponent (JTable tabla, Object value, boolean isSelected, int row, int column)
+            {
+                Object elegido = null;
+                for (int i = 0; i < model.getSize() && elegido == null; i++) {
+                    if (model.getElementAt(i).equals(value) || String.valueOf(model.getElementAt(i)).equals(value)) {
+                        elegido = model.getElementAt(i);
+                    }
+                }
+                return super.getTableCellEditorComponent(tabla, elegido, isSelected, row, column);
+            }
+        }, null);
     }
 
     /**

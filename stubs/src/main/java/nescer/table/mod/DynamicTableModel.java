@@ -577,7 +577,7 @@ public class DynamicTableModel extends AbstractTableModel
             }
             for (Columna columna : columnasEntidad) {
                 NotNull requerido = columna.campo.getAnnotation(NotNull.class);
-                if (requerido != null && columna.leer(registro.getObject()) == null) {
+                if (requerido != null && dataClass.isInstance(registro.getObject()) && columna.leer(registro.getObject()) == null) {
                     String mensaje = requerido.message();
                     if (mensaje == null || mensaje.isEmpty() || mensaje.startsWith("{")) {
                         mensaje = "Debe especificar " + columna.titulo;
@@ -874,7 +874,7 @@ public class DynamicTableModel extends AbstractTableModel
          */
         static Object convertirValor (Object value, Class<?> tipo)
         {
-            if (value == null) {
+            if (value == null || "".equals(value)) {
                 return null;
             }
             Class<?> clase = claseObjeto(tipo);
