@@ -291,13 +291,15 @@ public class CatalogosTest
         otro.setCodigo ("A02");
         DBM.getJpaController (Contribuyentes.class).edit (otro);
         JTable tabla = Prueba.tablas (abrir ("ContribuyentesTableModel")).get (0);
+        List<?> filas = ((DynamicTableModel) tabla.getModel ()).getDataList ();
+        int a = filas.indexOf (afecto), b = filas.indexOf (otro);
         Prueba.enEdt (() -> {
-            tabla.editCellAt (0, 5);
-            tabla.editCellAt (1, 5);
+            tabla.editCellAt (a, 5);
+            tabla.editCellAt (b, 5);
             tabla.getCellEditor ().stopCellEditing ();
         });
-        assertEquals ("AFECTO", tabla.getValueAt (0, 5));
-        assertEquals ("NO_AFECTO", tabla.getValueAt (1, 5));
+        assertEquals ("AFECTO", tabla.getValueAt (a, 5));
+        assertEquals ("NO_AFECTO", tabla.getValueAt (b, 5));
     }
 
     @Test
