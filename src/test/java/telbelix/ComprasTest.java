@@ -483,6 +483,27 @@ public class ComprasTest
     }
 
     /**
+     * Un proveedor nuevo sin nombre se rechaza con un mensaje y el diálogo sigue abierto para escribirlo.
+     */
+    @Test
+    public void proveedorNuevoSinNombre () throws Exception
+    {
+        final ComprasForm[] form = new ComprasForm[1];
+        Prueba.enEdt (() -> form[0] = new ComprasForm ());
+        SpanTable tabla = componente (form[0], c -> c instanceof SpanTable);
+        SwingUtilities.invokeLater (() -> tabla.getModel ().setValueAt ("999-9", 4, 1));
+        DialogSpanForm nuevo = ventana (DialogSpanForm.class);
+        String aviso = Prueba.mensajeDe (() -> SwingUtilities.invokeLater (() -> boton (nuevo, "Aceptar").doClick ()));
+        assertTrue (aviso, aviso.startsWith ("No se pudieron guardar los cambios:") && aviso.contains ("nombre"));
+        assertTrue (nuevo.isShowing ());
+        Prueba.enEdt (() -> {
+            ((JTable) componente (nuevo, c -> c instanceof JTable)).setValueAt ("Librería Sur", 1, 1);
+            boton (nuevo, "Aceptar").doClick ();
+        });
+        Prueba.esperar (() -> "Librería Sur".equals (tabla.getModel ().getValueAt (4, 3)));
+    }
+
+    /**
      * El informe cheque.jasper que compila la construcción se llena con las líneas de la partida y el monto en letras.
      */
     @Test

@@ -5,9 +5,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
 
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
@@ -160,13 +163,22 @@ public class ImportarTest
 
     /**
      * Guardar: corre la importación y devuelve el mensaje con que termina.
+     * El mensaje sale del hilo de la importación: se cierra cuando ese hilo ya espera en él
+     * (cerrado antes de que espere, el hilo quedaría esperando para siempre).
      */
     private static String guardar () throws Exception
     {
         Prueba.enEdt (() -> form.guardar ());
+        Prueba.esperar (() -> tareas ().anyMatch (pila -> Arrays.stream (pila).anyMatch (f -> f.getClassName ().endsWith ("WaitDispatchSupport"))));
         String mensaje = Prueba.cerrarMensaje ();
-        Prueba.esperar (() -> Thread.getAllStackTraces ().keySet ().stream ().noneMatch (t -> t.getClass ().getName ().endsWith ("ImportForm$Task")));
+        Prueba.esperar (() -> tareas ().count () == 0);
         return mensaje;
+    }
+
+    /** Pilas de los hilos de importación que siguen vivos. */
+    private static Stream<StackTraceElement[]> tareas ()
+    {
+        return Thread.getAllStackTraces ().entrySet ().stream ().filter (e -> e.getKey ().getClass ().getName ().endsWith ("ImportForm$Task")).map (Map.Entry::getValue);
     }
 
     private static int filas ()

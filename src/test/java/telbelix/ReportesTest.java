@@ -418,4 +418,14 @@ public class ReportesTest
         bitacora.cargarDatos (INI, FIN);
         assertEquals ("16:40:00", bitacora.getValueAt (0, 1));
     }
+
+    @Test
+    public void libroDiarioDeVentasImprimeLaDescripcionEntera () throws Exception
+    {
+        JasperPrint print = ReporteForm.llenar ("LibroDiarioVentas", new LibroDiarioVentasDS (INI, FIN, TipoOperacion.VENTAS));
+        JRPrintText descripcion = print.getPages ().get (0).getElements ().stream ().filter (e -> e instanceof JRPrintText)
+            .map (e -> (JRPrintText) e).filter (e -> e.getFullText ().startsWith ("Por venta de:")).findFirst ().get ();
+        assertTrue (descripcion.getFullText (), descripcion.getFullText ().contains ("Consumidor Final"));
+        assertNull (descripcion.getFullText (), descripcion.getTextTruncateIndex ());
+    }
 }

@@ -11,12 +11,15 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.KeyStroke;
@@ -146,10 +149,18 @@ public class DialogSpanForm extends JDialog
         if (tabDatos.isEditing() && !tabDatos.getCellEditor().stopCellEditing()) {
             return;
         }
-        if (modelo.DataValidate(getTitle())) {
-            done = true;
-            setVisible(false);
+        try {
+            if (!modelo.DataValidate(getTitle())) {
+                return;
+            }
+        } catch (RuntimeException ex) {
+            // el modelo guarda al validar: un registro rechazado se avisa como en ListDetailForm y se puede corregir
+            Logger.getLogger(DialogSpanForm.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(this, "No se pudieron guardar los cambios:\n" + ListDetailForm.mensaje(ex), getTitle(), JOptionPane.ERROR_MESSAGE);
+            return;
         }
+        done = true;
+        setVisible(false);
     }
 
     private void cancelar ()

@@ -689,7 +689,7 @@ public class ListDetailForm extends InternalForm
         }
     }
 
-    private static String mensaje (Throwable ex)
+    static String mensaje (Throwable ex)
     {
         Throwable causa = ex;
         while (causa.getCause() != null && causa.getCause() != causa) {
