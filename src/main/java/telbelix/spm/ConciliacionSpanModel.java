@@ -210,7 +210,7 @@ public class ConciliacionSpanModel extends SpanModel {
         cellEditor.setEditor(1, 3, new JDateChooserCellEditor());
 
         DBM.getEntityManager().clear();
-        Query qr = DBM.getEntityManager().createQuery("SELECT b FROM Bancos b WHERE b.estado = :estado AND b.idcontribuyente is null or b.idcontribuyente = :idcontribuyente");
+        Query qr = DBM.getEntityManager().createQuery("SELECT b FROM Bancos b WHERE b.estado = :estado AND (b.idcontribuyente is null or b.idcontribuyente = :idcontribuyente)");
         qr.setParameter("idcontribuyente", Sesion.getInstance().getContribuyente());
         qr.setParameter("estado", TipoEstado.HABILITADO.getValue());
         bancosList = qr.getResultList();

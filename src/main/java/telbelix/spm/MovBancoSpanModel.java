@@ -213,6 +213,7 @@ public class MovBancoSpanModel extends SpanModel {
                     calendar.set(Calendar.DAY_OF_MONTH, dia);
                     if (validarFecha(calendar.getTime())) {
                         getMovBanco().setFecha(calendar.getTime());
+                        getMovBanco().setFechaPago(calendar.getTime());
                         fireTableCellUpdated(0, 5);
                     }
                     break;
@@ -229,7 +230,7 @@ public class MovBancoSpanModel extends SpanModel {
                     break;
                 case "debe":
                     Cuentas cuentad = (Cuentas) value;
-                    if (cuentad != null) {
+                    if (cuentad != null && plantilla != null) {
                         for (DetallePlantilla detallePlantilla : plantilla.getDetallePlantillaList()) {
                             if (detallePlantilla.getTipo().equals(TipoCuenta.DEBE)) {
                                 detallePlantilla.setIdcuenta(cuentad);
@@ -241,7 +242,7 @@ public class MovBancoSpanModel extends SpanModel {
                     break;
                 case "haber":
                     Cuentas cuentah = (Cuentas) value;
-                    if (cuentah != null) {
+                    if (cuentah != null && plantilla != null) {
                         for (DetallePlantilla detallePlantilla : plantilla.getDetallePlantillaList()) {
                             if (detallePlantilla.getTipo().equals(TipoCuenta.HABER)) {
                                 detallePlantilla.setIdcuenta(cuentah);
@@ -360,7 +361,7 @@ public class MovBancoSpanModel extends SpanModel {
         cellEditor.setEditor(1, 1, new DefaultCellEditor(new JComboBox((TipoDocBanco.values()))));
         cellEditor.setEditor(2, 2, new JDateChooserCellEditor());
         DBM.getEntityManager().clear();
-        Query qr = DBM.getEntityManager().createQuery("SELECT b FROM Bancos b WHERE b.estado = :estado AND b.idcontribuyente is null or b.idcontribuyente = :idcontribuyente");
+        Query qr = DBM.getEntityManager().createQuery("SELECT b FROM Bancos b WHERE b.estado = :estado AND (b.idcontribuyente is null or b.idcontribuyente = :idcontribuyente)");
         qr.setParameter("idcontribuyente", Sesion.getInstance().getContribuyente());
         qr.setParameter("estado", TipoEstado.HABILITADO.getValue());
         bancosList = qr.getResultList();

@@ -136,7 +136,7 @@ public class ProvCliSpanModel extends SpanModel {
         boolean save = true;
         if (tipo == 1) {
             Proveedores proveedor = (Proveedores) getObject();
-            int id = 0;
+            int id = proveedor.getIdproveedor() == null ? 0 : proveedor.getIdproveedor();
             proveedor.setIdcontribuyente(Sesion.getInstance().getContribuyente());
             //Verificamos que el nit no exista
             Query qr = DBM.getEntityManager().createQuery("SELECT p FROM Proveedores p WHERE p.nit = :nit AND p.idproveedor != :id");
@@ -153,7 +153,7 @@ public class ProvCliSpanModel extends SpanModel {
             }
         } else {
             Clientes cliente = (Clientes) getObject();
-            int id = 0;
+            int id = cliente.getIdcliente() == null ? 0 : cliente.getIdcliente();
             cliente.setIdcontribuyente(Sesion.getInstance().getContribuyente());
             //Verificamos que el nit no exista
             Query qr = DBM.getEntityManager().createQuery("SELECT c FROM Clientes c WHERE c.nit = :nit AND c.idcliente != :id");

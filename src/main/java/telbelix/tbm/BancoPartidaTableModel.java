@@ -241,13 +241,13 @@ public class BancoPartidaTableModel extends DynamicTableModel {
                         DBM.getJpaController(DetallePartida.class).create(detalle);
                     }
                 } catch (Exception ex) {
-                    ex.printStackTrace();
+                    throw ex;
                 }
             } else if (((StructTable) dataList.get(i)).getState() == DataState.UPDATE) {
                 try {
                     DBM.getJpaController(DetallePartida.class).edit(detalle);
                 } catch (Exception ex) {
-                    ex.printStackTrace();
+                    throw ex;
                 }
             }
             if (partida.getDetallePartidaList() == null) {
@@ -275,7 +275,10 @@ public class BancoPartidaTableModel extends DynamicTableModel {
     private void clearSel() {
         for (int i = 0; i < dataList.size(); i++) {
             DetallePartida detalle = (DetallePartida) ((StructTable) dataList.get(i)).getObject();
-            detalle.setAplicar(false);
+            if (detalle.isAplicar()) {
+                detalle.setAplicar(false);
+                fireTableCellUpdated(i, 4);
+            }
         }
     }
 
@@ -325,12 +328,12 @@ public class BancoPartidaTableModel extends DynamicTableModel {
                 formula = ContaTools.obtenerFormula(formula, TipoPropiedad.CONSTANTE);
                 formula = formula.replaceAll("CUR", "Math.round");
                 var = engine.eval(formula);
-                if ((Double) var != null) {
+                if (var != null) {
                     if (detallePlantilla.getTipo().equals(TipoCuenta.DEBE)) {
-                        detallePartida.setDebe(aproxDouble((Double) var));
+                        detallePartida.setDebe(aproxDouble(((Number) var).doubleValue()));
                         detallePartida.setHaber(0.0);
                     } else {
-                        detallePartida.setHaber(aproxDouble((Double) var));
+                        detallePartida.setHaber(aproxDouble(((Number) var).doubleValue()));
                         detallePartida.setDebe(0.0);
                     }
 
@@ -354,6 +357,8 @@ public class BancoPartidaTableModel extends DynamicTableModel {
             if (detallePartida.getIdcuenta().equals(detalle.getIdcuenta())) {
                 detallePartida.setDebe(detallePartida.getDebe() + detalle.getDebe());
                 detallePartida.setHaber(detallePartida.getHaber() + detalle.getHaber());
+                setUpdate(i);
+                fireTableRowsUpdated(i, i);
                 return detallePartida;
             }
         }

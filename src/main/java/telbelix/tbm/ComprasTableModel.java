@@ -105,6 +105,8 @@ public class ComprasTableModel extends DynamicTableModel {
 
         num = compra.getNumero();
         serie = compra.getSerie();
+        documento = compra.getIddocumento();
+        proveedor = compra.getIdproveedor();
 
         switch (column) {
             case 0:
@@ -208,7 +210,7 @@ public class ComprasTableModel extends DynamicTableModel {
         }
         if (documento!=null && !num.equals(0L) && proveedor!=null) {
             Query qc = DBM.getEntityManager().createQuery("SELECT c FROM Compras c WHERE c.idcompra <> :compra AND c.iddocumento =:documento AND c.numero = :numero AND  c.serie = :serie AND c.idproveedor = :proveedor");
-            qc.setParameter("compra", compra.getIdcompra());
+            qc.setParameter("compra", compra.getIdcompra() == null ? 0 : compra.getIdcompra());
             qc.setParameter("documento", documento);
             qc.setParameter("numero", num);
             qc.setParameter("serie", serie);
@@ -219,7 +221,7 @@ public class ComprasTableModel extends DynamicTableModel {
             } else {
                 for (int i = 0; i < dataList.size(); i++) {
                     Compras compraTemp = (Compras) dataList.get(i).getObject();
-                    if (!compra.equals(compraTemp) && documento.equals(compraTemp.getIddocumento()) && num.equals(compraTemp.getNumero()) && serie.equalsIgnoreCase(compraTemp.getSerie()) && proveedor.equals(compraTemp.getIdproveedor())) {
+                    if (compra != compraTemp && documento.equals(compraTemp.getIddocumento()) && num.equals(compraTemp.getNumero()) && serie.equalsIgnoreCase(compraTemp.getSerie()) && proveedor.equals(compraTemp.getIdproveedor())) {
                         validar = false;
                         JOptionPane.showMessageDialog(null, "Documento repetido no puede ser ingresado", "Aviso", JOptionPane.ERROR_MESSAGE);
                         break;

@@ -172,7 +172,7 @@ public class ContribuyentesTableModel extends DynamicTableModel {
                     try {
                         DBM.getJpaController(Contribuyentes.class).edit(contribuyente);
                     } catch (Exception ex) {
-                        ex.printStackTrace();
+                        throw ex;
                     }
 
                 }

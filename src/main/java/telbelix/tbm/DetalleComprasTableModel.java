@@ -50,6 +50,7 @@ public class DetalleComprasTableModel extends DynamicTableModel {
             case 0:
                 return int.class;
             case 1:
+                return String.class;
             default:
                 return Double.class;
         }
@@ -188,12 +189,12 @@ public class DetalleComprasTableModel extends DynamicTableModel {
                 Object var;
 
                 var = engine.eval(formula);
-                if (var != null && (Double) var != 0) {
+                if (var != null && ((Number) var).doubleValue() != 0) {
                     if (detallePlantilla.getTipo().equals(TipoCuenta.DEBE)) {
-                        detalleCompra.setDebe(aproxDouble((Double) var));
+                        detalleCompra.setDebe(aproxDouble(((Number) var).doubleValue()));
                         detalleCompra.setHaber(0.0);
                     } else {
-                        detalleCompra.setHaber(aproxDouble((Double) var));
+                        detalleCompra.setHaber(aproxDouble(((Number) var).doubleValue()));
                         detalleCompra.setDebe(0.0);
                     }
                     detalles.add(detalleCompra);

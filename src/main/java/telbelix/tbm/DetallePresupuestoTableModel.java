@@ -195,7 +195,7 @@ public class DetallePresupuestoTableModel extends DynamicTableModel
                     {
                         DBM.getJpaController(DetallePresupuesto.class).create(detalle);
                     }
-                }catch(Exception ex){ex.printStackTrace();}
+                }catch(Exception ex){throw ex;}
             }
             else if (dataList.get(i).getState() != DataState.NONE)
             {
@@ -210,7 +210,7 @@ public class DetallePresupuestoTableModel extends DynamicTableModel
                         DBM.getJpaController(DetallePresupuesto.class).edit(detalle);
                     }
                     
-                }catch(Exception ex){ex.printStackTrace();}	    
+                }catch(Exception ex){throw ex;}	    
             }
         }
     }

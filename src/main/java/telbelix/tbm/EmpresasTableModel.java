@@ -185,7 +185,7 @@ public class EmpresasTableModel extends DynamicTableModel
     @Override
     public void Save() 
     {
-	Boolean save = false;
+	Boolean save = true;
 	for (int i = 0; i < dataList.size(); i++)
 	{
             Contribuyentes contribuyente = (Contribuyentes) dataList.get(i).getObject();

@@ -125,8 +125,10 @@ public class MovBancoTableModel extends DynamicTableModel {
             for (int i = 0; i < listaEliminar.size(); i++) {
                 id = (int) getDeleteList().get(i);
                 for (DocumentosPago cheque : chequesList) {
-                    if (cheque.getIddocpago() == id) {
+                    if (cheque.getIddocpago() != null && cheque.getIddocpago() == id) {
                         DBM.getJpaController(DocumentosPago.class).destroy(cheque.getIddocpago());
+                        chequesList.remove(cheque); // ya no se edita al final
+                        break;
                     }
                 }
 
@@ -145,14 +147,14 @@ public class MovBancoTableModel extends DynamicTableModel {
                         DBM.getJpaController(MovBanco.class).create(detalle);
                     }
                 } catch (Exception ex) {
-                    ex.printStackTrace();
+                    throw ex;
                 }
             } else {
                 if (dataList.get(i).getState() == UPDATE) {
                     try {
                         DBM.getJpaController(MovBanco.class).edit(detalle);
                     } catch (Exception ex) {
-                        ex.printStackTrace();
+                        throw ex;
                     }
                 }
                 

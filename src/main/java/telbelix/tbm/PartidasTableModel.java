@@ -182,13 +182,13 @@ public class PartidasTableModel extends DynamicTableModel {
                         DBM.getJpaController(DetallePartida.class).create(detalle);
                     }
                 } catch (Exception ex) {
-                    ex.printStackTrace();
+                    throw ex;
                 }
             }else if(dataList.get(i).getState() != EMPTY){
                 try {
                     DBM.getJpaController(DetallePartida.class).edit(detalle);
                 } catch (Exception ex) {
-                    ex.printStackTrace();
+                    throw ex;
                 }
             }
         }

@@ -69,6 +69,7 @@ public class VentasTableModel extends DynamicTableModel {
             columnNames[0] = "Número";
             columnNames[1] = "Cliente";
             columnTitles = columnNames;
+            contCol = 2; // sin columnas de asignación
         }
     }
 
@@ -195,9 +196,9 @@ public class VentasTableModel extends DynamicTableModel {
             DetalleVenta detalleNew = evaluation(monto, valores, dAsignacion, venta);
             if (venta.getDetalleVentaList() != null) {
                 int x = 0;
-                for (DetalleVenta detalleOld : venta.getDetalleVentaList()) {
+                for (DetalleVenta detalleOld : new ArrayList<>(venta.getDetalleVentaList())) {
                     if (detalleOld.getDetalleasignacion() == null) {
-                        detalles.remove(x);
+                        detalles.remove(x--);
                     } else if (detalleOld.getDetalleasignacion().equals(detalleNew.getDetalleasignacion())) {
                         if ((detalleOld.getIdraiz() == null) && (detalleOld.getIddetalleventa() == null)) {
                             detalles.remove(x);
@@ -217,7 +218,7 @@ public class VentasTableModel extends DynamicTableModel {
 
                             for (DetalleVenta det1 : det.getDetalleList()) {
                                 for (DetalleVenta detNew : detalleNew.getDetalleList()) {
-                                    if (detNew.getDetalleasignacion().equals(det1.getDetalleasignacion())) {
+                                    if (Objects.equals(detNew.getDetalleasignacion(), det1.getDetalleasignacion()) && (detNew.getDetalleasignacion() != null || Objects.equals(detNew.getCuenta(), det1.getCuenta()))) {
                                         det1.setCantidad(detNew.getCantidad());
                                         det1.setCuenta(detNew.getCuenta());
                                         det1.setDebe(detNew.getDebe());
@@ -335,9 +336,9 @@ public class VentasTableModel extends DynamicTableModel {
                         formula = calcularFormula(formula);
                         Object var = engine.eval(formula);
                         if (detallePlantilla.getTipo().equals(TipoCuenta.DEBE)) {
-                            detalleTemp.setDebe(ContaTools.aproxDouble((Double) var));
+                            detalleTemp.setDebe(ContaTools.aproxDouble(((Number) var).doubleValue()));
                         } else if (detallePlantilla.getTipo().equals(TipoCuenta.HABER)) {
-                            detalleTemp.setHaber(ContaTools.aproxDouble((Double) var));
+                            detalleTemp.setHaber(ContaTools.aproxDouble(((Number) var).doubleValue()));
                         }
                     } catch (ScriptException ex) {
                         Logger.getLogger(VentasTableModel.class.getName()).log(Level.SEVERE, null, ex);
@@ -355,9 +356,9 @@ public class VentasTableModel extends DynamicTableModel {
                             detalleAux.setCuenta(detallePlantilla.getIdcuenta());
                             detalleAux.setIdraiz(detalleTemp);
                             if (detallePlantilla.getTipo().equals(TipoCuenta.DEBE)) {
-                                detalleAux.setDebe(ContaTools.aproxDouble((Double) var));
+                                detalleAux.setDebe(ContaTools.aproxDouble(((Number) var).doubleValue()));
                             } else if (detallePlantilla.getTipo().equals(TipoCuenta.HABER)) {
-                                detalleAux.setHaber(ContaTools.aproxDouble((Double) var));
+                                detalleAux.setHaber(ContaTools.aproxDouble(((Number) var).doubleValue()));
                             }
                             detalles.add(detalleAux);
                         }
@@ -386,9 +387,9 @@ public class VentasTableModel extends DynamicTableModel {
                             detalleAux.setIdraiz(detalleTemp);
                             detalleAux.setCantidad(0.0);
                             if (detallePlantilla.getTipo().equals(TipoCuenta.DEBE)) {
-                                detalleAux.setDebe(ContaTools.aproxDouble((Double) var));
+                                detalleAux.setDebe(ContaTools.aproxDouble(((Number) var).doubleValue()));
                             } else if (detallePlantilla.getTipo().equals(TipoCuenta.HABER)) {
-                                detalleAux.setHaber(ContaTools.aproxDouble((Double) var));
+                                detalleAux.setHaber(ContaTools.aproxDouble(((Number) var).doubleValue()));
                             }
                             detalles.add(detalleAux);
                         }
