@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
@@ -26,7 +27,9 @@ import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
+import nescer.table.enu.DataState;
 import nescer.table.frm.SearchForm;
+import nescer.table.spn.SpanModel;
 import nescer.table.spn.SpanTable;
 
 import net.sf.jasperreports.engine.JRPrintElement;
@@ -42,6 +45,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 import static telbelix.Prueba.crear;
 
+import telbelix.bns.FechaPeriodo;
 import telbelix.com.DBM;
 import telbelix.ent.Asignaciones;
 import telbelix.ent.Bancos;
@@ -49,6 +53,7 @@ import telbelix.ent.Contribuyentes;
 import telbelix.ent.Cuentas;
 import telbelix.ent.DetalleCheques;
 import telbelix.ent.DetallePartida;
+import telbelix.ent.DocumentosPago;
 import telbelix.ent.Entidades;
 import telbelix.ent.GrupoUsuarios;
 import telbelix.ent.MovBanco;
@@ -61,13 +66,19 @@ import telbelix.enu.TipoClasificacion;
 import telbelix.enu.TipoCuenta;
 import telbelix.enu.TipoDocBanco;
 import telbelix.enu.TipoEstadoDoc;
+import telbelix.enu.TipoEstado;
 import telbelix.enu.TipoOperacion;
+import telbelix.enu.TipoPartida;
 import telbelix.enu.TipoUsuario;
 import telbelix.enu.TipoVariacion;
 import telbelix.frm.DetalleChequesForm;
 import telbelix.frm.ListDocsForm;
 import telbelix.frm.MainForm;
 import telbelix.frm.MovBancosForm;
+import telbelix.spm.ConciliacionSpanModel;
+import telbelix.spm.MovBancoSpanModel;
+import telbelix.tbm.BancoPartidaTableModel;
+import telbelix.tbm.MovBancoTableModel;
 
 /**
  * Movimientos bancarios (MovBancosForm), lista de documentos bancarios (ListDocsForm) y detalle del cheque
@@ -553,5 +564,110 @@ public class MovBancosTest
         assertEquals ("Archivo A", recargadas.getValueAt (0, 1));
         Prueba.pulsar (otra.getContentPane (), "cerrar");
         Prueba.esperar (() -> !otra.isShowing ());
+    }
+
+    /**
+     * Cabeceras del movimiento y de la conciliacion: la cuenta inhabilitada del contribuyente no se ofrece; el dia
+     * cambia tambien la fecha de pago; sin plantilla, la cuenta del debe se elige sin error.
+     */
+    @Test
+    public void cabeceraSinCuentaInhabilitadaYDiaConFechaDePago () throws Exception
+    {
+        Bancos cerrada = Prueba.banco (Prueba.entidad ("Banco Cerrado"), Sesion.getInstance ().getContribuyente (), "Cerrada", "009-1", 0.0);
+        cerrada.setEstado (TipoEstado.DESHABILITADO);
+        DBM.getJpaController (Bancos.class).edit (cerrada);
+        Prueba.enEdt (() -> {
+            MovBancoSpanModel mov = new MovBancoSpanModel ();
+            ConciliacionSpanModel conciliacion = new ConciliacionSpanModel ();
+            for (SpanModel m : Arrays.asList (mov, conciliacion))
+            {
+                JComboBox<?> combo = (JComboBox<?>) m.getCellEditor ().getTableCellEditorComponent (new JTable (m), null, false, m == mov ? 3 : 0, 1);
+                assertTrue (combo.getItemCount () > 0);
+                for (int i = 0; i < combo.getItemCount (); i++)
+                {
+                    assertNotEquals (cerrada, combo.getItemAt (i));
+                }
+            }
+            mov.setFechaPeriodo (new FechaPeriodo (fecha (1, Calendar.FEBRUARY), TipoPartida.NORMAL));
+            mov.setValueAt ("10", 2, 1);
+            assertEquals (fecha (10, Calendar.FEBRUARY), mov.getMovBanco ().getFechaPago ());
+            mov.setPlantilla (null);
+            mov.setValueAt (consulta ("SELECT c FROM Cuentas c WHERE c.codigo = '5101'", Cuentas.class).get (0), 1, 5);
+        });
+    }
+
+    /**
+     * Partida del movimiento: una plantilla de monto fijo entero sobre cuentas ya cargadas suma en esas filas y las
+     * deja para guardar; marcar el monto en otra fila quita la marca de la anterior en pantalla; una linea que no se
+     * puede guardar detiene el guardado; eliminar un movimiento con un cheque nuevo en la lista guarda.
+     */
+    @Test
+    public void partidaDelMovimientoSumaMarcaYAvisaLosErrores () throws Exception
+    {
+        Contribuyentes fondo = Sesion.getInstance ().getContribuyente ();
+        Cuentas gastos = consulta ("SELECT c FROM Cuentas c WHERE c.codigo = '5101'", Cuentas.class).get (0);
+        Cuentas bancos = consulta ("SELECT c FROM Cuentas c WHERE c.codigo = '1101'", Cuentas.class).get (0);
+        Plantillas fija = Prueba.plantilla ("Comision", pago.getIdasignacion (), fondo);
+        Prueba.linea (fija, 1, TipoCuenta.DEBE, gastos, null, "25");
+        Prueba.linea (fija, 2, TipoCuenta.HABER, bancos, null, "25");
+        Plantillas leida = consulta ("SELECT p FROM Plantillas p WHERE p.idplantilla = :p", Plantillas.class, "p", fija.getIdplantilla ()).get (0);
+        BancoPartidaTableModel modelo = new BancoPartidaTableModel ();
+        for (Cuentas c : Arrays.asList (gastos, bancos))
+        {
+            DetallePartida d = new DetallePartida ();
+            d.setIdcuenta (c);
+            d.setDebe (c == gastos ? 10.0 : 0.0);
+            d.setHaber (c == gastos ? 0.0 : 10.0);
+            modelo.addRow (d, DataState.NONE);
+        }
+        assertTrue (modelo.evaluation (100.0, leida).isEmpty ());
+        assertEquals (35.0, modelo.getValueAt (0, 2));
+        assertEquals (DataState.UPDATE, modelo.getState (1));
+
+        modelo.setValueAt (true, 0, 4);
+        List<Integer> filas = new ArrayList<> ();
+        modelo.addTableModelListener (e -> filas.add (e.getFirstRow ()));
+        modelo.setValueAt (true, 1, 4);
+        assertEquals (false, modelo.getValueAt (0, 4));
+        assertTrue (filas.contains (0));
+
+        Cuentas borrada = Prueba.cuenta ("5199", "Borrada", gastos.getIdtipo (), gastos.getIdnivel (), null, fondo);
+        DBM.getJpaController (Cuentas.class).destroy (borrada.getIdcuenta ());
+        DetallePartida linea = new DetallePartida ();
+        linea.setIdcuenta (borrada);
+        linea.setDebe (5.0);
+        BancoPartidaTableModel otra = new BancoPartidaTableModel ();
+        otra.addRow (linea, DataState.NEW);
+        Partidas partida = new Partidas ();
+        partida.setFecha (fecha (5, Calendar.JANUARY));
+        partida.setDescripcion ("Linea sin cuenta");
+        partida.setIdperiodo (Sesion.getInstance ().getPeriodo ());
+        partida.setIdcontribuyente (fondo);
+        partida.setTipoPartida (TipoPartida.NORMAL);
+        partida.setTipoOperacion (TipoOperacion.BANCOS);
+        try
+        {
+            otra.Save (partida);
+            fail ("la linea no se guardo");
+        }
+        catch (RuntimeException ex)
+        {
+            assertNotNull (partida.getIdpartida ());
+        }
+
+        MovBanco eliminado = documento (cuarta, TipoDocBanco.CHEQUE, 777, 3, Calendar.MARCH, TipoEstadoDoc.PAGADO);
+        DocumentosPago cheque = new DocumentosPago ();
+        cheque.setEntidad (cuarta);
+        cheque.setNumero (778);
+        cheque.setFecha (fecha (3, Calendar.MARCH));
+        cheque.setMonto (10);
+        cheque.setEstado (TipoEstadoDoc.CIRCULACION);
+        MovBancoTableModel lista = new MovBancoTableModel ();
+        lista.setCheques (new ArrayList<> (Arrays.asList (cheque)));
+        lista.addRow (eliminado, null, DataState.NONE);
+        lista.removeRow (0, eliminado.getIdmovbanco ());
+        lista.Save (eliminado);
+        assertTrue (consulta ("SELECT m FROM MovBanco m WHERE m.nombre = 'Doc 777'", MovBanco.class).isEmpty ());
+        assertNotNull (cheque.getIddocpago ());
     }
 }
