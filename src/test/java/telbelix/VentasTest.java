@@ -21,6 +21,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
+import nescer.table.enu.DataState;
 import nescer.table.frm.DialogSpanForm;
 import nescer.table.frm.ListDetailForm;
 import nescer.table.frm.SearchForm;
@@ -50,6 +51,7 @@ import telbelix.ent.NivelesTipoCuenta;
 import telbelix.ent.Partidas;
 import telbelix.ent.Periodos;
 import telbelix.ent.Plantillas;
+import telbelix.ent.Proveedores;
 import telbelix.ent.TipoCuenta;
 import telbelix.ent.Ventas;
 import telbelix.enu.TipoAsignacion;
@@ -535,5 +537,89 @@ public class VentasTest
         assertEquals (0, todos (Ventas.class).stream ().filter (v -> v.getDel () == 21).count ());
         assertEquals (0, todos (DetalleVenta.class).stream ().filter (d -> d.getVenta ().getDel () == 21).count ());
         assertEquals ("1101 224.0/0.0;2101 0.0/24.0;4101 0.0/200.0;", partida (Calendar.MARCH));
+    }
+
+    /**
+     * Plantilla con un cargo fijo entero en una linea sin asignacion: la venta se evalua y se guarda; ya guardada y
+     * leida de la base se edita y se guarda con su cargo. Sin asignaciones en el contribuyente no hay columnas de monto.
+     */
+    @Test
+    public void ventaConCargoFijoSeGuardaYSeEditaGuardada () throws Exception
+    {
+        Cuentas cargos = cuenta ("4102", "Cargos", caja.getIdtipo (), caja.getIdnivel ());
+        Plantillas conCargo = Prueba.plantilla ("Ventas con cargo", plantilla.getIdasignacion (), fondo);
+        Prueba.linea (conCargo, 1, telbelix.enu.TipoCuenta.DEBE, caja, null, null);
+        Prueba.linea (conCargo, 2, telbelix.enu.TipoCuenta.HABER, ingresos, gravado, null);
+        Prueba.linea (conCargo, 3, telbelix.enu.TipoCuenta.HABER, iva, impuesto, null);
+        Prueba.linea (conCargo, 4, telbelix.enu.TipoCuenta.HABER, cargos, null, "5");
+        DBM.getEntityManager ().clear ();
+        Ventas venta = new Ventas ();
+        venta.setCliente (cliente);
+        venta.setPlantilla (DBM.getEntityManager ().find (Plantillas.class, conCargo.getIdplantilla ()));
+        venta.setFecha (mes (Calendar.MAY).getFechaFin ());
+        venta.setFechaDoc (mes (Calendar.MAY).getFechaFin ());
+        venta.setDel (40);
+        VentasTableModel nueva = new VentasTableModel ();
+        nueva.setPlantilla (venta.getPlantilla ());
+        nueva.setDel (40);
+        nueva.setAl (40);
+        nueva.addRow (venta, DataState.NEW);
+        nueva.setValueAt ("112", 0, 2);
+        nueva.Save (factura);
+
+        DBM.getEntityManager ().clear ();
+        Ventas guardada = DBM.getEntityManager ().createQuery ("SELECT v FROM Ventas v WHERE v.del = 40", Ventas.class).getSingleResult ();
+        VentasTableModel lista = new VentasTableModel ();
+        lista.setPlantilla (guardada.getPlantilla ());
+        lista.addRow (guardada, DataState.NONE);
+        lista.setValueAt ("224", 0, 2);
+        lista.Save (factura);
+        StringBuilder detalle = new StringBuilder ();
+        todos (DetalleVenta.class).stream ().filter (d -> d.getVenta ().getDel () == 40).sorted ((a, b) -> a.getCuenta ().getCodigo ().compareTo (b.getCuenta ().getCodigo ()))
+            .forEach (d -> detalle.append (d.getCuenta ().getCodigo ()).append (' ').append (d.getDebe ()).append ('/').append (d.getHaber ()).append (';'));
+        assertEquals ("1101 224.0/0.0;2101 0.0/24.0;4101 0.0/200.0;4102 0.0/5.0;", detalle.toString ());
+
+        Contribuyentes otro = new Contribuyentes ();
+        otro.setCodigo ("C07");
+        otro.setNombre ("Sin Asignaciones");
+        otro.setRazonSocial ("Sin Asignaciones S.A.");
+        otro.setNit ("7777-7");
+        otro.setDireccion ("Ciudad");
+        otro.setTipoC (telbelix.enu.TipoC.values ()[0]);
+        otro.setTipo (telbelix.enu.TipoFondo.CONTRIBUYENTE);
+        Sesion.getInstance ().setContribuyente (crear (otro));
+        try
+        {
+            assertFalse (new VentasTableModel ().isCellEditable (0, 0));
+        }
+        finally
+        {
+            Sesion.getInstance ().setContribuyente (fondo);
+        }
+    }
+
+    /**
+     * Un proveedor y un cliente ya guardados se validan con su propio NIT sin verse repetidos.
+     */
+    @Test
+    public void proveedorYClienteGuardadosConSuNit () throws Exception
+    {
+        Proveedores proveedor = new Proveedores ();
+        proveedor.setNit ("888-8");
+        proveedor.setNombre ("Proveedor Ocho");
+        proveedor.setIdcontribuyente (fondo);
+        crear (proveedor);
+        for (ProvCliSpanModel modelo : new ProvCliSpanModel[] { new ProvCliSpanModel (Proveedores.class, proveedor), new ProvCliSpanModel (Clientes.class, cliente) })
+        {
+            final boolean[] valido = new boolean[1];
+            Thread hilo = new Thread (() -> valido[0] = modelo.DataValidate ("Datos"));
+            hilo.start ();
+            hilo.join (20000);
+            if (hilo.isAlive ())
+            {
+                fail (Prueba.cerrarMensaje ());
+            }
+            assertTrue (valido[0]);
+        }
     }
 }
