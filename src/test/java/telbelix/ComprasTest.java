@@ -23,6 +23,7 @@ import javax.swing.LookAndFeel;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
+import nescer.table.enu.DataState;
 import nescer.table.frm.DialogSpanForm;
 import nescer.table.frm.SearchForm;
 import nescer.table.spn.SpanTable;
@@ -50,6 +51,7 @@ import telbelix.com.DBM;
 import telbelix.ent.Asignaciones;
 import telbelix.ent.Bancos;
 import telbelix.ent.Compras;
+import telbelix.ent.DetalleCompra;
 import telbelix.ent.Contribuyentes;
 import telbelix.ent.Cuentas;
 import telbelix.ent.DetalleAsignacion;
@@ -83,6 +85,7 @@ import telbelix.frm.ComprasForm;
 import telbelix.frm.MainForm;
 import telbelix.frm.VentasForm;
 import telbelix.rpt.ChequeDS;
+import telbelix.tbm.ComprasTableModel;
 import telbelix.tbm.DetalleComprasTableModel;
 
 /**
@@ -659,5 +662,49 @@ public class ComprasTest
         assertEquals (0, todos (Compras.class).stream ().filter (c -> c.getNumero () == 604).count ());
         assertEquals (0, DBM.getEntityManager ().createQuery ("SELECT p FROM Partidas p WHERE p.fecha BETWEEN :ini AND :fin")
             .setParameter ("ini", mes.getFechaIni ()).setParameter ("fin", mes.getFechaFin ()).getResultList ().size ());
+    }
+
+    /**
+     * En la lista de compras, el numero de un documento ya guardado del proveedor o de otra compra nueva de la lista se
+     * rechaza; una plantilla con un monto fijo entero se evalua.
+     */
+    @Test
+    public void numeroRepetidoEnLaListaYMontoFijoEntero () throws Exception
+    {
+        Documentos factura = todos (Documentos.class).get (0);
+        Compras guardada = new Compras ();
+        guardada.setNumero (310);
+        guardada.setSerie ("");
+        guardada.setIdproveedor (conocido);
+        guardada.setIddocumento (factura);
+        guardada.setIdperiodo (periodo);
+        guardada.setIdcontribuyente (fondo);
+        guardada.setTipoPago (TipoPago.EFECTIVO);
+        guardada.setTipoCompra (telbelix.enu.TipoCompra.COMPRA);
+        guardada.setFecha (MES.getFechaFin ());
+        guardada.setFechaDoc (MES.getFechaIni ());
+        crear (guardada);
+        ComprasTableModel lista = new ComprasTableModel ();
+        for (int i = 0; i < 2; i++)
+        {
+            Compras nueva = new Compras ();
+            nueva.setSerie ("");
+            nueva.setIdproveedor (conocido);
+            nueva.setIddocumento (factura);
+            lista.addRow (nueva, DataState.NEW);
+        }
+        assertEquals ("Documento repetido no puede ser ingresado", Prueba.mensajeDe (() -> lista.setValueAt ("310", 0, 4)));
+        lista.setValueAt ("311", 0, 4);
+        assertEquals ("Documento repetido no puede ser ingresado", Prueba.mensajeDe (() -> lista.setValueAt ("311", 1, 4)));
+        assertEquals (311L, lista.getValueAt (0, 4));
+        assertEquals (0L, lista.getValueAt (1, 4));
+
+        Plantillas fija = Prueba.plantilla ("Flete fijo", todos (Asignaciones.class).get (0), fondo);
+        Prueba.linea (fija, 1, telbelix.enu.TipoCuenta.DEBE, gasto, null, "25");
+        Prueba.linea (fija, 2, telbelix.enu.TipoCuenta.HABER, caja, null, "25");
+        DBM.getEntityManager ().clear ();
+        List<DetalleCompra> lineas = new DetalleComprasTableModel ().evaluation (100.0, 1.0, DBM.getEntityManager ().find (Plantillas.class, fija.getIdplantilla ()));
+        assertEquals (2, lineas.size ());
+        assertEquals (25.0, lineas.get (0).getDebe () + lineas.get (0).getHaber (), 0.001);
     }
 }
