@@ -350,4 +350,34 @@ public class CatalogosTest
         });
         assertEquals (periodos, todos (Periodos.class).size ());
     }
+
+    /**
+     * Un contribuyente cambiado que la base no acepta (codigo mas largo que su columna) no se da por guardado.
+     */
+    @Test
+    public void contribuyenteQueLaBaseRechazaNoSeDaPorGuardado () throws Exception
+    {
+        Contribuyentes c = contribuyente ("C09", "9999-9");
+        try
+        {
+            ContribuyentesTableModel modelo = new ContribuyentesTableModel ();
+            modelo.cargarDatos ();
+            for (int i = 0; i < modelo.getRowCount () - 1; i++)
+            {
+                if (c.getIdcontribuyente ().equals (((Contribuyentes) modelo.getRow (i)).getIdcontribuyente ()))
+                {
+                    modelo.setValueAt ("CODIGO-MUY-LARGO-C09", i, 0);
+                }
+            }
+            modelo.Save ();
+            fail ("el cambio no se guardo");
+        }
+        catch (RuntimeException ex)
+        {
+        }
+        finally
+        {
+            DBM.getJpaController (Contribuyentes.class).destroy (c.getIdcontribuyente ());
+        }
+    }
 }

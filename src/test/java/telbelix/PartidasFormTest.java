@@ -20,6 +20,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.MenuElement;
 
+import nescer.table.enu.DataState;
 import nescer.table.frm.SearchForm;
 import nescer.table.spn.SpanTable;
 import nescer.tools.utl.GenCod;
@@ -497,5 +498,41 @@ public class PartidasFormTest
     {
         DBM.getEntityManager ().clear ();
         return DBM.getEntityManager ().find (Partidas.class, p.getIdpartida ()).getNumero ();
+    }
+
+    /**
+     * Una linea de la partida que la base no acepta (su cuenta ya se elimino) detiene el guardado del detalle.
+     */
+    @Test
+    public void lineaQueNoSeGuardaDetieneElDetalle () throws Exception
+    {
+        Cuentas borrada = Prueba.cuenta ("9.99", "Borrada", caja.getIdtipo (), caja.getIdnivel (), null, Sesion.getInstance ().getContribuyente ());
+        DBM.getJpaController (Cuentas.class).destroy (borrada.getIdcuenta ());
+        Partidas partida = new Partidas ();
+        partida.setFecha (fecha (5, Calendar.JANUARY));
+        partida.setNumero (900);
+        partida.setDescripcion ("Linea sin cuenta");
+        partida.setTipoPartida (TipoPartida.NORMAL);
+        partida.setIddocumento (poliza);
+        partida.setIdperiodo (Sesion.getInstance ().getPeriodo ());
+        partida.setIdcontribuyente (Sesion.getInstance ().getContribuyente ());
+        Prueba.crear (partida);
+        DetallePartida linea = new DetallePartida ();
+        linea.setIdcuenta (borrada);
+        linea.setDebe (5.0);
+        PartidasTableModel modelo = new PartidasTableModel ();
+        modelo.addRow (linea, DataState.NEW);
+        try
+        {
+            modelo.Save (partida);
+            fail ("la linea no se guardo");
+        }
+        catch (RuntimeException ex)
+        {
+        }
+        finally
+        {
+            DBM.getJpaController (Partidas.class).destroy (partida.getIdpartida ());
+        }
     }
 }

@@ -14,6 +14,7 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.event.TableModelEvent;
 
+import nescer.table.enu.DataState;
 import nescer.table.frm.InternalForm;
 import nescer.table.frm.SearchForm;
 import nescer.table.spn.SpanTable;
@@ -292,5 +293,39 @@ public class PresupuestosTest
         assertEquals (1000.0, (Double) detalle.getValueAt (0, 2), 0.001);
         // la tabla sabe que cambio el total de la cuenta padre (fila 0)
         assertTrue (avisos.stream ().anyMatch (e -> e.getFirstRow () <= 0 && e.getLastRow () >= 0));
+    }
+
+    /**
+     * Un renglon que la base no acepta (su cuenta ya se elimino) detiene el guardado del presupuesto.
+     */
+    @Test
+    public void renglonQueNoSeGuardaDetieneElPresupuesto () throws Exception
+    {
+        Cuentas hoja = todos (Cuentas.class).get (0);
+        Cuentas borrada = Prueba.cuenta ("9.9", "Borrada", hoja.getIdtipo (), hoja.getIdnivel (), null, Sesion.getInstance ().getContribuyente ());
+        DBM.getJpaController (Cuentas.class).destroy (borrada.getIdcuenta ());
+        Presupuestos presupuesto = new Presupuestos ();
+        presupuesto.setFecha (Sesion.getInstance ().getPeriodo ().getFechaFin ());
+        presupuesto.setDescripcion ("Renglon sin cuenta");
+        presupuesto.setIdperiodo (Sesion.getInstance ().getPeriodo ());
+        presupuesto.setIdcontribuyente (Sesion.getInstance ().getContribuyente ());
+        Prueba.crear (presupuesto);
+        DetallePresupuesto renglon = new DetallePresupuesto ();
+        renglon.setIdcuenta (borrada);
+        renglon.setMonto (5.0);
+        DetallePresupuestoTableModel modelo = new DetallePresupuestoTableModel ();
+        modelo.addRow (renglon, DataState.NEW);
+        try
+        {
+            modelo.Save (presupuesto);
+            fail ("el renglon no se guardo");
+        }
+        catch (RuntimeException ex)
+        {
+        }
+        finally
+        {
+            DBM.getJpaController (Presupuestos.class).destroy (presupuesto.getIdpresupuesto ());
+        }
     }
 }
