@@ -27,6 +27,7 @@ import telbelix.ent.Bancos;
 import telbelix.ent.Contribuyentes;
 import telbelix.ent.DetalleAsignacion;
 import telbelix.ent.Entidades;
+import telbelix.ent.MovTransaccion;
 import telbelix.ent.Periodos;
 import telbelix.ent.Propiedades;
 import telbelix.ent.SaldoBanco;
@@ -379,5 +380,17 @@ public class CatalogosTest
         {
             DBM.getJpaController (Contribuyentes.class).destroy (c.getIdcontribuyente ());
         }
+    }
+
+    /**
+     * Un renglon de asignacion y un movimiento de transaccion nuevos, sin asignacion ni id, se muestran.
+     */
+    @Test
+    public void renglonYTransaccionNuevosSeMuestran ()
+    {
+        DetalleAsignacion renglon = new DetalleAsignacion ();
+        renglon.setDescripcion ("Bienes");
+        assertEquals ("Bienes", renglon.toString ());
+        assertNotNull (new MovTransaccion ().toString ());
     }
 }

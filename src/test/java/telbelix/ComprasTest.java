@@ -87,6 +87,7 @@ import telbelix.frm.VentasForm;
 import telbelix.rpt.ChequeDS;
 import telbelix.tbm.ComprasTableModel;
 import telbelix.tbm.DetalleComprasTableModel;
+import telbelix.utl.ContaTools;
 
 /**
  * Compras: detalle por la plantilla, partida, pago con cheque, proveedor nuevo, informe del cheque.
@@ -706,5 +707,51 @@ public class ComprasTest
         List<DetalleCompra> lineas = new DetalleComprasTableModel ().evaluation (100.0, 1.0, DBM.getEntityManager ().find (Plantillas.class, fija.getIdplantilla ()));
         assertEquals (2, lineas.size ());
         assertEquals (25.0, lineas.get (0).getDebe () + lineas.get (0).getHaber (), 0.001);
+    }
+
+    /**
+     * Una formula del usuario con CUR entre otros terminos redondea solo lo que CUR encierra y conserva los terminos
+     * de antes y de despues; sin el parentesis de cierre no falla.
+     */
+    @Test
+    public void formulaConRedondeoEntreOtrosTerminos ()
+    {
+        Propiedades[] formulas = {
+            crear (new Propiedades (null, "IMPUESTO", "MONTO-CUR(MONTO/TASA)", TipoPropiedad.FORMULA, TipoGrupo.USUARIO)),
+            crear (new Propiedades (null, "IVABASE", "CUR(MONTO/TASA)*(TASA-1)", TipoPropiedad.FORMULA, TipoGrupo.USUARIO)),
+            crear (new Propiedades (null, "ABIERTA", "CUR(MONTO/TASA", TipoPropiedad.FORMULA, TipoGrupo.USUARIO))};
+        try
+        {
+            assertEquals ("MONTO-CUR((MONTO/TASA)*100)/100+CUR((MONTO/TASA)*100)/100*(TASA-1)",
+                ContaTools.obtenerFormula ("IMPUESTO+IVABASE", TipoPropiedad.FORMULA));
+            assertEquals ("CUR((MONTO/TASA*100)/100", ContaTools.obtenerFormula ("ABIERTA", TipoPropiedad.FORMULA));
+        }
+        finally
+        {
+            for (Propiedades p : formulas)
+            {
+                DBM.getJpaController (Propiedades.class).destroy (p.getIdpropiedad ());
+            }
+        }
+    }
+
+    /**
+     * Las lineas de la partida: al debe antes que al haber; dos al debe de la misma cuenta quedan en su orden.
+     */
+    @Test
+    public void lineasDeLaMismaCuentaConservanSuOrden ()
+    {
+        List<DetallePartida> lineas = new ArrayList<> ();
+        for (double[] montos : new double[][] {{0, 30}, {10, 0}, {20, 0}})
+        {
+            DetallePartida d = new DetallePartida (null, montos[0], montos[1]);
+            d.setIdcuenta (montos[0] > 0 ? gasto : caja);
+            lineas.add (d);
+        }
+        List<DetallePartida> copia = new ArrayList<> (lineas);
+        ContaTools.SortList (lineas);
+        assertSame (copia.get (1), lineas.get (0));
+        assertSame (copia.get (2), lineas.get (1));
+        assertSame (copia.get (0), lineas.get (2));
     }
 }

@@ -7,9 +7,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.HashSet;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -50,6 +52,7 @@ import telbelix.enu.TipoVariacion;
 import telbelix.frm.MainForm;
 import telbelix.frm.PartidasForm;
 import telbelix.tbm.PartidasTableModel;
+import telbelix.utl.ContaTools;
 
 /**
  * Libro Diario de Partidas (PartidasForm) abierto desde el menu y manejado con la barra de herramientas.
@@ -533,6 +536,42 @@ public class PartidasFormTest
         finally
         {
             DBM.getJpaController (Partidas.class).destroy (partida.getIdpartida ());
+        }
+    }
+
+    // ------------------------------------------------------------------ mes del periodo
+
+    /**
+     * Dos fechas del mismo mes a distintas horas dan el mismo mes, de la medianoche del primer dia a la del ultimo,
+     * y una sola clave en un conjunto.
+     */
+    @Test
+    public void mesSinLaHoraDelDia ()
+    {
+        FechaPeriodo manana = new FechaPeriodo (new GregorianCalendar (2026, Calendar.MARCH, 10, 9, 30).getTime (), TipoPartida.NORMAL);
+        FechaPeriodo tarde = new FechaPeriodo (new GregorianCalendar (2026, Calendar.MARCH, 20, 17, 45).getTime (), TipoPartida.NORMAL);
+        assertEquals (manana, tarde);
+        assertEquals (1, new HashSet<> (Arrays.asList (manana, tarde)).size ());
+        assertEquals (fecha (1, Calendar.MARCH), tarde.getFechaIni ());
+        assertEquals (fecha (31, Calendar.MARCH), tarde.getFechaFin ());
+    }
+
+    /**
+     * Con el mes actual guardado y la sesion sin periodo, no hay mes actual (como cuando no esta guardado).
+     */
+    @Test
+    public void mesActualSinPeriodoEnLaSesion ()
+    {
+        Periodos periodo = Sesion.getInstance ().getPeriodo ();
+        ContaTools.MesActual (ContaTools.getPeriodoActual ());
+        Sesion.getInstance ().setPeriodo (null);
+        try
+        {
+            assertNull (ContaTools.getPeriodoActual ());
+        }
+        finally
+        {
+            Sesion.getInstance ().setPeriodo (periodo);
         }
     }
 }

@@ -4,6 +4,7 @@ import java.text.DateFormatSymbols;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Objects;
 
 import telbelix.enu.TipoPartida;
 import telbelix.utl.TextFormat;
@@ -18,7 +19,8 @@ public class FechaPeriodo {
 
         Calendar cal = new GregorianCalendar();
         cal.setTime(fecha);
-        cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.getActualMinimum(Calendar.DATE));
+        cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.getActualMinimum(Calendar.DATE), 0, 0, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         fechaIni = cal.getTime();
         cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.getActualMaximum(Calendar.DATE));
         fechaFin = cal.getTime();
@@ -83,5 +85,10 @@ public class FechaPeriodo {
         }
 
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(tipo, fechaFin);
     }
 }

@@ -92,7 +92,7 @@ public class AsignacionContribuyente implements Serializable {
 
     @Override
     public String toString() {
-        return idasignacionc.toString();
+        return String.valueOf(idasignacionc);
     }
 
 }

@@ -96,6 +96,6 @@ public class AsignacionPago implements Serializable {
 
     @Override
     public String toString() {
-        return tipo.toString();
+        return String.valueOf(tipo);
     }
 }

@@ -66,7 +66,7 @@ public class Bancos implements Serializable {
     @Column(name = "documento", nullable = true, length = 150)
     private String documento;
     @JoinColumn(name = "idcontribuyente", referencedColumnName = "idcontribuyente", nullable = true)
-    @ManyToOne(optional = false)
+    @ManyToOne(optional = true)
     @DisplayName(displayName = "Contribuyente", edit = true)
     private Contribuyentes idcontribuyente;
 
@@ -171,6 +171,6 @@ public class Bancos implements Serializable {
 
     @Override
     public String toString() {
-        return identidad.getDescripcion() + " - " + descripcion + " - " + numero;
+        return (identidad == null ? "" : identidad.getDescripcion()) + " - " + descripcion + " - " + numero;
     }
 }

@@ -149,7 +149,7 @@ public class DetalleAsignacion implements Serializable {
 
   @Override
   public String toString() {
-    return idasignacion.getDescripcion()+"."+ getDescripcion();
+    return (idasignacion == null ? "" : idasignacion.getDescripcion()+".")+ getDescripcion();
   }
 
   

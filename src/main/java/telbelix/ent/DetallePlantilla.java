@@ -48,7 +48,7 @@ public class DetallePlantilla implements Comparable<DetallePlantilla>, Serializa
   private Short orden;
   @DisplayName(displayName = "Cuenta",edit = true)
   @JoinColumn(name = "idcuenta", referencedColumnName = "idcuenta", nullable = true)
-  @ManyToOne(optional = false)
+  @ManyToOne(optional = true)
   private Cuentas idcuenta;
   @NotNull(message = "Se debe especificar un tipo de movimiento")
   @Basic(optional = false)
@@ -61,7 +61,7 @@ public class DetallePlantilla implements Comparable<DetallePlantilla>, Serializa
   @Column(name = "formula", nullable = true)
   private String formula;
   @JoinColumn(name = "iddetalleasignacion", referencedColumnName = "iddetalleasignacion", nullable = true)
-  @ManyToOne(optional = false)
+  @ManyToOne(optional = true)
   @DisplayName(displayName = "Asignación",edit = true)
   private DetalleAsignacion iddetalleasignacion;
   @JoinColumn(name = "idplantilla", referencedColumnName = "idplantilla", nullable = false)
@@ -169,7 +169,7 @@ public class DetallePlantilla implements Comparable<DetallePlantilla>, Serializa
 
   @Override
   public String toString() {
-    return idcuenta.toString();
+    return String.valueOf(idcuenta);
   }
 
   @Override

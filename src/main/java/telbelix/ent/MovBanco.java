@@ -85,7 +85,7 @@ public class MovBanco implements Serializable {
     @Column(name = "estado", nullable = false)
     private Integer estado;
     @JoinColumn(name = "iddocpago", referencedColumnName = "iddocpago", nullable = true)
-    @ManyToOne(optional = false)
+    @ManyToOne(optional = true)
     private DocumentosPago iddocpago;
     @Basic(optional = false) 
     @Column(name = "idmov", nullable = true)
@@ -101,6 +101,7 @@ public class MovBanco implements Serializable {
 
     public MovBanco(Integer identidad, String descripcion) {
         this.idmovbanco = identidad;
+        this.descripcion = descripcion;
     }
 
     public Integer getIdmovbanco() {
@@ -235,6 +236,6 @@ public class MovBanco implements Serializable {
 
     @Override
     public String toString() {
-         return idcuenta.getDescripcion()+' '+idcuenta.getNumero()+' '+numero;
+         return (idcuenta == null ? "" : idcuenta.getDescripcion()+' '+idcuenta.getNumero()+' ')+numero;
     }
 }

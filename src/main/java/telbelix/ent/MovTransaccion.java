@@ -49,11 +49,11 @@ public class MovTransaccion implements Serializable {
     private Integer tipo;
     
     @JoinColumn(name = "idmovbanco", referencedColumnName="idmovbanco", nullable = true)
-    @ManyToOne(optional = false)
+    @ManyToOne(optional = true)
     private MovBanco idmovbanco;
     
     @JoinColumn(name = "idpartida", referencedColumnName="idpartida", nullable = true)
-    @ManyToOne(optional = false)
+    @ManyToOne(optional = true)
     private Partidas idpartida;
     
     @Basic(optional = false)
@@ -215,7 +215,7 @@ public class MovTransaccion implements Serializable {
 
     @Override
     public String toString() {
-        return this.idmovtransaccion.toString();
+        return String.valueOf(this.idmovtransaccion);
     }
 
 } //Fin de la clase principal MovTransaccion

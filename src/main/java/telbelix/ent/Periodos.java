@@ -177,7 +177,7 @@ public class Periodos implements Serializable {
     public String toString() {
         SimpleDateFormat dt = new SimpleDateFormat("dd-MMM-yyyy");
         
-        return dt.format(this.fechaini)+" al "+dt.format(this.fechafin);
+        return (fechaini == null ? "" : dt.format(this.fechaini))+" al "+(fechafin == null ? "" : dt.format(this.fechafin));
     }
 ////////////////////////////////MÉTODOS  QUE SOBREESCRIBEN A LOS HEREDADOS/////////////////////////////
 

@@ -56,7 +56,7 @@ public class Propiedades implements Serializable {
     @Column(name = "grupo", nullable = false)
     private Short grupo;
     @JoinColumn(name = "idcontribuyente", referencedColumnName = "idcontribuyente", nullable = true)
-    @ManyToOne(optional = false)
+    @ManyToOne(optional = true)
     private Contribuyentes idcontribuyente;
 
     public Propiedades() {

@@ -159,6 +159,6 @@ public class SaldoBanco implements Serializable {
 
     @Override
     public String toString() {
-        return idcuenta.getDescripcion() + ' ' + idcuenta.getNumero();
+        return idcuenta == null ? "" : idcuenta.getDescripcion() + ' ' + idcuenta.getNumero();
     }
 }

@@ -108,6 +108,6 @@ public class SaldoInicial implements Serializable {
 
     @Override
     public String toString() {
-        return idcuenta.getDescripcion() + ' ' + idcuenta.getNumero();
+        return idcuenta == null ? "" : idcuenta.getDescripcion() + ' ' + idcuenta.getNumero();
     }
 }

@@ -74,7 +74,7 @@ public class ContaTools {
         String newvalor= valor;
         if(valor.toUpperCase().contains("CUR")){
             int posini= valor.toUpperCase().indexOf("CUR");
-            int posfin= posini;
+            int posfin= valor.length();
             
             //Inicio tener en cuenta los parentesis por dentro y ruptura por cierre de parentesis
             int pa=0, pc= 0;
@@ -82,8 +82,6 @@ public class ContaTools {
                 if(valor.charAt(i) == '('){
                     pa++;
                 }
-            }
-            for (int i = posini; i < valor.length(); i++) {
                 if(valor.charAt(i) == ')'){
                     if(pa == ++pc){
                         posfin= i+1;
@@ -93,7 +91,7 @@ public class ContaTools {
             }
             //Fin
             
-            newvalor= "CUR(" + valor.substring(posini+3, posfin) + "*100)/100";
+            newvalor= valor.substring(0, posini) + "CUR(" + valor.substring(posini+3, posfin) + "*100)/100" + valor.substring(posfin);
             
             return newvalor;
         }
@@ -143,7 +141,7 @@ public class ContaTools {
         
         Propiedades propiedad= null;
         
-        if(!qr.getResultList().isEmpty()){
+        if(!qr.getResultList().isEmpty() && Sesion.getInstance().getPeriodo() != null){
         
             try {
                 propiedad = (Propiedades) qr.getResultList().get(0);
@@ -213,7 +211,7 @@ public class ContaTools {
                     int resultado= d1.getIdcuenta().getCodigo().compareToIgnoreCase(d2.getIdcuenta().getCodigo());
                     if(resultado > 0)
                         return 1;
-                    else 
+                    else if(resultado < 0)
                         return -1;
                 }
                     

@@ -27,6 +27,7 @@ public class ListaVentas {
         this.plantilla = plantilla;
         this.del = del;
         this.al = al;
+        ventasList= new ArrayList<>();
     }
 
     public Integer getId() {
