@@ -428,4 +428,182 @@ public class ReportesTest
         assertTrue (descripcion.getFullText (), descripcion.getFullText ().contains ("Consumidor Final"));
         assertNull (descripcion.getFullText (), descripcion.getTextTruncateIndex ());
     }
+
+    // ------------------------------------------------------------------ datos propios en un periodo nuevo (2026)
+
+    /** Deja en la sesion un periodo nuevo (2026), para que los datos de la prueba no cambien los de enero de 2025. */
+    private static Periodos periodoNuevo ()
+    {
+        Periodos antes = Sesion.getInstance ().getPeriodo ();
+        Sesion.getInstance ().setPeriodo (Prueba.periodo (2026));
+        return antes;
+    }
+
+    private static final Date MARZO = new GregorianCalendar (2026, Calendar.MARCH, 2).getTime ();
+
+    private static <T> T primero (Class<T> clase, java.util.function.Predicate<T> condicion)
+    {
+        return Prueba.todos (clase).stream ().filter (condicion).findFirst ().get ();
+    }
+
+    /** Venta del 2 de marzo de 2026 de numero facturas desde del, con pares (renglon, monto) al haber. */
+    private static void venta (long del, long numero, Object... lineas)
+    {
+        Ventas venta = new Ventas ();
+        venta.setFecha (MARZO);
+        venta.setFechaDoc (MARZO);
+        venta.setDel (del);
+        venta.setNumero (numero);
+        venta.setSerie ("C");
+        venta.setCliente (primero (Clientes.class, c -> true));
+        venta.setDocumento (primero (Documentos.class, d -> true));
+        venta.setPeriodo (Sesion.getInstance ().getPeriodo ());
+        venta.setContribuyente (Sesion.getInstance ().getContribuyente ());
+        crear (venta);
+        DetalleVenta raiz = new DetalleVenta ();
+        raiz.setVenta (venta);
+        raiz.setCuenta (bancos);
+        crear (raiz);
+        for (int i = 0; i < lineas.length; i += 2)
+        {
+            DetalleVenta d = new DetalleVenta ();
+            d.setVenta (venta);
+            d.setCuenta (bancos);
+            d.setDetalleasignacion ((DetalleAsignacion) lineas[i]);
+            d.setIdraiz (raiz);
+            d.setHaber (((Number) lineas[i + 1]).doubleValue ());
+            crear (d);
+        }
+    }
+
+    @Test
+    public void librosDeVentasClasificanCadaLineaIgualEnSuFila () throws Exception
+    {
+        Periodos antes = periodoNuevo ();
+        try
+        {
+            Asignaciones asignacion = Prueba.asignacion ("Ventas 2026", TipoOperacion.VENTAS);
+            DetalleAsignacion producto = Prueba.renglon (asignacion, 1, "Producto", TipoAsignacion.GRAVADO, "MONTO");
+            DetalleAsignacion servicio = Prueba.renglon (asignacion, 2, "Servicio", TipoAsignacion.GRAVADO, "MONTO");
+            // facturas 1 a 3 (un servicio y un producto) y la factura 4 (un producto), del mismo dia
+            venta (1, 3, servicio, 50, producto, 100);
+            venta (4, 1, producto, 10);
+            Map<String, Object> dia = Map.of ("del", 1L, "al", 4L, "bienes", 110.0, "servicios", 50.0);
+            assertEquals (List.of (dia), filas (new LibroVentasDS (MARZO, MARZO), "del", "al", "bienes", "servicios"));
+            assertEquals (List.of (dia), filas (new LibroVentasFDS (MARZO, MARZO), "del", "al", "bienes", "servicios"));
+            assertEquals (List.of (Map.of ("del", 1L, "al", 3L, "bienes", 100.0, "servicios", 50.0), Map.of ("del", 4L, "al", 4L, "bienes", 10.0, "servicios", 0.0)),
+                filas (new LibroDetalleVentasDS (MARZO, MARZO), "del", "al", "bienes", "servicios"));
+            VentasTM tabla = new VentasTM ();
+            tabla.cargarDatos (MARZO, MARZO);
+            Map<Object, Object> al = new java.util.HashMap<> ();
+            for (int r = 0; r < tabla.getRowCount (); r++)
+            {
+                al.put (tabla.getValueAt (r, 3), tabla.getValueAt (r, 4));
+            }
+            assertEquals (Map.of (1L, 3L, 4L, 4L), al);
+        }
+        finally
+        {
+            Sesion.getInstance ().setPeriodo (antes);
+        }
+    }
+
+    @Test
+    public void libroDiarioDeComprasPoneElDebeAntesDelHaberEnCadaPartida () throws Exception
+    {
+        Periodos antes = periodoNuevo ();
+        try
+        {
+            Cuentas gasto = primero (Cuentas.class, c -> "5101".equals (c.getCodigo ()));
+            Cuentas iva = primero (Cuentas.class, c -> "1201".equals (c.getCodigo ()));
+            List<String> esperado = new ArrayList<> ();
+            // once compras con el pago (al haber) como primera linea: un mes con mas de 32 lineas
+            for (int n = 1; n <= 11; n++)
+            {
+                Compras compra = new Compras ();
+                compra.setFecha (MARZO);
+                compra.setFechaDoc (MARZO);
+                compra.setNumero (n);
+                compra.setSerie ("A");
+                compra.setTipoPago (TipoPago.values ()[0]);
+                compra.setTipoCompra (TipoCompra.COMPRA);
+                compra.setIdproveedor (primero (Proveedores.class, p -> true));
+                compra.setIddocumento (primero (Documentos.class, d -> true));
+                compra.setIdperiodo (Sesion.getInstance ().getPeriodo ());
+                compra.setIdcontribuyente (Sesion.getInstance ().getContribuyente ());
+                crear (compra);
+                Object[] lineas = { bancos, -112, gasto, 100, iva, 12 };
+                for (int i = 0; i < lineas.length; i += 2)
+                {
+                    DetalleCompra d = new DetalleCompra ();
+                    d.setCompra (compra);
+                    d.setCuenta ((Cuentas) lineas[i]);
+                    d.setDebe (Math.max ((Integer) lineas[i + 1], 0));
+                    d.setHaber (Math.max (-(Integer) lineas[i + 1], 0));
+                    d.setCantidad (0.0);
+                    d.setOrden ((short) (i / 2 + 1));
+                    crear (d);
+                }
+                esperado.addAll (List.of (n + " 1201", n + " 5101", n + " 1101"));
+            }
+            List<String> orden = new ArrayList<> ();
+            for (Map<String, Object> f : filas (new LibroDiarioComprasDS (MARZO, MARZO), "partidas_numero", "cuentas_codigo"))
+            {
+                orden.add (f.get ("partidas_numero") + " " + f.get ("cuentas_codigo"));
+            }
+            assertEquals (esperado, orden);
+        }
+        finally
+        {
+            Sesion.getInstance ().setPeriodo (antes);
+        }
+    }
+
+    @Test
+    public void balanceSumaElUltimoGrupoDeUnaSolaCuenta () throws Exception
+    {
+        Periodos antes = periodoNuevo ();
+        NivelesTipoCuenta detalle = Prueba.nivel (2, "00");
+        try
+        {
+            Contribuyentes fondo = bancos.getIdcontribuyente ();
+            Cuentas activos = Prueba.cuenta ("19", "Otros Activos", bancos.getIdtipo (), bancos.getIdnivel (), null, fondo);
+            Cuentas capital = Prueba.cuenta ("29", "Otro Capital", primero (telbelix.ent.TipoCuenta.class, t -> "2".equals (t.getCodigo ())), bancos.getIdnivel (), null, fondo);
+            Cuentas caja = Prueba.cuenta ("1901", "Caja", activos.getIdtipo (), detalle, activos, fondo);
+            Cuentas aporte = Prueba.cuenta ("2901", "Aportes", capital.getIdtipo (), detalle, capital, fondo);
+            partida (fondo, Sesion.getInstance ().getPeriodo (), primero (Documentos.class, d -> true), MARZO, 1, TipoPartida.NORMAL, null, caja, 300, aporte, -300);
+            List<Map<String, Object>> balance = filas (new BalanceGeneralDS (MARZO, MARZO, null), "nombre", "saldo");
+            assertEquals (List.of ("Otros Activos", "Caja", "SUMA Otros Activos", "Otro Capital", "Aportes", "SUMA Otro Capital"),
+                balance.stream ().map (f -> f.get ("nombre")).collect (java.util.stream.Collectors.toList ()));
+            assertEquals (300.0, (Double) balance.get (5).get ("saldo"), 0.001);
+        }
+        finally
+        {
+            Sesion.getInstance ().setPeriodo (antes);
+            detalle.setNivel ((short) 1); // el Comparativo toma el nivel mas alto de todos
+            telbelix.com.DBM.getJpaController (NivelesTipoCuenta.class).edit (detalle);
+        }
+    }
+
+    @Test
+    public void gastosSoloDelRangoYTipoPedidos () throws Exception
+    {
+        // la venta del 20 de enero; la apertura no tiene cuentas de resultados
+        assertEquals (List.of (Map.of ("codigo", "C01", "monto", 500.0)), filas (new GastosDS (fecha (16, Calendar.JANUARY), FIN, null), "codigo", "monto"));
+        assertEquals (List.of (Map.of ("codigo", "C01", "monto", 0.0)), filas (new GastosDS (INI, FIN, TipoPartida.APERTURA), "codigo", "monto"));
+    }
+
+    @Test
+    public void mayorTomaElSaldoInicialDeSuCuenta () throws Exception
+    {
+        MayorTM mayor = new MayorTM ();
+        mayor.cargarDatos (fecha (2, Calendar.JANUARY), FIN);
+        List<Object> saldos = new ArrayList<> ();
+        for (int r = mayor.getRowCount () - 1; r >= 0; r--) // de abajo hacia arriba, como al subir por la tabla
+        {
+            saldos.add (0, mayor.getValueAt (r, 7));
+        }
+        // 1101 (inicial 1000), 1201, 4101 y 5101
+        assertEquals (List.of (1000.0, 888.0, 1388.0, 0.0, 12.0, 0.0, 500.0, 0.0, 100.0), saldos);
+    }
 }

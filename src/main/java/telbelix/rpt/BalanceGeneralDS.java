@@ -88,7 +88,7 @@ public class BalanceGeneralDS implements JRDataSource {
             addToList(cuenta, saldo);
         }
         if (!resultList.isEmpty()) {
-            addSum(anterior, 1);
+            addSum(cuentasList.get(cuentasList.size() - 1), 1);
         }
         resultado = resultado(fecha1, fecha2);
         // La leyenda depende del tipo de contribuyente

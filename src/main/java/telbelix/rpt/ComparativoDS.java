@@ -17,7 +17,6 @@ import telbelix.com.DBM;
 import telbelix.ent.Cuentas;
 import telbelix.ent.DetallePartida;
 import telbelix.ent.DetallePresupuesto;
-import telbelix.ent.NivelesTipoCuenta;
 import telbelix.enu.TipoClasificacion;
 import telbelix.enu.TipoPartida;
 import telbelix.enu.TipoVariacion;
@@ -36,7 +35,7 @@ public class ComparativoDS implements JRDataSource{
         detalleList = new ArrayList<>();
 
         DBM.getEntityManager().clear();
-        Query qr = DBM.getEntityManager().createQuery("Select Max(n.nivel) From NivelesTipoCuenta n", NivelesTipoCuenta.class);
+        Query qr = DBM.getEntityManager().createQuery("Select Max(n.nivel) From NivelesTipoCuenta n", Short.class);
         Object niveles;
         niveles = qr.getSingleResult();
         

@@ -110,7 +110,7 @@ public class DynamicTableReport {
     } else if (value instanceof java.lang.Integer || value instanceof java.lang.Long) {
      align = HorizontalAlign.CENTER;
      if(col==0) sumCol = false;
-    } else {
+    } else if (value != null) {
      sumCol = false;
     }
    }

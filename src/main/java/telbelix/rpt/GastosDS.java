@@ -21,16 +21,24 @@ import telbelix.enu.TipoVariacion;
 public class GastosDS implements JRDataSource{
       private int indice;
       private final List<ResumenGastos> cuentasList;
+      private final TipoPartida tipoPartida;
+      private final String condicion;
 
       public GastosDS(Date fecha1,Date fecha2, TipoPartida tipoP) {
            cuentasList=new ArrayList<ResumenGastos>();
            indice = -1;
+           tipoPartida = tipoP;
+           // Partidas del rango pedido; con tipo, solo las de ese tipo (CIERRE: todas menos las de cierre)
+           condicion = " p.fecha BETWEEN :fecha1 AND :fecha2" + (tipoP == null ? "" : (tipoP == TipoPartida.CIERRE ? " AND p.tipopartida != :tipo" : " AND p.tipopartida = :tipo"));
            
            DBM.getEntityManager().clear();
            
            Query qr = DBM.getEntityManager().createQuery("SELECT p.idcontribuyente, p.idperiodo "
-                 + "FROM Partidas p GROUP BY p.idcontribuyente.idcontribuyente, p.idperiodo.idperiodo "
+                 + "FROM Partidas p WHERE" + condicion + " GROUP BY p.idcontribuyente.idcontribuyente, p.idperiodo.idperiodo "
                  + "ORDER BY p.idcontribuyente.codigo, p.idperiodo.fechaini");
+           qr.setParameter("fecha1", fecha1);
+           qr.setParameter("fecha2", fecha2);
+           if (tipoPartida != null) qr.setParameter("tipo", tipoPartida.getValue());
            
            List<Object[]> resultList = qr.getResultList();
            for(Object[] list:resultList){
@@ -39,7 +47,7 @@ public class GastosDS implements JRDataSource{
                 ResumenGastos gasto = new ResumenGastos();
                 gasto.setContribuyente(contribuyente);
                 gasto.setPeriodo(periodo);
-                gasto.setMonto( resultado(contribuyente,periodo.getIdperiodo()));
+                gasto.setMonto( resultado(contribuyente,periodo.getIdperiodo(),fecha1,fecha2));
                 cuentasList.add(gasto);
            }
           }
@@ -78,9 +86,9 @@ public class GastosDS implements JRDataSource{
     }
 
     /**
-     * Income minus expenses of the taxpayer in the given period.
+     * Income minus expenses of the taxpayer in the given period, from its entries in the range (and of the type, if given).
      */
-    private double resultado(Contribuyentes c, int id) {
+    private double resultado(Contribuyentes c, int id, Date fecha1, Date fecha2) {
           double saldo=0.0,ingresos=0.0,gastos=0.0;
           String codigo="";
           DBM.getEntityManager().clear();
@@ -88,11 +96,14 @@ public class GastosDS implements JRDataSource{
                                                         + " FROM DetallePartida d JOIN d.idpartida p JOIN d.idcuenta c JOIN c.idtipo t"
                                                         + " WHERE p.idcontribuyente.idcontribuyente = :contribuyente"
                                                         + " AND p.idperiodo.idperiodo = :idperiodo"
-                                                        + " AND t.clasificacion = :clasificacion "
+                                                        + " AND t.clasificacion = :clasificacion AND" + condicion
                                                         + " GROUP BY t.debe,t.codigo");
            qr.setParameter("contribuyente", c.getIdcontribuyente());
            qr.setParameter("idperiodo", id);
            qr.setParameter("clasificacion", TipoClasificacion.RESULTADOS.getValue());
+           qr.setParameter("fecha1", fecha1);
+           qr.setParameter("fecha2", fecha2);
+           if (tipoPartida != null) qr.setParameter("tipo", tipoPartida.getValue());
            List<Object[]> resultList = qr.getResultList();
            for(Object[] list:resultList){
              codigo = (String)list[0];

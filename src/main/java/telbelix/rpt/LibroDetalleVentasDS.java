@@ -130,7 +130,7 @@ public class LibroDetalleVentasDS implements JRDataSource {
                 newVenta.setBienes(monto);
             }
             if (detalle.getTipo() == TipoAsignacion.GRAVADO
-                    && detalle.getDescripcion().toUpperCase().contains('S'+"ervicios".toUpperCase())) {
+                    && detalle.getDescripcion().toUpperCase().contains('S'+"ervicio".toUpperCase())) {
                 newVenta.setServicios(monto);
             }
             if (detalle.getDescripcion().toUpperCase().contains("I"+"va".toUpperCase())) {
@@ -151,11 +151,11 @@ public class LibroDetalleVentasDS implements JRDataSource {
                     venta.setExento(venta.getExento() + monto);
                 }
                 if (detalle.getTipo() == TipoAsignacion.GRAVADO
-                        && detalle.getDescripcion().toUpperCase().contains('B'+"ienes".toUpperCase())) {
+                        && !detalle.getDescripcion().toUpperCase().contains('S'+"ervicio".toUpperCase())) {
                     venta.setBienes(venta.getBienes() + monto);
                 }
                 if (detalle.getTipo() == TipoAsignacion.GRAVADO
-                        && detalle.getDescripcion().toUpperCase().contains('S'+"ervicios".toUpperCase())) {
+                        && detalle.getDescripcion().toUpperCase().contains('S'+"ervicio".toUpperCase())) {
                     venta.setServicios(venta.getServicios() + monto);
                 }
                 if (detalle.getDescripcion().toUpperCase().contains("I"+"va".toUpperCase())) {

@@ -58,16 +58,12 @@ public class LibroDiarioComprasDS implements JRDataSource {
                 DetallePartida d2 = (DetallePartida) o2;
                 if (d1.getIdpartida().equals(d2.getIdpartida())) {
                     int resultado = d1.getIdcuenta().getCodigo().compareToIgnoreCase(d2.getIdcuenta().getCodigo());
-                    if (d1.getDebe() > 0 && d2.getDebe() > 0) {
+                    if (d1.getDebe() > 0 == d2.getDebe() > 0) {
                         return resultado;
-                    } else if (d1.getHaber() > 0 && d2.getHaber() > 0) {
-                        return resultado;
-                    } else if (d1.getDebe() > 0 && d2.getHaber() > 0) {
-                        return -1;
                     }
-                    return 0;
+                    return d1.getDebe() > 0 ? -1 : 1;
                 }
-                return 0;
+                return Long.compare(d1.getIdpartida().getNumero(), d2.getIdpartida().getNumero());
             }
         });
     }

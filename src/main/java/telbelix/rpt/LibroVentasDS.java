@@ -131,7 +131,7 @@ public class LibroVentasDS implements JRDataSource {
             if (detalle.getTipo() == TipoAsignacion.GRAVADO && !detalle.getDescripcion().toUpperCase().contains("Servicio".toUpperCase())) {
                 newVenta.setBienes(monto);
             }
-            if (detalle.getTipo() == TipoAsignacion.GRAVADO && detalle.getDescripcion().toUpperCase().contains("Servicios".toUpperCase())) {
+            if (detalle.getTipo() == TipoAsignacion.GRAVADO && detalle.getDescripcion().toUpperCase().contains("Servicio".toUpperCase())) {
                 newVenta.setServicios(monto);
             }
             if(detalle.getDescripcion().toUpperCase().contains("Iva".toUpperCase())){
@@ -157,10 +157,10 @@ public class LibroVentasDS implements JRDataSource {
                 if (detalle.getTipo() == TipoAsignacion.EXENTO) {
                     venta.setExento(venta.getExento() + monto);
                 }
-                if (detalle.getTipo() == TipoAsignacion.GRAVADO && detalle.getDescripcion().toUpperCase().contains("Bienes".toUpperCase())) {
+                if (detalle.getTipo() == TipoAsignacion.GRAVADO && !detalle.getDescripcion().toUpperCase().contains("Servicio".toUpperCase())) {
                     venta.setBienes(venta.getBienes() + monto);
                 }
-                if (detalle.getTipo() == TipoAsignacion.GRAVADO && detalle.getDescripcion().toUpperCase().contains("Servicios".toUpperCase())) {
+                if (detalle.getTipo() == TipoAsignacion.GRAVADO && detalle.getDescripcion().toUpperCase().contains("Servicio".toUpperCase())) {
                     venta.setServicios(venta.getServicios() + monto);
                 }
                 if(detalle.getDescripcion().toUpperCase().contains("Iva".toUpperCase())){

@@ -132,7 +132,7 @@ public class LibroVentasFDS implements JRDataSource {
             if (detalle.getTipo() == TipoAsignacion.GRAVADO && !detalle.getDescripcion().toUpperCase().contains("Servicio".toUpperCase())) {
                 newVenta.setBienes(monto);
             }
-            if (detalle.getTipo() == TipoAsignacion.GRAVADO && detalle.getDescripcion().toUpperCase().contains("Servicios".toUpperCase())) {
+            if (detalle.getTipo() == TipoAsignacion.GRAVADO && detalle.getDescripcion().toUpperCase().contains("Servicio".toUpperCase())) {
                 newVenta.setServicios(monto);
             }
             if(detalle.getDescripcion().toUpperCase().contains("Iva".toUpperCase())){
@@ -148,7 +148,7 @@ public class LibroVentasFDS implements JRDataSource {
         
     private ListaLibros findVenta(Ventas ventaG, double monto, DetalleAsignacion detalle) {
         for (ListaLibros venta : ventasList) {
-            if (venta.getFecha().equals(ventaG.getFechaDoc()) && venta.getDel() <= ventaG.getDel() && (ventaG.getDel()-venta.getAl()==0||ventaG.getDel()-venta.getAl()==1) && venta.getDocumento().equals(ventaG.getDocumento().getDescripcion())) {
+            if (venta.getFecha().equals(ventaG.getFechaDoc()) && venta.getDel() <= ventaG.getDel() && (venta.getId()==ventaG.getIdventa() || ventaG.getDel()-venta.getAl()==0||ventaG.getDel()-venta.getAl()==1) && venta.getDocumento().equals(ventaG.getDocumento().getDescripcion())) {
                 if (venta.getId()!=(ventaG.getIdventa())) {
                     venta.setId(ventaG.getIdventa());
                     venta.setAl(venta.getAl()+ventaG.getNumero());
@@ -158,10 +158,10 @@ public class LibroVentasFDS implements JRDataSource {
                 if (detalle.getTipo() == TipoAsignacion.EXENTO) {
                     venta.setExento(venta.getExento() + monto);
                 }
-                if (detalle.getTipo() == TipoAsignacion.GRAVADO && detalle.getDescripcion().toUpperCase().contains("Bienes".toUpperCase())) {
+                if (detalle.getTipo() == TipoAsignacion.GRAVADO && !detalle.getDescripcion().toUpperCase().contains("Servicio".toUpperCase())) {
                     venta.setBienes(venta.getBienes() + monto);
                 }
-                if (detalle.getTipo() == TipoAsignacion.GRAVADO && detalle.getDescripcion().toUpperCase().contains("Servicios".toUpperCase())) {
+                if (detalle.getTipo() == TipoAsignacion.GRAVADO && detalle.getDescripcion().toUpperCase().contains("Servicio".toUpperCase())) {
                     venta.setServicios(venta.getServicios() + monto);
                 }
                 if(detalle.getDescripcion().toUpperCase().contains("Iva".toUpperCase())){

@@ -173,7 +173,12 @@ public class MayorTM extends AbstractTableModel {
             saldo = saldoant;
         } else {
             TipoVariacion tipo;
-            saldo = saldoant;
+            // El saldo corre desde el saldo inicial de esta cuenta (la fila de saldo inicial que la precede)
+            int inicial = indice;
+            while (!"Saldo Inicial".equals(detalleList.get(inicial).getIdpartida().getDescripcion())) {
+                inicial--;
+            }
+            saldo = getSaldo(inicial, detalleList.get(inicial));
             for (int i = 0; i <= indice; i++) {
                 tipo = detalle.getIdcuenta().getIdtipo().getDebe();
                 if (detalleList.get(i).getIdcuenta().getCodigo().equals(detalle.getIdcuenta().getCodigo())) {

@@ -90,7 +90,7 @@ public class VentasTM extends AbstractTableModel {
 
             case 4:
                 if(venta.getNumero()!= 1L){
-                    return venta.getDel() + venta.getNumero();
+                    return venta.getDel() + venta.getNumero() - 1;
                 }else{
                     return venta.getDel();
                 }
