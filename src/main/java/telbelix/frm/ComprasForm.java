@@ -653,7 +653,7 @@ public class ComprasForm extends InternalForm {
                 
                 ContaTools.MesActual(periodoMes);
                 Compras compra = (Compras) modeloComprasList.getDataList().get(0);
-                descrip = descrip + " de Compra, a: " + compra.getIdproveedor().toString() + ", " + compra.getIddocumento().toString() + " Serie " + compra.getSerie() + " No." + compra.getNumero();
+                descrip = this.descrip + " de Compra, a: " + compra.getIdproveedor().toString() + ", " + compra.getIddocumento().toString() + " Serie " + compra.getSerie() + " No." + compra.getNumero();
                 ContaTools.guardarBitacora(compra.getIdcompra(), Compras.class, descrip);
                 inicializarDatos();
             }

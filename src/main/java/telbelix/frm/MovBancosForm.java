@@ -175,6 +175,7 @@ public class MovBancosForm extends InternalForm {
         }
 
         cargarDatos();
+        initListeners();
     }
 
     /**
@@ -341,7 +342,6 @@ public class MovBancosForm extends InternalForm {
         evento("EDITAR"); //habilitar la edicion de las partidas y las plantillas
         periodoMes = ContaTools.getPeriodoActual();
         inicializarDatos();
-        initListeners();
     }
 
     private boolean validarDatos() {
@@ -477,8 +477,12 @@ public class MovBancosForm extends InternalForm {
                     modelPartidas.Save(partida);
                 } catch (NonexistentEntityException ex) {
                     Logger.getLogger(MovBancosForm.class.getName()).log(Level.SEVERE, null, ex);
+                    JOptionPane.showMessageDialog(this, "No se pudo guardar la partida: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+                    return;
                 } catch (IllegalOrphanException ex) {
                     Logger.getLogger(MovBancosForm.class.getName()).log(Level.SEVERE, null, ex);
+                    JOptionPane.showMessageDialog(this, "No se pudo guardar la partida: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+                    return;
                 }
                 
                  // GUARDA EL MOVIMIENTO BANCARIO

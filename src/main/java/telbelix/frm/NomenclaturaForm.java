@@ -202,7 +202,7 @@ public class NomenclaturaForm extends InternalForm {
                 || Sesion.getInstance().getContribuyente() == null) {
             qc = DBM.getEntityManager().createQuery("SELECT c FROM Cuentas c WHERE c.idcontribuyente IS NULL ORDER BY c.codigo");
         } else {
-            qc = DBM.getEntityManager().createNamedQuery("Cuentas.findByIdcontribuyente", NivelesTipoCuenta.class);
+            qc = DBM.getEntityManager().createNamedQuery("Cuentas.findByIdcontribuyente", Cuentas.class);
             if (fondo != null) {
                 qc.setParameter("idcontribuyente", fondo);
             }else{
@@ -286,7 +286,7 @@ public class NomenclaturaForm extends InternalForm {
             Cuentas cuenta = (Cuentas) modeloCuentas.getRow(row);
             boolean eliminar = false;
             if (cuenta.getIdnivel().getNivel() == maxnivel) {
-                if (cuenta.getIdcuenta() != 0) {
+                if (cuenta.getIdcuenta() != null && cuenta.getIdcuenta() != 0) {
                     DBM.getEntityManager().clear();
                     Query qc = DBM.getEntityManager().createNamedQuery("DetallePartida.findByIdcuenta", DetallePartida.class);
                     qc.setParameter("idcuenta", cuenta);
@@ -303,7 +303,7 @@ public class NomenclaturaForm extends InternalForm {
                 eliminar = findNode(cuenta);
             }
             if (eliminar) {
-                modeloCuentas.removeRow(row, cuenta.getIdcuenta());
+                modeloCuentas.removeRow(row, cuenta.getIdcuenta() == null ? 0 : cuenta.getIdcuenta());
 
                 if (treNiveles.isSelectionEmpty()) {
                     delNode(cuenta, tNiveles);

@@ -133,6 +133,8 @@ public class PartidasForm extends InternalForm {
 			col.addPropertyChangeListener(new ColumnListener());
 		}
 		cargarDatos();
+		// Agregar los listener.
+		initListeners();
 	}
 
 	// <editor-fold defaultstate="collapsed" desc="Generated Code">
@@ -354,8 +356,6 @@ public class PartidasForm extends InternalForm {
 		setReadOnly(false);
 		inicializarDatos();
 
-		// Agregar los listener.
-		initListeners();
 		//Llamar al periodo Actual.
 		modeloPartida.setFechaPeriodo(ContaTools.getPeriodoActual());
 		numPartida = modeloPartida.getPartida().getNumero();
@@ -541,6 +541,8 @@ public class PartidasForm extends InternalForm {
 						this.descrip = "Modificaci\u00f3n";
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						JOptionPane.showMessageDialog(this, "No se pudo guardar la Poliza: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+						return;
 					}
 				} else {
 					// Nuevo registro
@@ -552,8 +554,12 @@ public class PartidasForm extends InternalForm {
 					DBM.getJpaController(Documentos.class).edit(modeloPartida.getPartida().getIddocumento());
 				} catch (NonexistentEntityException ex) {
 					ex.printStackTrace();
+					JOptionPane.showMessageDialog(this, "No se pudo guardar la Poliza: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+					return;
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					JOptionPane.showMessageDialog(this, "No se pudo guardar la Poliza: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+					return;
 				}
 				//Registrar el mes actual
 				ContaTools.MesActual(modeloPartida.getFechaPeriodo());

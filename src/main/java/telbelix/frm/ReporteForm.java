@@ -98,7 +98,7 @@ public class ReporteForm extends javax.swing.JDialog {
             return new File(lista.get(0).getValor());
         }
         String carpeta = Sistema.getInstance().getReportesPath();
-        return new File(carpeta == null ? "" : carpeta, nombre + ".jasper");
+        return carpeta == null || carpeta.isEmpty() ? new File(nombre + ".jasper") : new File(carpeta, nombre + ".jasper");
     }
 
     /**

@@ -599,7 +599,8 @@ public class VentasForm extends InternalForm {
                                     tabVenta.changeSelection(4, 1, false, false);
                                     break;
                                 case 6:
-                                    if (validarDoc() && validarCliente()) {
+                                    // Ya cargados los documentos existentes no se validan ni agregan de nuevo
+                                    if (!modeloVenta.isReadOnly() && validarDoc() && validarCliente()) {
                                         if (!modeloVenta.isReadOnly()) {
                                             Ventas ventatemp = modeloVenta.getVenta();
                                             modeloVentasList.setPlantilla(modeloVenta.getPlantilla());

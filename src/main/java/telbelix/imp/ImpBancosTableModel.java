@@ -110,15 +110,20 @@ public class ImpBancosTableModel extends DynamicTableModel {
 
                 movbanco.setIdmovbanco(0);
                 movbanco.setFecha(fechaDoc);
-                movbanco.setTipoDocBanco(TipoDocBanco.valueOf(sheet.getCell(1, i).getContents().trim()));
+                movbanco.setTipoDocBanco(TipoDocBanco.valueOf(sheet.getCell(1, i).getContents().trim().toUpperCase()));
                 movbanco.setNombre(sheet.getCell(2, i).getContents().trim());
                 movbanco.setNumero(Long.parseLong(sheet.getCell(3, i).getContents().trim()));
-                movbanco.setIngreso(Double.parseDouble(sheet.getCell(4, i).getContents().trim()));
-                movbanco.setEgreso(Double.parseDouble(sheet.getCell(5, i).getContents().trim()));
+                // una celda de ingreso o egreso vacia vale 0
+                movbanco.setIngreso(sheet.getCell(4, i).getContents().trim().isEmpty() ? 0.0 : Double.parseDouble(sheet.getCell(4, i).getContents().trim()));
+                movbanco.setEgreso(sheet.getCell(5, i).getContents().trim().isEmpty() ? 0.0 : Double.parseDouble(sheet.getCell(5, i).getContents().trim()));
                 super.addRow(movbanco, DataState.NONE);
             }
         } catch (IOException | BiffException ex) {
             Logger.getLogger(ImpBancosTableModel.class.getName()).log(Level.SEVERE, null, ex);
+        } catch (IllegalArgumentException ex) {
+            // un documento o un numero invalido: no se importa parte de la hoja
+            clearData();
+            JOptionPane.showMessageDialog(null, "Dato invalido en la hoja: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -163,8 +168,10 @@ public class ImpBancosTableModel extends DynamicTableModel {
 
         } catch (NonexistentEntityException ex) {
             Logger.getLogger(ImpBancosTableModel.class.getName()).log(Level.SEVERE, null, ex);
+            throw new IllegalStateException(ex);
         } catch (IllegalOrphanException ex) {
             Logger.getLogger(ImpBancosTableModel.class.getName()).log(Level.SEVERE, null, ex);
+            throw new IllegalStateException(ex);
         }
     }
 

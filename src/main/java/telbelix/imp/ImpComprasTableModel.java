@@ -211,7 +211,7 @@ public class ImpComprasTableModel extends DynamicTableModel {
         for (int i = 0; i < dataList.size(); i++) {
             Compras compra = (Compras) ((StructTable) dataList.get(i)).getObject();
             /* COMPROBACION FECHAS INVALIDAS */
-            if (compra.getFechaDoc() != null && (compra.getFechaDoc().after(fecha.getFecha())
+            if (compra.getFechaDoc() == null || (compra.getFechaDoc().after(fecha.getFecha())
                     || compra.getFechaDoc().before(calendario.getTime()))) {
                 JOptionPane.showMessageDialog(null, "Fecha invalida, Rango permitido: Mes actual y hasta 2 meses atrás", "Aviso", JOptionPane.ERROR_MESSAGE);
                 return false;
@@ -408,12 +408,12 @@ public class ImpComprasTableModel extends DynamicTableModel {
                 formula = formula.replaceAll("CUR", "Math.round");
                 Object var = engine.eval(formula);
 
-                if (var != null && (double) var != 0.0) {
+                if (var != null && ((Number) var).doubleValue() != 0.0) {
                     if (detallePlantilla.getTipo().equals(TipoCuenta.DEBE)) {
-                        detalleCompra.setDebe((double) var);
+                        detalleCompra.setDebe(((Number) var).doubleValue());
                         detalleCompra.setHaber(0.0);
                     } else {
-                        detalleCompra.setHaber((double) var);
+                        detalleCompra.setHaber(((Number) var).doubleValue());
                         detalleCompra.setDebe(0.0);
                     }
                     detalles.add(detalleCompra);
@@ -422,6 +422,8 @@ public class ImpComprasTableModel extends DynamicTableModel {
 
         } catch (ScriptException ex) {
             Logger.getLogger(DetalleComprasTableModel.class.getName()).log(Level.SEVERE, null, ex);
+            // sin todas sus lineas la compra no se guarda
+            throw new IllegalArgumentException("Fórmula inválida en la plantilla: " + ex.getMessage(), ex);
         }
         return detalles;
     }

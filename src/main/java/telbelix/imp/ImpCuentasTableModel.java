@@ -141,6 +141,9 @@ public class ImpCuentasTableModel extends DynamicTableModel{
                         lenNivel = codigo.length();
                         raiz = null;
                         for (NivelesTipoCuenta niveltemp : niveleslist) {
+                            if (lenTemp > lenNivel) {
+                                break; // el largo del codigo no es el de ningun nivel
+                            }
                             String codigoRaiz = codigo.substring(0, lenTemp);
                             lenTemp += niveltemp.getCodigo().length();
                             if (lenTemp == lenNivel) {

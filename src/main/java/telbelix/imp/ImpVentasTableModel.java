@@ -334,14 +334,16 @@ public class ImpVentasTableModel extends DynamicTableModel {
     }
 
     public boolean validarVenta() {
+        if (columns == null) {
+            JOptionPane.showMessageDialog(null, "Debe definir la asignación de ventas del contribuyente.", "Aviso", JOptionPane.INFORMATION_MESSAGE);
+            return false;
+        }
         for (int i = 0; i < dataList.size(); i++) {
             ListaLibros venta = (ListaLibros) ((StructTable) dataList.get(i)).getObject();
 
-            if (venta.getFecha() != null) {
-                if (venta.getFecha().after(fecha.getFechaFin()) || venta.getFecha().before(fecha.getFechaIni())) {
-                    JOptionPane.showMessageDialog(null, "Fecha invalida, Rango no permitido", "Aviso", JOptionPane.ERROR_MESSAGE);
-                    return false;
-                }
+            if (venta.getFecha() == null || venta.getFecha().after(fecha.getFechaFin()) || venta.getFecha().before(fecha.getFechaIni())) {
+                JOptionPane.showMessageDialog(null, "Fecha invalida, Rango no permitido", "Aviso", JOptionPane.ERROR_MESSAGE);
+                return false;
             }
             if (venta.getDocumento() != null && venta.getDel() != 0 && venta.getNombre() != null) {
 
@@ -490,14 +492,15 @@ public class ImpVentasTableModel extends DynamicTableModel {
 
                         Object var = engine.eval(formula);
                         if (detallePlantilla.getTipo().equals(TipoCuenta.DEBE)) {
-                            detalleTemp.setDebe((Double) var);
+                            detalleTemp.setDebe(((Number) var).doubleValue());
 
                         } else if (detallePlantilla.getTipo().equals(TipoCuenta.HABER)) {
-                            detalleTemp.setHaber((Double) var);
+                            detalleTemp.setHaber(((Number) var).doubleValue());
 
                         }
                     } catch (ScriptException ex) {
                         Logger.getLogger(VentasTableModel.class.getName()).log(Level.SEVERE, null, ex);
+                        throw new IllegalArgumentException("Fórmula inválida en la plantilla: " + ex.getMessage(), ex);
                     }
                 } else {
                     if (detallePlantilla.getTipo().equals(TipoCuenta.DEBE)) {
@@ -533,15 +536,16 @@ public class ImpVentasTableModel extends DynamicTableModel {
                             detalleAux.setCantidad(0d);
 
                             if (detallePlantilla.getTipo().equals(TipoCuenta.DEBE)) {
-                                detalleAux.setDebe((Double) var);
+                                detalleAux.setDebe(((Number) var).doubleValue());
                             } else if (detallePlantilla.getTipo().equals(TipoCuenta.HABER)) {
-                                detalleAux.setHaber((Double) var);
+                                detalleAux.setHaber(((Number) var).doubleValue());
                             }
                             detalles.add(detalleAux);
                         }
 
                     } catch (ScriptException ex) {
                         Logger.getLogger(VentasTableModel.class.getName()).log(Level.SEVERE, null, ex);
+                        throw new IllegalArgumentException("Fórmula inválida en la plantilla: " + ex.getMessage(), ex);
                     }
                 }
 
@@ -556,15 +560,16 @@ public class ImpVentasTableModel extends DynamicTableModel {
                             detalleAux.setCuenta(detallePlantilla.getIdcuenta());
                             detalleAux.setIdraiz(detalleTemp);
                             if (detallePlantilla.getTipo().equals(TipoCuenta.DEBE)) {
-                                detalleAux.setDebe((Double) var);
+                                detalleAux.setDebe(((Number) var).doubleValue());
                             } else if (detallePlantilla.getTipo().equals(TipoCuenta.HABER)) {
-                                detalleAux.setHaber((Double) var);
+                                detalleAux.setHaber(((Number) var).doubleValue());
                             }
                             detalles.add(detalleAux);
                         }
 
                     } catch (ScriptException ex) {
                         Logger.getLogger(VentasTableModel.class.getName()).log(Level.SEVERE, null, ex);
+                        throw new IllegalArgumentException("Fórmula inválida en la plantilla: " + ex.getMessage(), ex);
                     }
                 }
             }

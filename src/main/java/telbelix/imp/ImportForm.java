@@ -65,7 +65,7 @@ public class ImportForm extends InternalForm {
     private ImProveedoresTM modeloProveedores;
     private SearchForm busqueda;
     private TipoImportacion tipo;
-    private boolean flag;
+    private volatile boolean flag;
     private FechaPeriodo periodoMes;
     private Plantillas plantilla;
 
@@ -250,8 +250,12 @@ public class ImportForm extends InternalForm {
             periodoMes = (FechaPeriodo) cmbPeriodo.getSelectedItem();
             if (modeloVentas != null) {
                 modeloVentas.setFecha(periodoMes);
-            } else if (modeloCompras != null) {
+            }
+            if (modeloCompras != null) {
                 modeloCompras.setFecha(periodoMes);
+            }
+            if (modeloBancos != null) {
+                modeloBancos.setFecha(periodoMes);
             }
         }
     }
@@ -267,7 +271,7 @@ public class ImportForm extends InternalForm {
 
     private void txtDebeKeyPressed(KeyEvent evt) {
         char car = evt.getKeyChar();
-        if (evt.getKeyCode() == 10 || (car >= 'a' && car <= 'z') || (car >= 'A' && car <= 'Z') || (car >= '0' && car <= '9')) {
+        if (plantilla != null && (evt.getKeyCode() == 10 || (car >= 'a' && car <= 'z') || (car >= 'A' && car <= 'Z') || (car >= '0' && car <= '9'))) {
             busqueda.setStartChar(evt.getKeyCode());
             busqueda.setLocation(txtDebe.getLocationOnScreen());
             busqueda.setSize(800, 200);
@@ -288,7 +292,7 @@ public class ImportForm extends InternalForm {
 
     private void txtHaberKeyPressed(KeyEvent evt) {
         char car = evt.getKeyChar();
-        if (evt.getKeyCode() == 10 || (car >= 'a' && car <= 'z') || (car >= 'A' && car <= 'Z') || (car >= '0' && car <= '9')) {
+        if (plantilla != null && (evt.getKeyCode() == 10 || (car >= 'a' && car <= 'z') || (car >= 'A' && car <= 'Z') || (car >= '0' && car <= '9'))) {
             busqueda.setStartChar(evt.getKeyCode());
             busqueda.setLocation(txtDebe.getLocationOnScreen());
             busqueda.setSize(800, 200);
@@ -352,10 +356,11 @@ public class ImportForm extends InternalForm {
     public void guardar() {
         if (tabDatos.getRowCount() > 0) {
             if (!flag) {
+                flag = true;
                 task = new Task();
                 task.start();
             } else {
-                JOptionPane.showInternalMessageDialog(null, "Hay una importación en proceso.", "Importación", JOptionPane.WARNING_MESSAGE);
+                JOptionPane.showInternalMessageDialog(this, "Hay una importación en proceso.", "Importación", JOptionPane.WARNING_MESSAGE);
             }
         }
     }
@@ -445,14 +450,19 @@ public class ImportForm extends InternalForm {
             flag = false;
             tipo = TipoImportacion.NIGUNO;
         } else {
-            JOptionPane.showInternalMessageDialog(null, "Hay una importación en proceso.", "Importación", JOptionPane.WARNING_MESSAGE);
+            JOptionPane.showInternalMessageDialog(this, "Hay una importación en proceso.", "Importación", JOptionPane.WARNING_MESSAGE);
         }
     }
 
     private class Task extends Thread {
 
         public Task() {
-
+            // si la importacion falla, se avisa y se puede importar de nuevo
+            setUncaughtExceptionHandler((hilo, ex) -> {
+                flag = false;
+                Logger.getLogger(ImportForm.class.getName()).log(Level.SEVERE, null, ex);
+                JOptionPane.showMessageDialog(null, "Error en la importación: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+            });
         }
 
         @Override
@@ -594,10 +604,10 @@ public class ImportForm extends InternalForm {
     private String getCuenta(Plantillas plantilla, TipoCuenta tipo) {
         Collections.sort(plantilla.getDetallePlantillaList());
         for (DetallePlantilla det : plantilla.getDetallePlantillaList()) {
-            if (tipo == TipoCuenta.DEBE && det.getIdcuenta() != null) {
+            if (tipo == TipoCuenta.DEBE && det.getTipo().equals(TipoCuenta.DEBE) && det.getIdcuenta() != null) {
                 return det.getIdcuenta().getNombre();
             }
-            if (det.getTipo().equals(TipoCuenta.HABER) && det.getIdcuenta() != null) {
+            if (tipo == TipoCuenta.HABER && det.getTipo().equals(TipoCuenta.HABER) && det.getIdcuenta() != null) {
                 return det.getIdcuenta().getNombre();
             }
         }
