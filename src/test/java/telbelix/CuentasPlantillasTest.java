@@ -427,4 +427,36 @@ public class CuentasPlantillasTest
         assertEquals (7, guardados.stream ().map (TipoCuenta::getCodigo).distinct ().count ());
         Prueba.enEdt (() -> form.doDefaultCloseAction ());
     }
+
+    /**
+     * Una cuenta de detalle recien importada (aun sin id) se elimina antes de guardar.
+     */
+    @Test
+    public void f_cuentaImportadaSeEliminaAntesDeGuardar () throws Exception
+    {
+        Contribuyentes tres = contribuyente ("C03", "Comercial Tres");
+        Prueba.enEdt (() -> principal.setContribuyente (tres));
+        InternalForm form = abrir ("NomenclaturaForm");
+        importarDe ("Comercial Uno");
+        JTable tabla = (JTable) buscarClase (form.getContentPane (), JTable.class);
+        DynamicTableModel modelo = (DynamicTableModel) tabla.getModel ();
+        int filas = modelo.getRowCount ();
+        final Cuentas[] hoja = new Cuentas[1];
+        Prueba.enEdt (() -> {
+            for (int i = 0; i < filas && hoja[0] == null; i++)
+            {
+                Cuentas c = (Cuentas) modelo.getRow (tabla.convertRowIndexToModel (i));
+                if (c.getCodigo ().length () == 6)
+                {
+                    hoja[0] = c;
+                    tabla.setRowSelectionInterval (i, i);
+                }
+            }
+            form.eliminar ();
+        });
+        assertNull (hoja[0].getIdcuenta ());
+        assertEquals (filas - 1, modelo.getRowCount ());
+        assertNull (nodo (arbol (form), hoja[0].getNombre ()));
+        Prueba.enEdt (() -> form.doDefaultCloseAction ());
+    }
 }

@@ -1,6 +1,7 @@
 package telbelix;
 
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -14,7 +15,9 @@ import java.util.stream.Stream;
 
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import jxl.Workbook;
@@ -26,6 +29,8 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+
+import nescer.table.frm.SearchForm;
 
 import static org.junit.Assert.*;
 import static telbelix.Prueba.componente;
@@ -340,5 +345,146 @@ public class ImportarTest
             new String[] { new SimpleDateFormat ("dd/MM/yyyy").format (antes.getTime ()), "111-1", "Proveedor Uno", "FACTURA", "300", "A", "10", "Viejo" }), false);
         assertEquals ("Fecha invalida, Rango permitido: Mes actual y hasta 2 meses atrás", guardar ());
         assertEquals (2, todos (Compras.class).size ());
+    }
+
+    /** Encabezados de las hojas de compras, ventas y bancos. */
+    private static final String[] COMPRAS = { "fecha", "nit", "proveedor", "documento", "numero", "serie", "monto", "observaciones" };
+    private static final String[] VENTAS = { "fecha", "nit", "cliente", "documento", "serie", "numero", "bienes", "servicios", "exento" };
+    private static final String[] BANCOS = { "fecha", "documento", "nombre", "numero", "ingreso", "egreso" };
+
+    /** Compras guardadas con ese número de documento. */
+    private static List<Compras> compras (long numero)
+    {
+        DBM.getEntityManager ().clear ();
+        return DBM.getEntityManager ().createQuery ("SELECT c FROM Compras c WHERE c.numero = :numero", Compras.class).setParameter ("numero", numero).getResultList ();
+    }
+
+    /**
+     * Sin asignación de ventas del contribuyente, las ventas no se importan y se avisa.
+     */
+    @Test
+    public void a2VentasSinAsignacionSeAvisan () throws Exception
+    {
+        plantilla ("Ventas sin asignacion", "101", "401", null);
+        cargar (xls ("ventas.xls", VENTAS, new String[] { "07" + mes, "CF", "Cliente Uno", "FACTURA", "A", "999", "200", "", "" }), false);
+        assertEquals ("Debe definir la asignación de ventas del contribuyente.", guardar ());
+        assertEquals (0, todos (Ventas.class).size ());
+    }
+
+    /**
+     * Una importación que falla avisa y deja importar de nuevo; guardar o cancelar mientras otra corre avisan en la forma.
+     */
+    @Test
+    public void e1ImportacionFallidaOEnCurso () throws Exception
+    {
+        String[] encabezado = { "nit", "nombre", "direccion" };
+        cargar (xls ("proveedores.xls", encabezado, new String[] { "1234567890123456789", "Proveedor Largo", "" }), false);
+        assertTrue (guardar ().startsWith ("Error en la importación"));
+        cargar (xls ("proveedores.xls", encabezado, new String[] { "333-3", "Proveedor Tres", "" }), false);
+        assertEquals (1, filas ());
+        Prueba.enEdt (() -> form.guardar ());
+        Prueba.esperar (() -> tareas ().anyMatch (pila -> Arrays.stream (pila).anyMatch (f -> f.getClassName ().endsWith ("WaitDispatchSupport"))));
+        for (Runnable accion : new Runnable[] { form::guardar, form::cancelar })
+        {
+            SwingUtilities.invokeLater (accion);
+            final JOptionPane[] aviso = new JOptionPane[1];
+            Prueba.esperar (() -> (aviso[0] = componente (form.getDesktopPane (), c -> c instanceof JOptionPane)) != null);
+            assertEquals ("Hay una importación en proceso.", aviso[0].getMessage ());
+            Prueba.enEdt (() -> aviso[0].setValue (JOptionPane.OK_OPTION));
+            Prueba.esperar (() -> componente (form.getDesktopPane (), c -> c instanceof JOptionPane) == null);
+        }
+        assertEquals ("Importación Finalizada.", Prueba.cerrarMensaje ());
+        Prueba.esperar (() -> tareas ().count () == 0);
+        assertEquals (1, todos (Proveedores.class).stream ().filter (p -> p.getNit ().equals ("333-3")).count ());
+    }
+
+    /**
+     * Bancos: un ingreso o egreso vacío vale 0 y el documento se lee sin importar mayúsculas; un número inválido, o en
+     * cuentas un código cuyo largo no es el de un nivel, se avisan sin cargar la hoja a medias.
+     */
+    @Test
+    public void f1CeldasInvalidas () throws Exception
+    {
+        cargar (xls ("bancos.xls", BANCOS, new String[] { "10" + mes, "deposito", "Deposito", "79", "50", "" }), false);
+        assertEquals (1, filas ());
+        assertEquals (0.0, ((JTable) componente (form, c -> c instanceof JTable)).getValueAt (0, 6));
+        assertTrue (cargar (xls ("bancos.xls", BANCOS, new String[] { "10" + mes, "DEPOSITO", "Deposito", "79", "50", "0" },
+            new String[] { "10" + mes, "DEPOSITO", "Deposito", "ochenta", "50", "0" }), true).startsWith ("Dato invalido en la hoja"));
+        assertEquals (0, filas ());
+        Prueba.nivel (3, "00");
+        assertEquals ("No existe La Cuenta Base de: 10, Caja",
+            cargar (xls ("cuentas.xls", new String[] { "codigo", "nombre" }, new String[] { "1", "Activo" }, new String[] { "10", "Caja" }), true));
+    }
+
+    /**
+     * Una fórmula de la plantilla que da un entero se importa; una que no se puede evaluar avisa y no guarda la compra.
+     */
+    @Test
+    public void g1FormulasDeLaPlantilla () throws Exception
+    {
+        plantilla ("Comision", "501", "101", null);
+        JComboBox<?> plantillas = componente (form, c -> c instanceof JComboBox && ((JComboBox<?>) c).getSelectedItem () instanceof Plantillas);
+        List<DetallePlantilla> lineas = ((Plantillas) plantillas.getSelectedItem ()).getDetallePlantillaList ();
+        lineas.get (1).setFormula ("50");
+        cargar (xls ("compras.xls", COMPRAS, new String[] { "11" + mes, "111-1", "Proveedor Uno", "FACTURA", "102", "A", "50", "Comision" }), false);
+        assertEquals ("Importación Finalizada.", guardar ());
+        assertEquals (1, compras (102).size ());
+        assertEquals (50.0, todos (DetalleCompra.class).stream ().filter (d -> d.getCompra ().getNumero () == 102).mapToDouble (DetalleCompra::getHaber).sum (), 0.001);
+
+        lineas.get (1).setFormula ("MONTO *");
+        cargar (xls ("compras.xls", COMPRAS, new String[] { "11" + mes, "111-1", "Proveedor Uno", "FACTURA", "103", "A", "50", "Comision" }), false);
+        assertTrue (guardar ().startsWith ("Error en la importación"));
+        assertEquals (0, compras (103).size ());
+    }
+
+    /**
+     * Después de cargar ventas (b1), el mes elegido con las compras cargadas es el de las compras que se importan.
+     */
+    @Test
+    public void h1MesElegidoDespuesDeCargar () throws Exception
+    {
+        plantilla ("Compras otro mes", "501", "101", null);
+        Calendar hoy = new GregorianCalendar ();
+        Calendar otro = new GregorianCalendar (hoy.get (Calendar.YEAR), hoy.get (Calendar.MONTH), 1);
+        otro.add (Calendar.MONTH, otro.get (Calendar.MONTH) == 0 ? 1 : -1);
+        cargar (xls ("compras.xls", COMPRAS, new String[] { new SimpleDateFormat ("dd/MM/yyyy").format (otro.getTime ()), "111-1", "Proveedor Uno", "FACTURA", "104", "A", "20", "Otro mes" }), false);
+        Prueba.enEdt (() -> ((JComboBox<?>) componente (form, c -> c instanceof JComboBox && ((JComboBox<?>) c).getItemAt (0) instanceof FechaPeriodo))
+            .setSelectedItem (new FechaPeriodo (otro.getTime (), TipoPartida.NORMAL)));
+        assertEquals ("Importación Finalizada.", guardar ());
+        Calendar fecha = new GregorianCalendar ();
+        fecha.setTime (compras (104).get (0).getFecha ());
+        assertEquals (otro.get (Calendar.MONTH), fecha.get (Calendar.MONTH));
+    }
+
+    /**
+     * Una venta o una compra con la fecha en otro formato no se importa sin fecha: se avisa.
+     */
+    @Test
+    public void i1FechaInvalidaSeAvisa () throws Exception
+    {
+        int ventas = todos (Ventas.class).size ();
+        cargar (xls ("ventas.xls", VENTAS, new String[] { "2024-05-07", "CF", "Cliente Uno", "FACTURA", "A", "1002", "10", "", "" }), false);
+        assertEquals ("Fecha invalida, Rango no permitido", guardar ());
+        assertEquals (ventas, todos (Ventas.class).size ());
+        cargar (xls ("compras.xls", COMPRAS, new String[] { "2024-05-07", "111-1", "Proveedor Uno", "FACTURA", "105", "A", "10", "Sin fecha" }), false);
+        assertEquals ("Fecha invalida, Rango permitido: Mes actual y hasta 2 meses atrás", guardar ());
+        assertEquals (0, compras (105).size ());
+    }
+
+    /**
+     * Sin plantilla elegida, escribir en la cuenta al debe o al haber no abre la búsqueda de cuentas.
+     */
+    @Test
+    public void j1CuentaSinPlantilla () throws Exception
+    {
+        Prueba.enEdt (() -> form.cancelar ());
+        JTextField debe = componente (form, c -> c instanceof JTextField);
+        JTextField haber = componente (form, c -> c instanceof JTextField && c != debe);
+        for (JTextField campo : new JTextField[] { debe, haber })
+        {
+            SwingUtilities.invokeLater (() -> campo.dispatchEvent (new KeyEvent (campo, KeyEvent.KEY_PRESSED, System.currentTimeMillis (), 0, KeyEvent.VK_A, 'a')));
+            Prueba.enEdt (() -> { });
+            assertFalse (Arrays.stream (Window.getWindows ()).anyMatch (w -> w instanceof SearchForm && w.isShowing ()));
+        }
     }
 }

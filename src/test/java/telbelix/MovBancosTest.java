@@ -670,4 +670,22 @@ public class MovBancosTest
         assertTrue (consulta ("SELECT m FROM MovBanco m WHERE m.nombre = 'Doc 777'", MovBanco.class).isEmpty ());
         assertNotNull (cheque.getIddocpago ());
     }
+
+    /**
+     * Nuevo y cancelar recargan el formulario sin agregar de nuevo sus oyentes (Ctrl+G, F5 o Supr correrian repetidos).
+     */
+    @Test
+    public void nuevoYCancelarNoRepitenLosOyentes () throws Exception
+    {
+        MovBancosForm form = abrir ("MovBancosForm", MovBancosForm.class);
+        final int[] oyentes = new int[2];
+        Prueba.enEdt (() -> {
+            oyentes[0] = form.getKeyListeners ().length;
+            form.nuevo ();
+            form.cancelar ();
+            oyentes[1] = form.getKeyListeners ().length;
+        });
+        assertEquals (oyentes[0], oyentes[1]);
+        Prueba.enEdt (() -> form.doDefaultCloseAction ());
+    }
 }

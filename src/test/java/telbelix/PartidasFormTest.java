@@ -574,4 +574,22 @@ public class PartidasFormTest
             Sesion.getInstance ().setPeriodo (periodo);
         }
     }
+
+    /**
+     * Nuevo y cancelar recargan el formulario sin agregar de nuevo sus oyentes (Ctrl+G, F5 o Supr correrian repetidos).
+     */
+    @Test
+    public void nuevoYCancelarNoRepitenLosOyentes () throws Exception
+    {
+        PartidasForm form = abrir ();
+        final int[] oyentes = new int[2];
+        Prueba.enEdt (() -> {
+            oyentes[0] = form.getKeyListeners ().length;
+            form.nuevo ();
+            form.cancelar ();
+            oyentes[1] = form.getKeyListeners ().length;
+        });
+        assertEquals (oyentes[0], oyentes[1]);
+        Prueba.enEdt (() -> form.doDefaultCloseAction ());
+    }
 }

@@ -622,4 +622,38 @@ public class VentasTest
             assertTrue (valido[0]);
         }
     }
+
+    /**
+     * Cargados los documentos existentes desde el numero, Enter en la confirmacion no pregunta ni los agrega otra vez.
+     */
+    @Test
+    public void documentoCargadoNoSeAgregaDosVeces () throws Exception
+    {
+        venta (40, Calendar.MAY, 112);
+        VentasForm form = nuevoForm ();
+        List<JTable> t = tablas (form);
+        SpanTable tabVenta = (SpanTable) t.get (3);
+        VentaSpanModel cabecera = (VentaSpanModel) tabVenta.getModel ();
+        Prueba.enEdt (() -> {
+            cabecera.setValueAt (mes (Calendar.MAY), 0, 1);
+            cabecera.setValueAt ("40", 3, 1);
+            cabecera.setValueAt ("40", 3, 3);
+        });
+        assertTrue (responder (() -> enter (tabVenta, 3, 3), JOptionPane.YES_OPTION).startsWith ("Documento(s) existente(s)"));
+        Prueba.enEdt (() -> { });
+        assertEquals (1, t.get (0).getRowCount ());
+        SwingUtilities.invokeLater (() -> enter (tabVenta, 3, 6));
+        Prueba.enEdt (() -> { });
+        for (Window w : Window.getWindows ())
+        {
+            JOptionPane panel = w.isShowing () ? buscarPanel (w) : null;
+            if (panel != null)
+            {
+                Prueba.enEdt (() -> panel.setValue (JOptionPane.YES_OPTION));
+                fail ("Pregunta de nuevo: " + panel.getMessage ());
+            }
+        }
+        assertEquals (1, t.get (0).getRowCount ());
+        Prueba.enEdt (() -> form.doDefaultCloseAction ());
+    }
 }
