@@ -558,24 +558,24 @@ public class VentasTest
         venta.setPlantilla (DBM.getEntityManager ().find (Plantillas.class, conCargo.getIdplantilla ()));
         venta.setFecha (mes (Calendar.MAY).getFechaFin ());
         venta.setFechaDoc (mes (Calendar.MAY).getFechaFin ());
-        venta.setDel (40);
+        venta.setDel (41);
         VentasTableModel nueva = new VentasTableModel ();
         nueva.setPlantilla (venta.getPlantilla ());
-        nueva.setDel (40);
-        nueva.setAl (40);
+        nueva.setDel (41);
+        nueva.setAl (41);
         nueva.addRow (venta, DataState.NEW);
         nueva.setValueAt ("112", 0, 2);
         nueva.Save (factura);
 
         DBM.getEntityManager ().clear ();
-        Ventas guardada = DBM.getEntityManager ().createQuery ("SELECT v FROM Ventas v WHERE v.del = 40", Ventas.class).getSingleResult ();
+        Ventas guardada = DBM.getEntityManager ().createQuery ("SELECT v FROM Ventas v WHERE v.del = 41", Ventas.class).getSingleResult ();
         VentasTableModel lista = new VentasTableModel ();
         lista.setPlantilla (guardada.getPlantilla ());
         lista.addRow (guardada, DataState.NONE);
         lista.setValueAt ("224", 0, 2);
         lista.Save (factura);
         StringBuilder detalle = new StringBuilder ();
-        todos (DetalleVenta.class).stream ().filter (d -> d.getVenta ().getDel () == 40).sorted ((a, b) -> a.getCuenta ().getCodigo ().compareTo (b.getCuenta ().getCodigo ()))
+        todos (DetalleVenta.class).stream ().filter (d -> d.getVenta ().getDel () == 41).sorted ((a, b) -> a.getCuenta ().getCodigo ().compareTo (b.getCuenta ().getCodigo ()))
             .forEach (d -> detalle.append (d.getCuenta ().getCodigo ()).append (' ').append (d.getDebe ()).append ('/').append (d.getHaber ()).append (';'));
         assertEquals ("1101 224.0/0.0;2101 0.0/24.0;4101 0.0/200.0;4102 0.0/5.0;", detalle.toString ());
 
