@@ -12,6 +12,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
 
 import nescer.table.enu.DataState;
@@ -296,36 +297,26 @@ public class PresupuestosTest
     }
 
     /**
-     * Un renglon que la base no acepta (su cuenta ya se elimino) detiene el guardado del presupuesto.
+     * Un renglon que la base no acepta (su cuenta ya se elimino) detiene el guardado del presupuesto, y Guardar de la
+     * barra lo avisa.
      */
     @Test
     public void renglonQueNoSeGuardaDetieneElPresupuesto () throws Exception
     {
         Cuentas hoja = todos (Cuentas.class).get (0);
-        Cuentas borrada = Prueba.cuenta ("9.9", "Borrada", hoja.getIdtipo (), hoja.getIdnivel (), null, Sesion.getInstance ().getContribuyente ());
+        Cuentas borrada = Prueba.cuenta ("9.9", "Borrada", hoja.getIdtipo (), hoja.getIdnivel (), null, todos (Contribuyentes.class).get (0));
         DBM.getJpaController (Cuentas.class).destroy (borrada.getIdcuenta ());
-        Presupuestos presupuesto = new Presupuestos ();
-        presupuesto.setFecha (Sesion.getInstance ().getPeriodo ().getFechaFin ());
-        presupuesto.setDescripcion ("Renglon sin cuenta");
-        presupuesto.setIdperiodo (Sesion.getInstance ().getPeriodo ());
-        presupuesto.setIdcontribuyente (Sesion.getInstance ().getContribuyente ());
-        Prueba.crear (presupuesto);
+        PresupuestosForm form = abrirPresupuestos ();
+        SpanTable tabPresupuesto = componente (form, c -> c instanceof SpanTable);
         DetallePresupuesto renglon = new DetallePresupuesto ();
         renglon.setIdcuenta (borrada);
         renglon.setMonto (5.0);
-        DetallePresupuestoTableModel modelo = new DetallePresupuestoTableModel ();
-        modelo.addRow (renglon, DataState.NEW);
-        try
-        {
-            modelo.Save (presupuesto);
-            fail ("el renglon no se guardo");
-        }
-        catch (RuntimeException ex)
-        {
-        }
-        finally
-        {
-            DBM.getJpaController (Presupuestos.class).destroy (presupuesto.getIdpresupuesto ());
-        }
+        Prueba.enEdt (() -> {
+            tabPresupuesto.getModel ().setValueAt (mes (Calendar.MARCH), 0, 1);
+            detalle (form).addRow (renglon, DataState.NEW);
+            ((MainForm) SwingUtilities.getWindowAncestor (form)).configurarRibbon ();
+        });
+        String aviso = Prueba.mensajeDe (() -> Prueba.pulsar (SwingUtilities.getWindowAncestor (form), "guardar"));
+        assertTrue (aviso, aviso.startsWith ("No se pudieron guardar los cambios:"));
     }
 }

@@ -611,22 +611,31 @@ public class MainForm extends javax.swing.JFrame
         {
             return;
         }
-        switch (comando)
+        try
         {
-            case "NUEVO":
-                form.nuevo ();
-                break;
-            case "GUARDAR":
-                form.guardar ();
-                break;
-            case "CANCELAR":
-                form.cancelar ();
-                break;
-            case "ELIMINAR":
-                form.eliminar ();
-                break;
-            default:
-                form.evento (comando);
+            switch (comando)
+            {
+                case "NUEVO":
+                    form.nuevo ();
+                    break;
+                case "GUARDAR":
+                    form.guardar ();
+                    break;
+                case "CANCELAR":
+                    form.cancelar ();
+                    break;
+                case "ELIMINAR":
+                    form.eliminar ();
+                    break;
+                default:
+                    form.evento (comando);
+            }
+        }
+        catch (RuntimeException ex)
+        {
+            // lo que la base no acepta no se da por hecho: se avisa, como en los catalogos
+            ex.printStackTrace ();
+            JOptionPane.showMessageDialog (this, "No se pudieron guardar los cambios:\n" + ListDetailForm.mensaje (ex), form.getTitle (), JOptionPane.ERROR_MESSAGE);
         }
     }
 

@@ -689,7 +689,7 @@ public class ListDetailForm extends InternalForm
         }
     }
 
-    static String mensaje (Throwable ex)
+    public static String mensaje (Throwable ex)
     {
         Throwable causa = ex;
         while (causa.getCause() != null && causa.getCause() != causa) {
