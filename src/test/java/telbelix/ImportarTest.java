@@ -14,10 +14,12 @@ import java.util.Map;
 import java.util.stream.Stream;
 
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
 import jxl.Workbook;
@@ -74,11 +76,25 @@ public class ImportarTest
     private static Contribuyentes fondo;
     private static ImportForm form;
     private static String mes;
+    /** Componente que se pintó fuera del hilo de Swing, y el hilo que lo hizo. */
+    private static volatile String fueraDeSwing;
 
     @BeforeClass
     public static void iniciar () throws Exception
     {
         Prueba.abrirBase ();
+        RepaintManager.setCurrentManager (new RepaintManager ()
+        {
+            @Override
+            public void addDirtyRegion (JComponent c, int x, int y, int w, int h)
+            {
+                if (!SwingUtilities.isEventDispatchThread () && fueraDeSwing == null)
+                {
+                    fueraDeSwing = c.getClass ().getName () + " en " + Thread.currentThread ().getName ();
+                }
+                super.addDirtyRegion (c, x, y, w, h);
+            }
+        });
         carpeta = Files.createTempDirectory ("importar").toFile ();
         fondo = Prueba.contribuyente ();
         Calendar hoy = new GregorianCalendar ();
@@ -167,16 +183,15 @@ public class ImportarTest
     }
 
     /**
-     * Guardar: corre la importación y devuelve el mensaje con que termina.
-     * El mensaje sale del hilo de la importación: se cierra cuando ese hilo ya espera en él
-     * (cerrado antes de que espere, el hilo quedaría esperando para siempre).
+     * Guardar: corre la importación y devuelve el mensaje con que termina; el hilo de la importación no pinta
+     * la forma ni sus mensajes, que se muestran en el hilo de Swing.
      */
     private static String guardar () throws Exception
     {
         Prueba.enEdt (() -> form.guardar ());
-        Prueba.esperar (() -> tareas ().anyMatch (pila -> Arrays.stream (pila).anyMatch (f -> f.getClassName ().endsWith ("WaitDispatchSupport"))));
         String mensaje = Prueba.cerrarMensaje ();
         Prueba.esperar (() -> tareas ().count () == 0);
+        assertNull (fueraDeSwing, fueraDeSwing);
         return mensaje;
     }
 
@@ -383,7 +398,7 @@ public class ImportarTest
         cargar (xls ("proveedores.xls", encabezado, new String[] { "333-3", "Proveedor Tres", "" }), false);
         assertEquals (1, filas ());
         Prueba.enEdt (() -> form.guardar ());
-        Prueba.esperar (() -> tareas ().anyMatch (pila -> Arrays.stream (pila).anyMatch (f -> f.getClassName ().endsWith ("WaitDispatchSupport"))));
+        Prueba.esperar (() -> Prueba.mensajeVisible () != null);
         for (Runnable accion : new Runnable[] { form::guardar, form::cancelar })
         {
             SwingUtilities.invokeLater (accion);

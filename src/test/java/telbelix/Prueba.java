@@ -492,7 +492,7 @@ public class Prueba
         return texto;
     }
 
-    private static JOptionPane mensajeVisible ()
+    static JOptionPane mensajeVisible ()
     {
         for (Window w : Window.getWindows ())
         {

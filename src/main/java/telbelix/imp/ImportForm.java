@@ -16,6 +16,9 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -456,12 +459,15 @@ public class ImportForm extends InternalForm {
 
     private class Task extends Thread {
 
+        // la plantilla elegida al iniciar: el hilo no lee la forma, que el usuario puede cambiar mientras importa
+        private final Plantillas plantilla = ImportForm.this.plantilla;
+
         public Task() {
             // si la importacion falla, se avisa y se puede importar de nuevo
             setUncaughtExceptionHandler((hilo, ex) -> {
                 flag = false;
                 Logger.getLogger(ImportForm.class.getName()).log(Level.SEVERE, null, ex);
-                JOptionPane.showMessageDialog(null, "Error en la importación: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+                SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(null, "Error en la importación: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE));
             });
         }
 
@@ -469,8 +475,10 @@ public class ImportForm extends InternalForm {
         public void run() {
             int count = 0;
             flag = true;
-            jProgressBar1.setValue(0);
-            jProgressBar1.setStringPainted(true);
+            SwingUtilities.invokeLater(() -> {
+                jProgressBar1.setValue(0);
+                jProgressBar1.setStringPainted(true);
+            });
             switch (tipo) {
                 case CUENTAS:
                     List<Cuentas> cuentasList = modeloCuentas.getDataList();
@@ -497,10 +505,10 @@ public class ImportForm extends InternalForm {
                 case COMPRAS:
                     List<Compras> comprasList = modeloCompras.getDataList();
                     double total = comprasList.size();
-                    if (modeloCompras.validarCompra()) {
+                    if (enSwing(modeloCompras::validarCompra)) {
                         for (Compras c : comprasList) {
-                            if (c.getIdcompra() == null && cmbPlantillas.getSelectedItem() != null) {
-                                modeloCompras.guardarCompra(c, (Plantillas) cmbPlantillas.getSelectedItem());
+                            if (c.getIdcompra() == null && plantilla != null) {
+                                modeloCompras.guardarCompra(c, plantilla);
                             }
                             count++;
                             int value = (int) ((double) count / total * 100);
@@ -519,7 +527,7 @@ public class ImportForm extends InternalForm {
                 case VENTAS:
                     List<ListaLibros> ventasList = modeloVentas.getDataList();
                     total = ventasList.size();
-                    if (modeloVentas.validarVenta()) {
+                    if (enSwing(modeloVentas::validarVenta)) {
                         for (ListaLibros v : ventasList) {
                             if (v.getId() == 0 && plantilla != null) {
                                 modeloVentas.guardarVenta(v, plantilla);
@@ -541,7 +549,7 @@ public class ImportForm extends InternalForm {
                 case BANCOS:
                     List<MovBanco> movBancosList = modeloBancos.getDataList();
                     total = movBancosList.size();
-                    if (modeloBancos.validarDatos() && plantilla != null) {
+                    if (enSwing(modeloBancos::validarDatos) && plantilla != null) {
                         for (MovBanco b : movBancosList) {
                             if (b.getIdmovbanco().intValue() == 0) {
                                 modeloBancos.addDatos(b, plantilla);
@@ -578,9 +586,25 @@ public class ImportForm extends InternalForm {
                     break;
             }
             if (flag) {
-                JOptionPane.showMessageDialog(null, "Importación Finalizada.", "Aviso", JOptionPane.INFORMATION_MESSAGE);
+                enSwing(() -> {
+                    JOptionPane.showMessageDialog(null, "Importación Finalizada.", "Aviso", JOptionPane.INFORMATION_MESSAGE);
+                    return true;
+                });
             }
             flag = false;
+        }
+
+        /**
+         * Corre en el hilo de Swing lo que muestra mensajes (validaciones, aviso final) y espera su resultado.
+         */
+        private boolean enSwing(Callable<Boolean> accion) {
+            FutureTask<Boolean> tarea = new FutureTask<>(accion);
+            SwingUtilities.invokeLater(tarea);
+            try {
+                return tarea.get();
+            } catch (InterruptedException | ExecutionException ex) {
+                throw new IllegalStateException(ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage(), ex);
+            }
         }
     }
 
