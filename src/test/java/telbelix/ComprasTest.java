@@ -329,24 +329,32 @@ public class ComprasTest
     }
 
     /**
+     * Compra de contado del proveedor conocido con el primer documento, guardada en el mes.
+     */
+    private static Compras compraGuardada (long numero)
+    {
+        Compras compra = new Compras ();
+        compra.setNumero (numero);
+        compra.setSerie ("");
+        compra.setIdproveedor (conocido);
+        compra.setIddocumento (todos (Documentos.class).get (0));
+        compra.setIdperiodo (periodo);
+        compra.setIdcontribuyente (fondo);
+        compra.setTipoPago (TipoPago.EFECTIVO);
+        compra.setTipoCompra (telbelix.enu.TipoCompra.COMPRA);
+        compra.setFecha (MES.getFechaFin ());
+        compra.setFechaDoc (MES.getFechaIni ());
+        return crear (compra);
+    }
+
+    /**
      * El mismo documento del mismo proveedor no se vuelve a ingresar: en otro mes se rechaza, en el mismo mes
      * solo se ofrece cargarlo.
      */
     @Test
     public void documentoRepetidoDelProveedor () throws Exception
     {
-        Compras anterior = new Compras ();
-        anterior.setNumero (300);
-        anterior.setSerie ("");
-        anterior.setIdproveedor (conocido);
-        anterior.setIddocumento (todos (Documentos.class).get (0));
-        anterior.setIdperiodo (periodo);
-        anterior.setIdcontribuyente (fondo);
-        anterior.setTipoPago (TipoPago.EFECTIVO);
-        anterior.setTipoCompra (telbelix.enu.TipoCompra.COMPRA);
-        anterior.setFecha (MES.getFechaFin ());
-        anterior.setFechaDoc (MES.getFechaIni ());
-        crear (anterior);
+        Compras anterior = compraGuardada (300);
 
         final ComprasForm[] form = new ComprasForm[1];
         Prueba.enEdt (() -> form[0] = new ComprasForm ());
@@ -673,18 +681,7 @@ public class ComprasTest
     public void numeroRepetidoEnLaListaYMontoFijoEntero () throws Exception
     {
         Documentos factura = todos (Documentos.class).get (0);
-        Compras guardada = new Compras ();
-        guardada.setNumero (310);
-        guardada.setSerie ("");
-        guardada.setIdproveedor (conocido);
-        guardada.setIddocumento (factura);
-        guardada.setIdperiodo (periodo);
-        guardada.setIdcontribuyente (fondo);
-        guardada.setTipoPago (TipoPago.EFECTIVO);
-        guardada.setTipoCompra (telbelix.enu.TipoCompra.COMPRA);
-        guardada.setFecha (MES.getFechaFin ());
-        guardada.setFechaDoc (MES.getFechaIni ());
-        crear (guardada);
+        compraGuardada (310);
         ComprasTableModel lista = new ComprasTableModel ();
         for (int i = 0; i < 2; i++)
         {

@@ -677,15 +677,6 @@ public class MovBancosTest
     @Test
     public void nuevoYCancelarNoRepitenLosOyentes () throws Exception
     {
-        MovBancosForm form = abrir ("MovBancosForm", MovBancosForm.class);
-        final int[] oyentes = new int[2];
-        Prueba.enEdt (() -> {
-            oyentes[0] = form.getKeyListeners ().length;
-            form.nuevo ();
-            form.cancelar ();
-            oyentes[1] = form.getKeyListeners ().length;
-        });
-        assertEquals (oyentes[0], oyentes[1]);
-        Prueba.enEdt (() -> form.doDefaultCloseAction ());
+        Prueba.nuevoYCancelarSinRepetirOyentes (abrir ("MovBancosForm", MovBancosForm.class));
     }
 }

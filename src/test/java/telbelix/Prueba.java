@@ -456,6 +456,22 @@ public class Prueba
     }
 
     /**
+     * Nuevo y cancelar recargan el formulario sin agregar de nuevo sus oyentes (Ctrl+G, F5 o Supr correrian repetidos); luego lo cierra.
+     */
+    public static void nuevoYCancelarSinRepetirOyentes (nescer.table.frm.InternalForm form) throws Exception
+    {
+        final int[] oyentes = new int[2];
+        enEdt (() -> {
+            oyentes[0] = form.getKeyListeners ().length;
+            form.nuevo ();
+            form.cancelar ();
+            oyentes[1] = form.getKeyListeners ().length;
+        });
+        org.junit.Assert.assertEquals (oyentes[0], oyentes[1]);
+        enEdt (() -> form.doDefaultCloseAction ());
+    }
+
+    /**
      * Corre una accion que muestra un mensaje modal, cierra el mensaje y devuelve su texto.
      */
     public static String mensajeDe (Runnable accion) throws Exception
