@@ -24,7 +24,7 @@ import telbelix.enu.TipoEstado;
 public class InicioForm extends javax.swing.JDialog {
 
     private static final int MODO_INICIO = 1;
-    private static final int MODO_VALIDAR = 2;
+    public static final int MODO_VALIDAR = 2;
 
     private final int modo;
     private boolean done = false;

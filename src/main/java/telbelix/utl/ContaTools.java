@@ -105,7 +105,7 @@ public class ContaTools {
     public static boolean validarUsuario(String mensaje){
         boolean flag= false;
         
-        InicioForm loguin= new InicioForm(null, true, 2);
+        InicioForm loguin= new InicioForm(null, true, InicioForm.MODO_VALIDAR);
         loguin.setLocationRelativeTo(null);
         loguin.setVisible(true);
         
@@ -114,7 +114,7 @@ public class ContaTools {
             if(loguin.getUsuario().getGrupo().getTipo() == TipoUsuario.SUPERVISOR){
                 flag= true;
             }else{
-                JOptionPane.showMessageDialog(null, mensaje, "Validar Usuario", 2);
+                JOptionPane.showMessageDialog(null, mensaje, "Validar Usuario", JOptionPane.WARNING_MESSAGE);
             }
         }
         
@@ -170,7 +170,6 @@ public class ContaTools {
         qr.setParameter("idcontribuyente", Sesion.getInstance().getContribuyente());
         
         Propiedades propiedad= null;
-        FechaPeriodo fechaP= periodoMes;
         
         if(!qr.getResultList().isEmpty()){
         
@@ -182,24 +181,20 @@ public class ContaTools {
             propiedad= new Propiedades();
             propiedad.setDescripcion("MesActual");
             propiedad.setTipoGrupo(TipoGrupo.SISTEMA);
-            propiedad.setValor(formatoFecha.format(fechaP.getFecha()));
+            propiedad.setValor(formatoFecha.format(periodoMes.getFecha()));
             propiedad.setIdcontribuyente(Sesion.getInstance().getContribuyente());
             DBM.getJpaController(Propiedades.class).create(propiedad);
         }else{
-            propiedad.setValor(formatoFecha.format(fechaP.getFecha()));
+            propiedad.setValor(formatoFecha.format(periodoMes.getFecha()));
             DBM.getJpaController(Propiedades.class).edit(propiedad);
         }
     }
     
     public static List<DetallePartida> SortList(List<DetallePartida> detalle){
-        List<DetallePartida> detallePartidas = detalle;
-        
-        Collections.sort(detallePartidas, new Comparator(){
+        Collections.sort(detalle, new Comparator<DetallePartida>(){
 
             @Override
-            public int compare(Object o1, Object o2) {
-                DetallePartida d1= (DetallePartida) o1;
-                DetallePartida d2= (DetallePartida) o2;
+            public int compare(DetallePartida d1, DetallePartida d2) {
                 //Cuando es debe envio al primero
                 if(d1.getDebe() > 0 && d2.getHaber() > 0)
                     return -1;
@@ -219,7 +214,7 @@ public class ContaTools {
             }
         });
         
-        return detallePartidas;
+        return detalle;
     }
 
     public static void guardarBitacora(int identidad, Class type, String descripcion) {
