@@ -6,7 +6,7 @@ public class DataThread extends Thread
 {
     private boolean done = false;
     
-    public boolean isdone ()
+    public boolean isDone ()
     {
         return done;
     }

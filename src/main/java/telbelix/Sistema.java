@@ -61,8 +61,7 @@ public class Sistema
     
     private int getIntVersion ()
     {
-        Integer value = Integer.valueOf (VERSION.replace (".", ""));
-        return value;
+        return Integer.parseInt (VERSION.replace (".", ""));
     }
     
     public int getOldVersion ()
@@ -90,7 +89,7 @@ public class Sistema
                     oldversion = dbversion;
                     if (DBM.isServer() && getIntVersion () > dbversion)
                     {
-                        dbversion = Integer.parseInt (VERSION.replace (".", ""));
+                        dbversion = getIntVersion ();
                         propiedad.setValor (dbversion.toString ()) ;
                         propiedadeslist.add (propiedad);
                     }

@@ -17,6 +17,7 @@ import nescer.table.utl.DataBaseManager;
 import nescer.tools.utl.GenCod;
 
 import telbelix.Sesion;
+import telbelix.Sistema;
 import telbelix.ctr.AsignacionContribuyenteJpaController;
 import telbelix.ctr.AsignacionPagoJpaController;
 import telbelix.ctr.AsignacionesJpaController;
@@ -140,7 +141,7 @@ public class DBM {
         if (config.getServer().contains("localhost")) {
             props.put("javax.persistence.schema-generation.database.action", "create-or-extend-tables");
             isServer = true;
-            Sesion.getInstance().setVersion("22.07.141");
+            Sesion.getInstance().setVersion(Sistema.VERSION);
         }
 
         try {
@@ -432,8 +433,7 @@ public class DBM {
 
         @Override
         public String getPath() {
-            String s = System.getProperty("user.dir") + System.getProperty("file.separator");
-            return s;
+            return Sesion.ROOT_PATH;
         }
 
         public String getTemplatePath() {
@@ -491,7 +491,7 @@ public class DBM {
         return pass;
     }
 
-    public static DBM getInstace() {
+    public static DBM getInstance() {
         return instancia;
     }
 }
