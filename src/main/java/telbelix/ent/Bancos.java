@@ -73,12 +73,12 @@ public class Bancos implements Serializable {
     public Bancos() {
     }
 
-    public Bancos(Integer identidad) {
-        this.idcuenta = identidad;
+    public Bancos(Integer idcuenta) {
+        this.idcuenta = idcuenta;
     }
 
-    public Bancos(Integer identidad, String descripcion) {
-        this.idcuenta = identidad;
+    public Bancos(Integer idcuenta, String descripcion) {
+        this.idcuenta = idcuenta;
         this.descripcion = descripcion;
     }
 

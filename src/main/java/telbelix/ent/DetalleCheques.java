@@ -52,12 +52,12 @@ public class DetalleCheques implements Serializable {
   public DetalleCheques() {
   }
 
-  public DetalleCheques(Integer iddetallecompra) {
-    this.iddetalle = iddetallecompra;
+  public DetalleCheques(Integer iddetalle) {
+    this.iddetalle = iddetalle;
   }
 
-  public DetalleCheques(Integer iddetallecompra, double monto) {
-    this.iddetalle = iddetallecompra;
+  public DetalleCheques(Integer iddetalle, double monto) {
+    this.iddetalle = iddetalle;
 
   }
 
@@ -65,8 +65,8 @@ public class DetalleCheques implements Serializable {
     return iddetalle;
   }
 
-  public void setIddetalle(Integer iddetallecompra) {
-    this.iddetalle = iddetallecompra;
+  public void setIddetalle(Integer iddetalle) {
+    this.iddetalle = iddetalle;
   }
 
   public String getDescripcion() {

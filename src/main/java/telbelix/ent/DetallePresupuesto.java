@@ -61,8 +61,8 @@ public class DetallePresupuesto implements Serializable {
         return iddetallepresupuesto;
     }
 
-    public void setIddetallepresupuesto(Integer iddetalle) {
-        this.iddetallepresupuesto = iddetalle;
+    public void setIddetallepresupuesto(Integer iddetallepresupuesto) {
+        this.iddetallepresupuesto = iddetallepresupuesto;
     }
 
     
@@ -79,16 +79,16 @@ public class DetallePresupuesto implements Serializable {
         return monto;
     }
 
-    public void setMonto(double debe) {
-        this.monto = debe;
+    public void setMonto(double monto) {
+        this.monto = monto;
     }       
 
     public Presupuestos getIdpresupuesto() {
         return idpresupuesto;
     }
 
-    public void setIdpresupuesto(Presupuestos venta) {
-        this.idpresupuesto = venta;
+    public void setIdpresupuesto(Presupuestos idpresupuesto) {
+        this.idpresupuesto = idpresupuesto;
     }
 
     public Short getOrden() {

@@ -81,13 +81,13 @@ public class DocumentosPago implements Serializable {
     public DocumentosPago() {
     }
 
-    public DocumentosPago(Integer idcuenta) {
-        this.iddocpago = idcuenta;
+    public DocumentosPago(Integer iddocpago) {
+        this.iddocpago = iddocpago;
     }
 
-    public DocumentosPago(Integer idcuenta, int idnivel, String nombre) {
+    public DocumentosPago(Integer iddocpago, int idnivel, String nombre) {
        
-        this.iddocpago = idcuenta;
+        this.iddocpago = iddocpago;
         
       
     }
@@ -96,8 +96,8 @@ public class DocumentosPago implements Serializable {
         return iddocpago;
     }
 
-    public void setIddocpago(Integer idcuenta) {
-        this.iddocpago = idcuenta;
+    public void setIddocpago(Integer iddocpago) {
+        this.iddocpago = iddocpago;
     }
 
     public Bancos getEntidad() {

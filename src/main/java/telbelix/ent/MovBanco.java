@@ -95,12 +95,12 @@ public class MovBanco implements Serializable {
     public MovBanco() {
     }
 
-    public MovBanco(Integer identidad) {
-        this.idmovbanco = identidad;
+    public MovBanco(Integer idmovbanco) {
+        this.idmovbanco = idmovbanco;
     }
 
-    public MovBanco(Integer identidad, String descripcion) {
-        this.idmovbanco = identidad;
+    public MovBanco(Integer idmovbanco, String descripcion) {
+        this.idmovbanco = idmovbanco;
         this.descripcion = descripcion;
     }
 

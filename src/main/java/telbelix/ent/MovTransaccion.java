@@ -69,19 +69,19 @@ public class MovTransaccion implements Serializable {
     }
     /**
      * Constructor para la clase MovTransaccion
-     * @param identidad
+     * @param idmovtransaccion
      */
-    public MovTransaccion(Integer identidad) {
-        this.idmovtransaccion = identidad;
+    public MovTransaccion(Integer idmovtransaccion) {
+        this.idmovtransaccion = idmovtransaccion;
     }
 
     /**
      * Constructor para la clase MovTransaccion
-     * @param identidad
+     * @param idmovtransaccion
      * @param descripcion no se utiliza
      */
-    public MovTransaccion(Integer identidad, String descripcion) {
-        this.idmovtransaccion = identidad;
+    public MovTransaccion(Integer idmovtransaccion, String descripcion) {
+        this.idmovtransaccion = idmovtransaccion;
     }    
 ///////////////////////////////CONSTRUCTORES DE LA CLASE///////////////////////////////////
 

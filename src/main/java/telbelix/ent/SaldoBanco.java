@@ -65,12 +65,12 @@ public class SaldoBanco implements Serializable {
     public SaldoBanco() {
     }
 
-    public SaldoBanco(Integer identidad) {
-        this.idsaldobanco = identidad;
+    public SaldoBanco(Integer idsaldobanco) {
+        this.idsaldobanco = idsaldobanco;
     }
 
-    public SaldoBanco(Integer identidad, String descripcion) {
-        this.idsaldobanco = identidad;
+    public SaldoBanco(Integer idsaldobanco, String descripcion) {
+        this.idsaldobanco = idsaldobanco;
     }
 
     public Integer getIdsaldobanco() {

@@ -46,12 +46,12 @@ public class SaldoInicial implements Serializable {
     public SaldoInicial() {
     }
 
-    public SaldoInicial(Integer identidad) {
-        this.idsaldo = identidad;
+    public SaldoInicial(Integer idsaldo) {
+        this.idsaldo = idsaldo;
     }
 
-    public SaldoInicial(Integer identidad, String descripcion) {
-        this.idsaldo = identidad;
+    public SaldoInicial(Integer idsaldo, String descripcion) {
+        this.idsaldo = idsaldo;
     }
 
     public Integer getIdsaldo() {
