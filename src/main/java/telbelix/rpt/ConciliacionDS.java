@@ -87,37 +87,37 @@ public class ConciliacionDS implements JRDataSource {
             detalleList.add(movTemp);
         }
 
-        for (SaldoBanco saldo : saldosList) {
-            if (saldo.getCreditos() != 0d) {
+        for (SaldoBanco saldoBanco : saldosList) {
+            if (saldoBanco.getCreditos() != 0d) {
                 MovBanco movTemp = new MovBanco();
-                movTemp.setBanco(saldo.getBanco());
+                movTemp.setBanco(saldoBanco.getBanco());
                 movTemp.setEstado(TipoEstadoDoc.CIRCULACION);
-                movTemp.setFecha(saldo.getFecha());
+                movTemp.setFecha(saldoBanco.getFecha());
                 movTemp.setNumero(0l);
                 movTemp.setTipoDocBanco(TipoDocBanco.NOTA_CREDITO);
-                movTemp.setEgreso(saldo.getCreditos());
+                movTemp.setEgreso(saldoBanco.getCreditos());
                 detalleList.add(movTemp);
             }
 
-            if (saldo.getDebitos() != 0d) {
+            if (saldoBanco.getDebitos() != 0d) {
                 MovBanco movTemp = new MovBanco();
-                movTemp.setBanco(saldo.getBanco());
+                movTemp.setBanco(saldoBanco.getBanco());
                 movTemp.setEstado(TipoEstadoDoc.CIRCULACION);
-                movTemp.setFecha(saldo.getFecha());
+                movTemp.setFecha(saldoBanco.getFecha());
                 movTemp.setNumero(0l);
                 movTemp.setTipoDocBanco(TipoDocBanco.NOTA_DEBITO);
-                movTemp.setIngreso(saldo.getDebitos());
+                movTemp.setIngreso(saldoBanco.getDebitos());
                 detalleList.add(movTemp);
             }
 
-            if (saldo.getDepositos() != 0d) {
+            if (saldoBanco.getDepositos() != 0d) {
                 MovBanco movTemp = new MovBanco();
-                movTemp.setBanco(saldo.getBanco());
+                movTemp.setBanco(saldoBanco.getBanco());
                 movTemp.setEstado(TipoEstadoDoc.CIRCULACION);
-                movTemp.setFecha(saldo.getFecha());
+                movTemp.setFecha(saldoBanco.getFecha());
                 movTemp.setNumero(0l);
                 movTemp.setTipoDocBanco(TipoDocBanco.DEPOSITO);
-                movTemp.setEgreso(saldo.getDepositos());
+                movTemp.setEgreso(saldoBanco.getDepositos());
                 detalleList.add(movTemp);
             }
         }

@@ -84,9 +84,9 @@ public class CostosGastosDS implements JRDataSource {
                 valor = detalleList.get(indice).getHaber();
                 break;
             case "tipo":
-                TipoVariacion tipoC = detalleList.get(indice).getIdcuenta().getIdtipo().getDebe();
+                TipoVariacion variacion = detalleList.get(indice).getIdcuenta().getIdtipo().getDebe();
 
-                if (tipoC == TipoVariacion.AUMENTA) {
+                if (variacion == TipoVariacion.AUMENTA) {
                     valor = 1;
                 } else {
                     valor = 2;

@@ -151,8 +151,8 @@ public class LibroMayorDS implements JRDataSource {
                 valor=saldoant;
                 break;
             case "tipo":
-                TipoVariacion tipoC = detalleList.get(indice).getIdcuenta().getIdtipo().getDebe();
-                if (tipoC== TipoVariacion.AUMENTA) {
+                TipoVariacion variacion = detalleList.get(indice).getIdcuenta().getIdtipo().getDebe();
+                if (variacion== TipoVariacion.AUMENTA) {
                     valor=1;
                 } else {
                     valor=2;
