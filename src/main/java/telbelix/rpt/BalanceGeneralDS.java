@@ -272,8 +272,7 @@ public class BalanceGeneralDS implements JRDataSource {
     }
 
     private double redondear(double num) {
-        double numero = (Math.rint(num * 100) / 100);
-        return numero;
+        return Math.rint(num * 100) / 100;
     }
 
 }

@@ -110,8 +110,7 @@ public class BalanceMensualDS implements JRDataSource {
     }
 
     private double redondear(double num) {
-        double numero = (Math.rint(num * 100) / 100);
-        return numero;
+        return Math.rint(num * 100) / 100;
     }
 
 }

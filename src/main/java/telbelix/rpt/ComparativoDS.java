@@ -86,10 +86,8 @@ public class ComparativoDS implements JRDataSource{
                 addToList(cuenta, 0.00, monto);
             }
             
-            Collections.sort(detalleListTemp, new Comparator() {
-                public int compare(Object o1, Object o2) {
-                    ListaPresupuesto d1 = (ListaPresupuesto)o1;
-                    ListaPresupuesto d2 = (ListaPresupuesto)o2;
+            Collections.sort(detalleListTemp, new Comparator<ListaPresupuesto>() {
+                public int compare(ListaPresupuesto d1, ListaPresupuesto d2) {
                     int x = d2.getCuenta().getCodigo().compareToIgnoreCase(d1.getCuenta().getCodigo());
                     if (x > 0) return -1;
                     if (x < 0) return 1;
@@ -158,8 +156,7 @@ public class ComparativoDS implements JRDataSource{
     
     private ListaPresupuesto findCuenta(Cuentas cuenta, double presupuesto, double monto){
         for (ListaPresupuesto saldoCuenta : detalleListTemp) {
-            Cuentas cuentaList = saldoCuenta.getCuenta();
-            if (cuentaList.getCodigo().equals(cuenta.getCodigo())){
+            if (saldoCuenta.getCuenta().getCodigo().equals(cuenta.getCodigo())){
                 saldoCuenta.setPresupuesto(saldoCuenta.getPresupuesto() + presupuesto);
                 saldoCuenta.setMonto(saldoCuenta.getMonto() + monto);
                 return saldoCuenta;
@@ -200,8 +197,7 @@ public class ComparativoDS implements JRDataSource{
     
     // Obtener los totales dentro de la lista principal;
     private void getSumatorias(){
-        List<ListaPresupuesto> listatemp = detalleList;
-        for (ListaPresupuesto temp : listatemp) {
+        for (ListaPresupuesto temp : detalleList) {
             for (ListaPresupuesto detalle : detalleList) {
                 if (detalle.getCuenta().getCodigo().equals(temp.getCuenta().getCodigo())) {
                     if (!temp.getCuenta().getNombre().startsWith("SUMA") && detalle.getCuenta().getNombre().startsWith("SUMA")){

@@ -129,7 +129,6 @@ public class ComprasConsTM extends AbstractTableModel {
         qr.setParameter("tipo", TipoCompra.COMPRA.getValue());
         List<Compras> resultList = qr.getResultList();
         resultList.stream()
-                .map((compras) -> compras)
                 .forEach((compra) -> {
                     // Sumamos el total de cada compra
                     Query qr2 = DBM.getEntityManager().createQuery("SELECT SUM(d.debe + d.haber), d.detalleasignacion FROM DetalleCompra d WHERE d.compra = :compra GROUP BY d.detalleasignacion.iddetalleasignacion");
@@ -180,13 +179,10 @@ public class ComprasConsTM extends AbstractTableModel {
         }
         // Ordenamos la lista de mayor a menor total
         if (!comprasList.isEmpty()) {
-            List<ListaLibros> lista = comprasList;
-            Collections.sort(lista, new Comparator() {
+            Collections.sort(comprasList, new Comparator<ListaLibros>() {
 
                 @Override
-                public int compare(Object o1, Object o2) {
-                    ListaLibros d1 = (ListaLibros) o1;
-                    ListaLibros d2 = (ListaLibros) o2;
+                public int compare(ListaLibros d1, ListaLibros d2) {
                     return Double.compare(d2.getTotal(), d1.getTotal());
                 }
             });

@@ -65,8 +65,7 @@ public class ComprasTM extends AbstractTableModel {
             case 0:
                 return compra.getTipoCompra().toString();
             case 1:
-                FechaPeriodo periodo = new FechaPeriodo(compra.getFecha(), TipoPartida.NORMAL);
-                return periodo.toString();
+                return new FechaPeriodo(compra.getFecha(), TipoPartida.NORMAL).toString();
             case 2:
                 return compra.getFechaDoc();
             case 3:

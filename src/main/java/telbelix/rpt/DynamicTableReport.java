@@ -82,7 +82,7 @@ public class DynamicTableReport {
    int width = table.getColumnModel().getColumn(col).getWidth();
    HorizontalAlign align = HorizontalAlign.LEFT;
    boolean sumCol=false;
-   String patern = null;
+   String pattern = null;
    if(notsumcol!=null){
     for(int i=0;i<notsumcol.length;i++){
      if(key.equalsIgnoreCase(notsumcol[i])){
@@ -99,11 +99,11 @@ public class DynamicTableReport {
     data[row][col] = table.getValueAt(row, col);
     Object value =  table.getValueAt(row, col);
     if (value instanceof java.util.Date) {
-     patern = "dd/MM/yyyy";
+     pattern = "dd/MM/yyyy";
      align = HorizontalAlign.CENTER;
      sumCol = false;
     } else if (value instanceof java.lang.Double) {
-     patern = "#,##0.00";
+     pattern = "#,##0.00";
      if(notsumcol == null) 
       sumCol = true;
      align = HorizontalAlign.RIGHT;
@@ -126,7 +126,7 @@ public class DynamicTableReport {
    .setColumnProperty(key, table.getColumnClass(col).getName()) 
    .setTitle(table.getColumnName(col)) 
    .setWidth(width)
-   .setPattern(patern).setStyle(styleCol).build();
+   .setPattern(pattern).setStyle(styleCol).build();
   
    drb.addColumn(column);
    if(sumCol==true)
@@ -153,9 +153,7 @@ public class DynamicTableReport {
   
   drb.setGrandTotalLegend("TOTAL");
  
-  DynamicReport dr = drb.build();
-  
-  return dr;
+  return drb.build();
 
  }
 

@@ -289,7 +289,6 @@ public class EstadoResultadosDS implements JRDataSource{
     * Funcion que redondea numero a 2 decimales
     */
     private double redondear(double num){
-        double numero=Math.rint( num * 100 ) / 100;
-        return numero;
+        return Math.rint( num * 100 ) / 100;
     }
 }

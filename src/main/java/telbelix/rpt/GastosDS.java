@@ -1,6 +1,5 @@
 package telbelix.rpt;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -60,7 +59,6 @@ public class GastosDS implements JRDataSource{
     
     @Override
     public Object getFieldValue(JRField jrf) throws JRException {
-        DecimalFormat dsf = new DecimalFormat("##,###,###.##");
         Object valor = null;
         switch(jrf.getName()){
             case "codigo":
@@ -124,7 +122,6 @@ public class GastosDS implements JRDataSource{
     * Funcion que redondea numero a 2 decimales
     */
     private double redondear(double num){
-        double numero=Math.rint( num * 100 ) / 100;
-        return numero;
+        return Math.rint( num * 100 ) / 100;
     }
 }

@@ -38,8 +38,7 @@ public class LibroComprasDS implements JRDataSource {
         qr.setParameter("fecha2", fecha2);
         qr.setParameter("tipo", TipoCompra.COMPRA.getValue());
         List<Compras> resultList = qr.getResultList();
-        for (Compras compras : resultList) {
-            Compras compra = compras;
+        for (Compras compra : resultList) {
             Query qr2 = DBM.getEntityManager().createQuery("SELECT SUM(d.debe + d.haber), d.detalleasignacion FROM DetalleCompra d WHERE d.compra = :compra GROUP BY d.detalleasignacion.iddetalleasignacion");
             qr2.setParameter("compra", compra);
             List<Object[]> detalleResultList = qr2.getResultList();

@@ -38,8 +38,7 @@ public class LibroCompras_ResumenDS implements JRDataSource {
         qr.setParameter("fecha1", fecha1);
         qr.setParameter("fecha2", fecha2);
         List<Compras> resultList = qr.getResultList();
-        for (Compras compras : resultList) {
-            Compras compra = compras;
+        for (Compras compra : resultList) {
             for (DetalleCompra detalleCompra : compra.getDetalleCompraList()) {
                 if (detalleCompra.getDebe() == 0 && detalleCompra.getHaber() == 0) {
                     continue;

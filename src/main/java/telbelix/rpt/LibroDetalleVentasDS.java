@@ -38,8 +38,7 @@ public class LibroDetalleVentasDS implements JRDataSource {
         qr.setParameter("fecha1", fecha1);
         qr.setParameter("fecha2", fecha2);
         List<Ventas> resultList = qr.getResultList();
-        for (Ventas ventas : resultList) {
-            Ventas venta = ventas;
+        for (Ventas venta : resultList) {
             for (DetalleVenta detalle : venta.getDetalleVentaList()) {
                 if (detalle.getIdraiz() == null || detalle.getDetalleasignacion() == null) {
                     continue;

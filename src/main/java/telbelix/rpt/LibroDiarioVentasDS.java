@@ -54,11 +54,9 @@ public class LibroDiarioVentasDS implements JRDataSource {
             i++;
         }
 
-        Collections.sort(detalleList, new Comparator() {
+        Collections.sort(detalleList, new Comparator<DetallePartida>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                DetallePartida d1 = (DetallePartida) o1;
-                DetallePartida d2 = (DetallePartida) o2;
+            public int compare(DetallePartida d1, DetallePartida d2) {
                 if (d1.getIdpartida().equals(d2.getIdpartida())) {
                     int resultado = d1.getIdcuenta().getCodigo().compareToIgnoreCase(d2.getIdcuenta().getCodigo());
                     if (d1.getDebe() > 0 == d2.getDebe() > 0) {

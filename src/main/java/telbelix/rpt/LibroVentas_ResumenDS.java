@@ -43,8 +43,7 @@ public class LibroVentas_ResumenDS implements JRDataSource {
 
         List<Ventas> resultList = qr.getResultList();
 
-        for (Ventas ventas : resultList) {
-            Ventas venta = ventas;
+        for (Ventas venta : resultList) {
             for (DetalleVenta detalleVenta : venta.getDetalleVentaList()) {
                 if (detalleVenta.getDebe() != 0.00 || detalleVenta.getHaber() != 0.00) {
                     DetallePartida detalle = new DetallePartida();

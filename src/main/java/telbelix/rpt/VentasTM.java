@@ -70,8 +70,7 @@ public class VentasTM extends AbstractTableModel {
 
         switch (column) {
             case 0:
-                 FechaPeriodo periodo = new FechaPeriodo(venta.getFecha(), TipoPartida.NORMAL);
-                 return periodo.toString();
+                 return new FechaPeriodo(venta.getFecha(), TipoPartida.NORMAL).toString();
 
             case 1:
                 return venta.getFechaDoc();
