@@ -219,11 +219,11 @@ public class VentaSpanModel extends SpanModel {
                     break;
                 case "dia":
                     int dia = Integer.parseInt(value.toString());
-                    Calendar calendar2 = new GregorianCalendar();
-                    calendar2.setTime(getVenta().getFechaDoc());
-                    calendar2.set(GregorianCalendar.DATE, dia);
-                    if (ContaTools.validarFecha(calendar2.getTime(), fechaperiodo)) {
-                        getVenta().setFechaDoc(calendar2.getTime());
+                    Calendar calendar = new GregorianCalendar();
+                    calendar.setTime(getVenta().getFechaDoc());
+                    calendar.set(GregorianCalendar.DATE, dia);
+                    if (ContaTools.validarFecha(calendar.getTime(), fechaperiodo)) {
+                        getVenta().setFechaDoc(calendar.getTime());
                         fireTableCellUpdated(row, 8);
                         fireTableCellUpdated(1, 7);
                     }
@@ -373,18 +373,15 @@ public class VentaSpanModel extends SpanModel {
         // apertura, un mes por cada mes del periodo y cierre
         Calendar calendar = new GregorianCalendar();
         calendar.setTime(fecha);
-        FechaPeriodo FechaPeriodo = new FechaPeriodo(fecha, TipoPartida.APERTURA);
-        comboMes.addItem(FechaPeriodo);
+        comboMes.addItem(new FechaPeriodo(fecha, TipoPartida.APERTURA));
         while (fecha.before(fechafin)) {
-            FechaPeriodo = new FechaPeriodo(fecha, TipoPartida.NORMAL);
-            comboMes.addItem(FechaPeriodo);
+            comboMes.addItem(new FechaPeriodo(fecha, TipoPartida.NORMAL));
             
             calendar.add(Calendar.MONTH, 1);
             
             fecha = calendar.getTime();
         }
-        FechaPeriodo = new FechaPeriodo(fechafin, TipoPartida.CIERRE);
-        comboMes.addItem(FechaPeriodo);
+        comboMes.addItem(new FechaPeriodo(fechafin, TipoPartida.CIERRE));
         cellEditor.setEditor(0, 1, new DefaultCellEditor(comboMes));//Mes
         
         DBM.getEntityManager().clear();

@@ -70,7 +70,7 @@ public class BancoPartidaTableModel extends DynamicTableModel {
     @Override
     public Object getValueAt(int rowIndex, int columnIndex) {
 
-        DetallePartida detallePartida = (DetallePartida) ((StructTable) dataList.get(rowIndex)).getObject();
+        DetallePartida detallePartida = (DetallePartida) dataList.get(rowIndex).getObject();
         if (columnIndex == 0) {
             return detallePartida.getIdcuenta().getCodigo();
         } else if (columnIndex == 1) {
@@ -95,7 +95,7 @@ public class BancoPartidaTableModel extends DynamicTableModel {
 
     @Override
     public void setValueAt(Object value, int rowIndex, int columnIndex) {
-        DetallePartida detallePartida = (DetallePartida) ((StructTable) dataList.get(rowIndex)).getObject();
+        DetallePartida detallePartida = (DetallePartida) dataList.get(rowIndex).getObject();
         if (columnIndex == 1) {
             detallePartida.setIdcuenta((Cuentas) value);
             setUpdate(rowIndex);
@@ -111,7 +111,7 @@ public class BancoPartidaTableModel extends DynamicTableModel {
                     indexDebe++;
                 }
             } else {
-                StructTable sTable = (StructTable) dataList.get(rowIndex);
+                StructTable sTable = dataList.get(rowIndex);
                 dataList.remove(rowIndex);
                 dataList.add(indexDebe, sTable);
                 fireTableRowsInserted(indexDebe, indexDebe);
@@ -127,7 +127,7 @@ public class BancoPartidaTableModel extends DynamicTableModel {
                 fireTableCellUpdated(rowIndex, columnIndex);
                 setUpdate(rowIndex);
             } else {
-                StructTable sTable = (StructTable) dataList.get(rowIndex);
+                StructTable sTable = dataList.get(rowIndex);
                 dataList.remove(rowIndex);
                 dataList.add(sTable);
                 fireTableRowsInserted(dataList.size() - 1, dataList.size() - 1);
@@ -146,7 +146,7 @@ public class BancoPartidaTableModel extends DynamicTableModel {
 
     @Override
     public void removeRow(int row) {
-        DetallePartida detalle = (DetallePartida) ((StructTable) dataList.get(row)).getObject();
+        DetallePartida detalle = (DetallePartida) dataList.get(row).getObject();
         if (detalle.getDebe() > 0) {
             indexDebe--;
         }
@@ -155,7 +155,7 @@ public class BancoPartidaTableModel extends DynamicTableModel {
 
     @Override
     public DetallePartida getRow(int rowIndex) {
-        return (DetallePartida) ((StructTable) dataList.get(rowIndex)).getObject();
+        return (DetallePartida) dataList.get(rowIndex).getObject();
     }
 
     public void addRow(Object object) {
@@ -197,7 +197,7 @@ public class BancoPartidaTableModel extends DynamicTableModel {
         if (listaEliminar.size() > 0) {
             int id = 0;
             for (int i = 0; i < listaEliminar.size(); i++) {
-                id = (Integer) getDeleteList().get(i);
+                id = getDeleteList().get(i);
                 DBM.getJpaController(DetallePartida.class).destroy(id);
             }
 
@@ -232,10 +232,10 @@ public class BancoPartidaTableModel extends DynamicTableModel {
 
         partida.setDetallePartidaList(new ArrayList()); // la lista se llena con las filas (una partida cargada ya trae las suyas)
         for (int i = 0; i < dataList.size(); i++) {
-            DetallePartida detalle = (DetallePartida) ((StructTable) dataList.get(i)).getObject();
+            DetallePartida detalle = (DetallePartida) dataList.get(i).getObject();
             detalle.setIdpartida(partida);
             detalle.setOrden((short) (i + 1));
-            if (((StructTable) dataList.get(i)).getState() == DataState.NEW) {
+            if (dataList.get(i).getState() == DataState.NEW) {
                 try {
                     if (detalle.getIddetallepartida() == null) {
                         DBM.getJpaController(DetallePartida.class).create(detalle);
@@ -243,7 +243,7 @@ public class BancoPartidaTableModel extends DynamicTableModel {
                 } catch (Exception ex) {
                     throw ex;
                 }
-            } else if (((StructTable) dataList.get(i)).getState() == DataState.UPDATE) {
+            } else if (dataList.get(i).getState() == DataState.UPDATE) {
                 try {
                     DBM.getJpaController(DetallePartida.class).edit(detalle);
                 } catch (Exception ex) {
@@ -274,7 +274,7 @@ public class BancoPartidaTableModel extends DynamicTableModel {
 
     private void clearSel() {
         for (int i = 0; i < dataList.size(); i++) {
-            DetallePartida detalle = (DetallePartida) ((StructTable) dataList.get(i)).getObject();
+            DetallePartida detalle = (DetallePartida) dataList.get(i).getObject();
             if (detalle.isAplicar()) {
                 detalle.setAplicar(false);
                 fireTableCellUpdated(i, 4);
@@ -285,7 +285,7 @@ public class BancoPartidaTableModel extends DynamicTableModel {
     public Double Sum(int col) {
         double sum = 0;
         for (int i = 0; i < dataList.size(); i++) {
-            DetallePartida detalle = (DetallePartida) ((StructTable) dataList.get(i)).getObject();
+            DetallePartida detalle = (DetallePartida) dataList.get(i).getObject();
             switch (getColumnName(col)) {
                 case "Debe":
                     sum += detalle.getDebe();
@@ -308,7 +308,7 @@ public class BancoPartidaTableModel extends DynamicTableModel {
         engine.put("CANTIDAD", 0);
         try {
             String formula;
-            Object var;
+            Object resultado;
             DetallePartida cuentaActual;
             short i = 1;
             boolean aplicar = false;
@@ -327,13 +327,13 @@ public class BancoPartidaTableModel extends DynamicTableModel {
                 formula = ContaTools.obtenerFormula(formula, TipoPropiedad.FORMULA);
                 formula = ContaTools.obtenerFormula(formula, TipoPropiedad.CONSTANTE);
                 formula = formula.replaceAll("CUR", "Math.round");
-                var = engine.eval(formula);
-                if (var != null) {
+                resultado = engine.eval(formula);
+                if (resultado != null) {
                     if (detallePlantilla.getTipo().equals(TipoCuenta.DEBE)) {
-                        detallePartida.setDebe(aproxDouble(((Number) var).doubleValue()));
+                        detallePartida.setDebe(aproxDouble(((Number) resultado).doubleValue()));
                         detallePartida.setHaber(0.0);
                     } else {
-                        detallePartida.setHaber(aproxDouble(((Number) var).doubleValue()));
+                        detallePartida.setHaber(aproxDouble(((Number) resultado).doubleValue()));
                         detallePartida.setDebe(0.0);
                     }
 
@@ -353,7 +353,7 @@ public class BancoPartidaTableModel extends DynamicTableModel {
 
     private DetallePartida addSumas(DetallePartida detalle) {
         for (int i = 0; i < dataList.size(); i++) {
-            DetallePartida detallePartida = (DetallePartida) ((StructTable) dataList.get(i)).getObject();
+            DetallePartida detallePartida = (DetallePartida) dataList.get(i).getObject();
             if (detallePartida.getIdcuenta().equals(detalle.getIdcuenta())) {
                 detallePartida.setDebe(detallePartida.getDebe() + detalle.getDebe());
                 detallePartida.setHaber(detallePartida.getHaber() + detalle.getHaber());
@@ -368,7 +368,7 @@ public class BancoPartidaTableModel extends DynamicTableModel {
     public Double SumDebe() {
         double sum = 0;
         for (int i = 0; i < dataList.size(); i++) {
-            DetallePartida detalle = (DetallePartida) ((StructTable) dataList.get(i)).getObject();
+            DetallePartida detalle = (DetallePartida) dataList.get(i).getObject();
             sum += detalle.getDebe();
 
         }
@@ -378,7 +378,7 @@ public class BancoPartidaTableModel extends DynamicTableModel {
     public Double SumHaber() {
         double sum = 0;
         for (int i = 0; i < dataList.size(); i++) {
-            DetallePartida detalle = (DetallePartida) ((StructTable) dataList.get(i)).getObject();
+            DetallePartida detalle = (DetallePartida) dataList.get(i).getObject();
             sum += detalle.getHaber();
         }
         return sum;

@@ -7,7 +7,6 @@ import javax.persistence.Query;
 
 import nescer.table.enu.DataState;
 import nescer.table.mod.DynamicTableModel;
-import nescer.table.mod.StructTable;
 
 import telbelix.Sesion;
 import telbelix.com.DBM;
@@ -44,7 +43,7 @@ public class BancosTableModel extends DynamicTableModel {
 
     @Override
     public Object getValueAt(int rowIndex, int columnIndex) {
-        Bancos banco = (Bancos) ((StructTable) dataList.get(rowIndex)).getObject();
+        Bancos banco = (Bancos) dataList.get(rowIndex).getObject();
         switch (columnIndex) {
             case 0:
                 if (banco.getIdentidad() != null) {
@@ -75,7 +74,7 @@ public class BancosTableModel extends DynamicTableModel {
 
     @Override
     public void setValueAt(Object value, int rowIndex, int columnIndex) {
-        Bancos banco = (Bancos) ((StructTable) dataList.get(rowIndex)).getObject();
+        Bancos banco = (Bancos) dataList.get(rowIndex).getObject();
         switch (columnIndex) {
             case 0:
                 banco.setIdentidad((Entidades) value);
@@ -119,16 +118,16 @@ public class BancosTableModel extends DynamicTableModel {
     public void cargarDatos() {
         clearData();
         super.cargarDatos();
-        getSaldo();
+        cargarSaldos();
     }
 
-    private void getSaldo() {
+    private void cargarSaldos() {
         Query qr = DBM.getEntityManager().createQuery("SELECT s FROM SaldoInicial s WHERE  s.idperiodo = :periodo");
         qr.setParameter("periodo", Sesion.getInstance().getPeriodo());
         saldoInicialList = qr.getResultList();
         for (SaldoInicial saldoIni : saldoInicialList) {
             for (int i = 0; i < dataList.size(); i++) {
-                Bancos banco = (Bancos) ((StructTable) dataList.get(i)).getObject();
+                Bancos banco = (Bancos) dataList.get(i).getObject();
                 if (banco.equals(saldoIni.getBanco())) {
                     banco.setSaldo(saldoIni.getSaldo());
                     break;
@@ -156,8 +155,8 @@ public class BancosTableModel extends DynamicTableModel {
     public void Save() {
         super.Save();
         for (int i = 0; i < dataList.size(); i++) {
-            if (((StructTable) dataList.get(i)).getState() != DataState.EMPTY) {
-                Bancos banco = (Bancos) ((StructTable) dataList.get(i)).getObject();
+            if (dataList.get(i).getState() != DataState.EMPTY) {
+                Bancos banco = (Bancos) dataList.get(i).getObject();
                 setSaldo(banco);
             }
         }

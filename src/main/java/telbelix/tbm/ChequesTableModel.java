@@ -8,7 +8,6 @@ import javax.persistence.Query;
 
 import nescer.table.enu.DataState;
 import nescer.table.mod.DynamicTableModel;
-import nescer.table.mod.StructTable;
 
 import telbelix.com.DBM;
 import telbelix.ent.Bancos;
@@ -54,7 +53,7 @@ public class ChequesTableModel extends DynamicTableModel {
 
     @Override
     public Object getValueAt(int rowIndex, int columnIndex) {
-        MovBanco cheque = (MovBanco) ((StructTable) dataList.get(rowIndex)).getObject();
+        MovBanco cheque = (MovBanco) dataList.get(rowIndex).getObject();
         switch (columnIndex) {
             case 0:
                 return cheque.getBanco().toString();
@@ -91,7 +90,7 @@ public class ChequesTableModel extends DynamicTableModel {
 
     @Override
     public void setValueAt(Object value, int rowIndex, int columnIndex) {
-        MovBanco cheque = (MovBanco) ((StructTable) dataList.get(rowIndex)).getObject();
+        MovBanco cheque = (MovBanco) dataList.get(rowIndex).getObject();
         switch (columnIndex) {
             case 2:
                 if (value != null) {

@@ -68,7 +68,7 @@ public class DetalleChequesTableModel extends DynamicTableModel {
 
     public void cargarDatos(MovBanco idmovbanco) {
         clearData();
-        javax.persistence.Query qr = DBM.getEntityManager().createQuery("SELECT p FROM DetalleCheques p WHERE p.idmovbanco = :idmovbanco", DetalleCheques.class);
+        Query qr = DBM.getEntityManager().createQuery("SELECT p FROM DetalleCheques p WHERE p.idmovbanco = :idmovbanco", DetalleCheques.class);
         qr.setParameter("idmovbanco", idmovbanco);
         super.cargarDatos(qr);
     }

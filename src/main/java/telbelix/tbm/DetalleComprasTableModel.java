@@ -118,8 +118,7 @@ public class DetalleComprasTableModel extends DynamicTableModel {
     }
 
     public void addRow(DetalleCompra detalleCompra, DataState estado) {
-        StructTable sTable = new StructTable(detalleCompra, estado);
-        dataList.add(sTable);
+        dataList.add(new StructTable(detalleCompra, estado));
         this.fireTableRowsInserted(dataList.size() - 1, dataList.size() - 1);
     }
 
@@ -186,15 +185,15 @@ public class DetalleComprasTableModel extends DynamicTableModel {
                 formula = ContaTools.obtenerFormula(formula, TipoPropiedad.CONSTANTE);
                 formula = formula.replaceAll("CUR", "Math.round");
 
-                Object var;
+                Object resultado;
 
-                var = engine.eval(formula);
-                if (var != null && ((Number) var).doubleValue() != 0) {
+                resultado = engine.eval(formula);
+                if (resultado != null && ((Number) resultado).doubleValue() != 0) {
                     if (detallePlantilla.getTipo().equals(TipoCuenta.DEBE)) {
-                        detalleCompra.setDebe(aproxDouble(((Number) var).doubleValue()));
+                        detalleCompra.setDebe(aproxDouble(((Number) resultado).doubleValue()));
                         detalleCompra.setHaber(0.0);
                     } else {
-                        detalleCompra.setHaber(aproxDouble(((Number) var).doubleValue()));
+                        detalleCompra.setHaber(aproxDouble(((Number) resultado).doubleValue()));
                         detalleCompra.setDebe(0.0);
                     }
                     detalles.add(detalleCompra);

@@ -229,7 +229,7 @@ public class DetallePresupuestoTableModel extends DynamicTableModel
     private boolean isValid(String value)
     {
         try {
-            double val = Double.parseDouble(value);return true;
+            Double.parseDouble(value);return true;
         }catch (NumberFormatException ex){}
         return false;
     }

@@ -137,8 +137,7 @@ public class DetalleVentasTableModel extends DynamicTableModel
     {
         try
         {
-            double val = Double.parseDouble(value);
-            return val;
+            return Double.parseDouble(value);
         }catch (NumberFormatException ex){}
         return 0;
     }

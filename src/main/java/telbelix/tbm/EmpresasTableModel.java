@@ -164,7 +164,7 @@ public class EmpresasTableModel extends DynamicTableModel
 		Query qc = DBM.getEntityManager().createQuery("SELECT c.idcontribuyente FROM Contribuyentes c WHERE c.idcontribuyente in (Select Max(cu.idcontribuyente.idcontribuyente) FROM Cuentas cu WHERE cu.idcontribuyente.idcontribuyente = :idcontribuyente) "
 		+ " OR c.idcontribuyente in (Select cl.idcontribuyente.idcontribuyente FROM Clientes cl WHERE cl.idcontribuyente.idcontribuyente = :idcontribuyente) "
 		+ " OR c.idcontribuyente in (Select p.idcontribuyente.idcontribuyente FROM Proveedores p WHERE p.idcontribuyente.idcontribuyente = :idcontribuyente) ");
-		qc.setParameter("idcontribuyente", (int) id);
+		qc.setParameter("idcontribuyente", id);
 		List<Object> detalle = qc.getResultList();
 
                 if (detalle.isEmpty() && (Sesion.getInstance().getContribuyente() == null || Sesion.getInstance().getContribuyente().getIdcontribuyente() != id))

@@ -109,7 +109,7 @@ public class FooterTableModel extends AbstractTableModel
     private boolean isValid(String value)
     {
         try {
-            double val = Double.parseDouble(value);
+            Double.parseDouble(value);
             return true;
         } catch (NumberFormatException ex) {
             return false;

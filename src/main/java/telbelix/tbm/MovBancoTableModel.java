@@ -81,13 +81,13 @@ public class MovBancoTableModel extends DynamicTableModel {
 
                 if (isValid(value.toString())) {
                     detalle.setIngreso(Double.parseDouble(value.toString()));
-                    detalle.setEgreso(Double.valueOf("0"));
+                    detalle.setEgreso(0.0);
                     setUpdate(row);
                 }
                 break;
             case 2:
                 if (isValid(value.toString())) {
-                    detalle.setIngreso(Double.valueOf("0"));
+                    detalle.setIngreso(0.0);
                     detalle.setEgreso(Double.parseDouble(value.toString()));
                     setUpdate(row);
                 }
@@ -106,8 +106,7 @@ public class MovBancoTableModel extends DynamicTableModel {
     }
 
     public void addRow(MovBanco detalle, DocumentosPago cheque, DataState estado) {
-        StructTable sTable = new StructTable(detalle, estado);
-        dataList.add(sTable);
+        dataList.add(new StructTable(detalle, estado));
         if (cheque != null) {
             chequesList.add(cheque);
         }
@@ -123,7 +122,7 @@ public class MovBancoTableModel extends DynamicTableModel {
         if (listaEliminar.size() > 0) {
             int id = 0;
             for (int i = 0; i < listaEliminar.size(); i++) {
-                id = (int) getDeleteList().get(i);
+                id = getDeleteList().get(i);
                 for (DocumentosPago cheque : chequesList) {
                     if (cheque.getIddocpago() != null && cheque.getIddocpago() == id) {
                         DBM.getJpaController(DocumentosPago.class).destroy(cheque.getIddocpago());

@@ -90,7 +90,7 @@ public class PartidasTableModel extends DynamicTableModel {
                 case 3:
                     if (isValid(value.toString())) {
                         detalle.setDebe(Double.parseDouble(value.toString()));
-                        detalle.setHaber(Double.valueOf("0"));
+                        detalle.setHaber(0.0);
                         setUpdate(row);
                         if(indexDebe > row){
                             fireTableCellUpdated(row, column);
@@ -109,7 +109,7 @@ public class PartidasTableModel extends DynamicTableModel {
                 case 4:
                     if (isValid(value.toString())) {
                         detalle.setHaber(Double.parseDouble(value.toString()));
-                        detalle.setDebe(Double.valueOf("0"));
+                        detalle.setDebe(0.0);
                         setUpdate(row);
                         if(indexDebe > row){
                             StructTable sTable = dataList.get(row);
@@ -167,7 +167,7 @@ public class PartidasTableModel extends DynamicTableModel {
         if (listaEliminar.size() > 0) {
             int id = 0;
             for (int i = 0; i < listaEliminar.size(); i++) {
-                id = (int) getDeleteList().get(i);
+                id = getDeleteList().get(i);
                 DBM.getJpaController(DetallePartida.class).destroy(id);
             }
         }

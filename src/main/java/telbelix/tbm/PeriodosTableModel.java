@@ -54,12 +54,12 @@ public class PeriodosTableModel extends DynamicTableModel {
         switch (column) {
             case 0:
                 // El periodo termina un día antes de cumplir un año desde el inicio
-                Calendar c1 = new GregorianCalendar();
+                Calendar calendar = new GregorianCalendar();
                 periodo.setFechaIni((Date)value);
-                c1.setTime(periodo.getFechaIni());
-                c1.add(Calendar.YEAR, 1);
-                c1.add(Calendar.DATE, -1);
-                periodo.setFechaFin(c1.getTime());
+                calendar.setTime(periodo.getFechaIni());
+                calendar.add(Calendar.YEAR, 1);
+                calendar.add(Calendar.DATE, -1);
+                periodo.setFechaFin(calendar.getTime());
                 setUpdate(row);
                 fireTableCellUpdated(row, column);
                 break;

@@ -123,7 +123,7 @@ public class PermisosTableModel extends DynamicTableModel {
                     detalle.setDescripcion(detallepermiso.getDescripcion());
                     detalle.setPermiso(new Permisos());
                     detalle.getPermiso().setPermiso(detallepermiso.getPermiso().getPermiso());
-                    detalle.getPermiso().setGrupo(((DetallePermisos)object).getPermiso().getGrupo());
+                    detalle.getPermiso().setGrupo(newdetalle.getPermiso().getGrupo());
                     DataState datastate = EMPTY;
                     for (int index = 0; index < permisosList.size(); index++) {
                         Permisos permiso = permisosList.get(index);

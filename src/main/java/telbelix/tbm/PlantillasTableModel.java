@@ -82,7 +82,7 @@ public class PlantillasTableModel extends DynamicTableModel {
     private void cargarPlantillas(Contribuyentes contribuyente) {
         Query qr = DBM.getEntityManager().createQuery("Select p From Plantillas p Where p.idcontribuyente = :contribuyente");
         qr.setParameter("contribuyente", contribuyente);
-        List<Plantillas> plantillasList = (List<Plantillas>) qr.getResultList();
+        List<Plantillas> plantillasList = qr.getResultList();
         for (Plantillas plantilla : plantillasList) {
             Plantillas plantillaTemp = new Plantillas();
             plantillaTemp.setDescripcion(plantilla.getDescripcion());

@@ -1,7 +1,6 @@
 package telbelix.tbm;
 
 import nescer.table.mod.DynamicTableModel;
-import nescer.table.mod.StructTable;
 import nescer.tools.utl.GenCod;
 
 import telbelix.com.DBM;
@@ -29,7 +28,7 @@ public class UsuariosTableModel extends DynamicTableModel {
 
     @Override
     public Object getValueAt(int row, int column) {
-        Usuarios ent = (Usuarios) ((StructTable) dataList.get(row)).getObject();
+        Usuarios ent = (Usuarios) dataList.get(row).getObject();
         switch (column) {
             case 0:
                 return ent.getNombre();
@@ -52,7 +51,7 @@ public class UsuariosTableModel extends DynamicTableModel {
 
     @Override
     public void setValueAt(Object value, int row, int column) {
-        Usuarios ent = (Usuarios) ((StructTable) dataList.get(row)).getObject();
+        Usuarios ent = (Usuarios) dataList.get(row).getObject();
         switch (column) {
             case 0:
                 ent.setNombre(value.toString());

@@ -18,7 +18,6 @@ import javax.swing.JOptionPane;
 
 import nescer.table.enu.DataState;
 import nescer.table.mod.DynamicTableModel;
-import nescer.table.mod.StructTable;
 
 import telbelix.Sesion;
 import telbelix.com.DBM;
@@ -109,7 +108,7 @@ public class VentasTableModel extends DynamicTableModel {
 
     @Override
     public Object getValueAt(int row, int column) {
-        Ventas venta = (Ventas) ((StructTable) dataList.get(row)).getObject();
+        Ventas venta = (Ventas) dataList.get(row).getObject();
 
         if (column == 0) {
             return venta.getDel();
@@ -150,7 +149,7 @@ public class VentasTableModel extends DynamicTableModel {
 
     @Override
     public void setValueAt(Object value, int row, int column) {
-        Ventas venta = (Ventas) ((StructTable) dataList.get(row)).getObject();
+        Ventas venta = (Ventas) dataList.get(row).getObject();
         Map valores = new HashMap();
         for (int i = contCol; i < getColumnCount() - 1; i++) {
             if (getColumnType(i).getTipo().equals(TipoAsignacion.VALOR)) {
@@ -246,7 +245,7 @@ public class VentasTableModel extends DynamicTableModel {
 
     @Override
     public Ventas getRow(int row) {
-        return (Ventas) ((StructTable) dataList.get(row)).getObject();
+        return (Ventas) dataList.get(row).getObject();
     }
 
     public void Save(Documentos documento) {
@@ -254,13 +253,13 @@ public class VentasTableModel extends DynamicTableModel {
         if (listaEliminar.size() > 0) {
             int id = 0;
             for (int i = 0; i < listaEliminar.size(); i++) {
-                id = (Integer) listaEliminar.get(i);
+                id = listaEliminar.get(i);
                 DBM.getJpaController(Ventas.class).destroy(id);
             }
         }
         for (int i = 0; i < dataList.size(); i++) {
-            Ventas venta = (Ventas) ((StructTable) dataList.get(i)).getObject();
-            if (((StructTable) dataList.get(i)).getState() == DataState.NEW) {
+            Ventas venta = (Ventas) dataList.get(i).getObject();
+            if (dataList.get(i).getState() == DataState.NEW) {
                 List<DetalleVenta> detalleVenta = venta.getDetalleVentaList();
                 if (dataList.size() == 1) {
                     venta.setNumero(al - del + 1);
@@ -273,7 +272,7 @@ public class VentasTableModel extends DynamicTableModel {
                     DBM.getJpaController(Ventas.class).create(venta);
                 }
                 guardarDetalle(detalleVenta);
-            } else if (((StructTable) dataList.get(i)).getState() == DataState.UPDATE) {
+            } else if (dataList.get(i).getState() == DataState.UPDATE) {
                 guardarDetalle(venta.getDetalleVentaList());
                 DBM.getJpaController(Ventas.class).edit(venta);
             }
@@ -284,7 +283,7 @@ public class VentasTableModel extends DynamicTableModel {
     public Double Sum(int col) {
         double sum = 0;
         for (int i = 0; i < dataList.size(); i++) {
-            Ventas venta = (Ventas) ((StructTable) dataList.get(i)).getObject();
+            Ventas venta = (Ventas) dataList.get(i).getObject();
             if (venta.getDetalleVentaList() != null) {
                 for (DetalleVenta detalle : venta.getDetalleVentaList()) {
                     if (col == getColumnCount() - 1) {
@@ -334,11 +333,11 @@ public class VentasTableModel extends DynamicTableModel {
                     try {
                         String formula = detallePlantilla.getFormula();
                         formula = calcularFormula(formula);
-                        Object var = engine.eval(formula);
+                        Object resultado = engine.eval(formula);
                         if (detallePlantilla.getTipo().equals(TipoCuenta.DEBE)) {
-                            detalleTemp.setDebe(ContaTools.aproxDouble(((Number) var).doubleValue()));
+                            detalleTemp.setDebe(ContaTools.aproxDouble(((Number) resultado).doubleValue()));
                         } else if (detallePlantilla.getTipo().equals(TipoCuenta.HABER)) {
-                            detalleTemp.setHaber(ContaTools.aproxDouble(((Number) var).doubleValue()));
+                            detalleTemp.setHaber(ContaTools.aproxDouble(((Number) resultado).doubleValue()));
                         }
                     } catch (ScriptException ex) {
                         Logger.getLogger(VentasTableModel.class.getName()).log(Level.SEVERE, null, ex);
@@ -350,15 +349,15 @@ public class VentasTableModel extends DynamicTableModel {
                 if (detallePlantilla.getFormula() != null && !"".equals(detallePlantilla.getFormula().trim()) && detallePlantilla.getOrden() != 1) {
                     try {
                         String formula = detallePlantilla.getFormula();
-                        Object var = engine.eval(calcularFormula(formula));
-                        if (var != null) {
+                        Object resultado = engine.eval(calcularFormula(formula));
+                        if (resultado != null) {
                             detalleAux.setVenta(venta);
                             detalleAux.setCuenta(detallePlantilla.getIdcuenta());
                             detalleAux.setIdraiz(detalleTemp);
                             if (detallePlantilla.getTipo().equals(TipoCuenta.DEBE)) {
-                                detalleAux.setDebe(ContaTools.aproxDouble(((Number) var).doubleValue()));
+                                detalleAux.setDebe(ContaTools.aproxDouble(((Number) resultado).doubleValue()));
                             } else if (detallePlantilla.getTipo().equals(TipoCuenta.HABER)) {
-                                detalleAux.setHaber(ContaTools.aproxDouble(((Number) var).doubleValue()));
+                                detalleAux.setHaber(ContaTools.aproxDouble(((Number) resultado).doubleValue()));
                             }
                             detalles.add(detalleAux);
                         }
@@ -379,17 +378,17 @@ public class VentasTableModel extends DynamicTableModel {
                         } else {
                             formula = detallePlantilla.getIddetalleasignacion().getFormula();
                         }
-                        Object var = engine.eval(calcularFormula(formula));
-                        if (var != null) {
+                        Object resultado = engine.eval(calcularFormula(formula));
+                        if (resultado != null) {
                             detalleAux.setDetalleasignacion(detallePlantilla.getIddetalleasignacion());
                             detalleAux.setVenta(venta);
                             detalleAux.setCuenta(detallePlantilla.getIdcuenta());
                             detalleAux.setIdraiz(detalleTemp);
                             detalleAux.setCantidad(0.0);
                             if (detallePlantilla.getTipo().equals(TipoCuenta.DEBE)) {
-                                detalleAux.setDebe(ContaTools.aproxDouble(((Number) var).doubleValue()));
+                                detalleAux.setDebe(ContaTools.aproxDouble(((Number) resultado).doubleValue()));
                             } else if (detallePlantilla.getTipo().equals(TipoCuenta.HABER)) {
-                                detalleAux.setHaber(ContaTools.aproxDouble(((Number) var).doubleValue()));
+                                detalleAux.setHaber(ContaTools.aproxDouble(((Number) resultado).doubleValue()));
                             }
                             detalles.add(detalleAux);
                         }
@@ -459,8 +458,8 @@ public class VentasTableModel extends DynamicTableModel {
     
     public boolean validarDetalle() {
         for (int i = 0; i < dataList.size(); i++) {
-            Ventas venta = (Ventas) ((StructTable) dataList.get(i)).getObject();
-            if (((StructTable) dataList.get(i)).getState() == DataState.NEW && venta.getDetalleVentaList() == null) {
+            Ventas venta = (Ventas) dataList.get(i).getObject();
+            if (dataList.get(i).getState() == DataState.NEW && venta.getDetalleVentaList() == null) {
                 JOptionPane.showMessageDialog(null, "falta ingresar el detalle de la venta", "Aviso", JOptionPane.ERROR_MESSAGE);
                 return false;
             }
