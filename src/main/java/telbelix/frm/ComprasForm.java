@@ -138,7 +138,7 @@ public class ComprasForm extends InternalForm {
         tabComprasList.setDefaultRenderer(Double.class, new FormatCellRenderer());
         tabComprasList.setRowSelectionAllowed(true);
         tabComprasList.setColumnSelectionAllowed(true);
-        tabComprasList.setDefaultEditor(new Object().getClass(), new FormatCellEditor());       
+        tabComprasList.setDefaultEditor(Object.class, new FormatCellEditor());       
         
         modeloComprasList = new ComprasTableModel();
         tabComprasList.setModel(modeloComprasList);
@@ -152,13 +152,11 @@ public class ComprasForm extends InternalForm {
         tabDetalleCompras.setDefaultRenderer(Double.class, new FormatCellRenderer());
         tabDetalleCompras.setRowSelectionAllowed(true);
         tabDetalleCompras.setColumnSelectionAllowed(true);
-        tabDetalleCompras.setDefaultEditor(new Object().getClass(), new FormatCellEditor());
+        tabDetalleCompras.setDefaultEditor(Object.class, new FormatCellEditor());
         tabDetalleCompras.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "selectNextColumnCell");
        
        modelDetalleCompras = new DetalleComprasTableModel();
        tabDetalleCompras.setModel(modelDetalleCompras);
-       
-       boolean valor = true;
        
        modelFooter = new FooterTableModel(tabComprasList.getColumnCount());
        tabFooter.setModel(modelFooter);
@@ -174,9 +172,9 @@ public class ComprasForm extends InternalForm {
        tabFooter2.setTableHeader(null);
        tabFooter2.setRowSelectionAllowed(false);
        tabFooter2.setColumnSelectionAllowed(false);
-       FormatCellRenderer render1 = new FormatCellRenderer(BorderFactory.createEtchedBorder()); 
-       tabFooter2.setDefaultRenderer(Double.class, render1);
-       tabFooter2.setDefaultRenderer(String.class, render1);
+       FormatCellRenderer renderDetalle = new FormatCellRenderer(BorderFactory.createEtchedBorder()); 
+       tabFooter2.setDefaultRenderer(Double.class, renderDetalle);
+       tabFooter2.setDefaultRenderer(String.class, renderDetalle);
  
        
        saveConfig=false;
@@ -722,8 +720,7 @@ public class ComprasForm extends InternalForm {
             case "IMPRESORA":
                 break;
             case "ALTSHIFTF2":
-                boolean isVisible =false;
-                isVisible =tabCompra.getTableHeader().isVisible();
+                boolean isVisible = tabCompra.getTableHeader().isVisible();
                 tabCompra.setHeaderVisible(!isVisible);
                 
                 if (isVisible)
@@ -765,11 +762,11 @@ public class ComprasForm extends InternalForm {
         if (row >=0 ){
             this.compra = modeloComprasList.getRow(row);
             if (!this.compra.getDetalleCompraList().isEmpty()){
-                for(DetalleCompra detalleventa:this.compra.getDetalleCompraList()){
-                    if (detalleventa.getIddetallecompra() != null )
-                        modelDetalleCompras.addRow(detalleventa,DataState.NONE);
+                for(DetalleCompra detalleCompra:this.compra.getDetalleCompraList()){
+                    if (detalleCompra.getIddetallecompra() != null )
+                        modelDetalleCompras.addRow(detalleCompra,DataState.NONE);
                     else
-                        modelDetalleCompras.addRow(detalleventa,DataState.NEW);
+                        modelDetalleCompras.addRow(detalleCompra,DataState.NEW);
                 }
             }
             tabComprasList.requestFocus();
@@ -821,7 +818,7 @@ public class ComprasForm extends InternalForm {
                 int col= tabCompra.getSelectedColumn();
                 
                 if (ke.getKeyCode()==KeyEvent.VK_ENTER ){  
-                    ke.setKeyCode(0);
+                    ke.setKeyCode(KeyEvent.VK_UNDEFINED);
                     ke.consume();
                     switch (row){
                         case 0:if (col==1)
@@ -1013,8 +1010,7 @@ public class ComprasForm extends InternalForm {
             habilitarControles(false);
         }
         
-        List<DetalleCompra> detalles = new ArrayList();
-        detalles = modelDetalleCompras.evaluation(monto,cantidad,plantilla);
+        List<DetalleCompra> detalles = modelDetalleCompras.evaluation(monto,cantidad,plantilla);
         if (compra.getDetalleCompraList() == null){
             modelDetalleCompras.clearData();
             compra.setDetalleCompraList(new ArrayList());
@@ -1070,7 +1066,6 @@ public class ComprasForm extends InternalForm {
             qr.setParameter("fecha2", periodoMes.getFechaFin());
             qr.setParameter("idcompra", id);
             resultList = qr.getResultList();
-            int i =1;
             double debe = 0;
             double haber = 0;
             for (Object[] object : resultList){

@@ -163,7 +163,7 @@ public class ListDocsForm extends InternalForm {
     private void tabListaKeyPressed(java.awt.event.KeyEvent evt) {//GEN-FIRST:event_tabListaKeyPressed
         int row = tabLista.convertRowIndexToModel(tabLista.getSelectedRow());
         int col = tabLista.getSelectedColumn();
-        if (col == 3 && evt.getKeyCode() == 10) {
+        if (col == 3 && evt.getKeyCode() == KeyEvent.VK_ENTER) {
             MovBanco mov = (MovBanco) modelCheques.getRow(row);
             detalle(mov);
         }
@@ -281,10 +281,10 @@ public class ListDocsForm extends InternalForm {
         Frame f = JOptionPane.getFrameForComponent(this);
         final DetalleChequesForm detallechequeF = new DetalleChequesForm(f, true);
         Dimension desktopSize = rootPane.getSize();
-        Dimension jInternalFrameSize = detallechequeF.getSize();
-        int width = (desktopSize.width - jInternalFrameSize.width) / 2;
-        int height = (desktopSize.height - jInternalFrameSize.height) / 2;
-        detallechequeF.setLocation(width, height);
+        Dimension dialogSize = detallechequeF.getSize();
+        int x = (desktopSize.width - dialogSize.width) / 2;
+        int y = (desktopSize.height - dialogSize.height) / 2;
+        detallechequeF.setLocation(x, y);
         detallechequeF.setCheque(mov);
         detallechequeF.cargarDatos();
         detallechequeF.setModal(true);

@@ -554,8 +554,8 @@ public class MovBancosForm extends InternalForm {
             @Override
             public void tableChanged(TableModelEvent e) {              
                if (e.getType() == TableModelEvent.UPDATE) {           
-                    String _dato = modeloMovBanco.getIdDato(e.getFirstRow(), e.getColumn());
-                    switch (_dato.toLowerCase()) {
+                    String dato = modeloMovBanco.getIdDato(e.getFirstRow(), e.getColumn());
+                    switch (dato.toLowerCase()) {
                         case "periodo":             
                             periodoMes = modeloMovBanco.getFechaPeriodo();
                             break;
@@ -584,7 +584,7 @@ public class MovBancosForm extends InternalForm {
                 if (ke.getKeyCode() == KeyEvent.VK_ENTER) {             
                     int row = tabMovBanco.getSelectedRow();
                     int col = tabMovBanco.getSelectedColumn();
-                    ke.setKeyCode(0);
+                    ke.setKeyCode(KeyEvent.VK_UNDEFINED);
                     ke.consume();
                     
                     switch(row){
@@ -787,8 +787,6 @@ public class MovBancosForm extends InternalForm {
         // AGREGANDO CUENTAS DE LA PLANTILLA SELECCIONADA Y EVALUANDOLAS 
         List<DetallePartida> detalles = modelPartidas.evaluation(monto, modeloMovBanco.getPlantilla());
 
-        int n = modelPartidas.getRowCount();
-        short m = (short) n;
         //Agregar cada cuenta al Modelo de Poliza
         for (DetallePartida detalle : detalles) {
             modelPartidas.addRow(detalle, DataState.NEW);

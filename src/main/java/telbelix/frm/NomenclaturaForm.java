@@ -227,9 +227,9 @@ public class NomenclaturaForm extends InternalForm {
                 String codigo;
                 if (cuenta.getIdraiz() == null) {
                     if (tipo == TipoListado.IMPORT) {
-                        newCuenta = cloneCuenta(cuenta, (DefaultMutableTreeNode) tNiveles.getNextNode());
+                        newCuenta = cloneCuenta(cuenta, tNiveles.getNextNode());
                     } else {
-                        addNode(newCuenta, (DefaultMutableTreeNode) tNiveles.getNextNode());
+                        addNode(newCuenta, tNiveles.getNextNode());
                     }
                     codigo = "0";
                 } else {
@@ -308,8 +308,8 @@ public class NomenclaturaForm extends InternalForm {
                 if (treNiveles.isSelectionEmpty()) {
                     delNode(cuenta, tNiveles);
                 } else {
-                    DefaultMutableTreeNode path = (DefaultMutableTreeNode) ((DefaultMutableTreeNode) treNiveles.getSelectionPath().getLastPathComponent());
-                    delNode(cuenta, path);
+                    DefaultMutableTreeNode nodo = (DefaultMutableTreeNode) treNiveles.getSelectionPath().getLastPathComponent();
+                    delNode(cuenta, nodo);
                 }
                 tabNomenclatura.requestFocus();
                 tabNomenclatura.setRowSelectionInterval(0, 0);
@@ -357,8 +357,8 @@ public class NomenclaturaForm extends InternalForm {
 
     private boolean findNode(Cuentas cuenta) {
         for (int i = 0; i < modeloCuentas.getRowCount(); i++) {
-            Cuentas list = (Cuentas) modeloCuentas.getRow(i);
-            if (list.getIdraiz() == cuenta) {
+            Cuentas otra = (Cuentas) modeloCuentas.getRow(i);
+            if (otra.getIdraiz() == cuenta) {
                 return false;
             }
         }
@@ -388,7 +388,7 @@ public class NomenclaturaForm extends InternalForm {
                 if (e.getType() == TableModelEvent.UPDATE) {
                     if (treNiveles.getSelectionPath() != null) {
                         Cuentas cuenta = (Cuentas) modeloCuentas.getRow(row);
-                        DefaultMutableTreeNode node = (DefaultMutableTreeNode) ((DefaultMutableTreeNode) treNiveles.getSelectionPath().getLastPathComponent());
+                        DefaultMutableTreeNode node = (DefaultMutableTreeNode) treNiveles.getSelectionPath().getLastPathComponent();
                         if (cuenta.getCodigo() == null) {
                             Object nodeInfo = node.getUserObject();
                             Cuentas cuentaRoot = (Cuentas) nodeInfo;
@@ -427,7 +427,7 @@ public class NomenclaturaForm extends InternalForm {
         treNiveles.getSelectionModel().addTreeSelectionListener(new TreeSelectionListener() {
 
             public void valueChanged(TreeSelectionEvent e) {
-                DefaultMutableTreeNode node = (DefaultMutableTreeNode) ((DefaultMutableTreeNode) e.getPath().getLastPathComponent());
+                DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.getPath().getLastPathComponent();
                 selRow = treNiveles.getRowForPath(e.getPath());
                 Object nodeInfo = node.getUserObject();
                 Cuentas cuenta = (Cuentas) nodeInfo;
@@ -468,9 +468,9 @@ public class NomenclaturaForm extends InternalForm {
             if (Sesion.getInstance().getContribuyente() != null) {
                 cuentaRaiz.setIdcontribuyente(Sesion.getInstance().getContribuyente());
             }
-            for (Cuentas cuentaList : cuenta.getCuentasList()) {
-                Cuentas newCuenta1 = cloneCuenta(cuentaList, (DefaultMutableTreeNode) root.getChildAt(root.getChildCount() - 1));
-                newCuenta1.setIdraiz(cuentaRaiz);
+            for (Cuentas subcuenta : cuenta.getCuentasList()) {
+                Cuentas nuevaSubcuenta = cloneCuenta(subcuenta, (DefaultMutableTreeNode) root.getChildAt(root.getChildCount() - 1));
+                nuevaSubcuenta.setIdraiz(cuentaRaiz);
             }
             newCuenta = cuentaRaiz;
         } else {

@@ -578,7 +578,7 @@ public class PartidasForm extends InternalForm {
 		// Una partida nueva aún no tiene id.
 		if (partida.getIdpartida() != null && partida.getIdpartida() > 0) {
 			if (JOptionPane.showConfirmDialog(this, "\u00bfDesea eliminar la Poliza actual?", "Eliminar Poliza",
-					JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == 0) {
+					JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
 
 				for (DetallePartida detalle : partida.getDetallePartidaList()) {
 					DBM.getJpaController(DetallePartida.class).destroy(detalle.getIddetallepartida());
@@ -801,7 +801,7 @@ public class PartidasForm extends InternalForm {
 		this.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent e) {
-				Component component = (Component) e.getComponent();
+				Component component = e.getComponent();
 				component.requestFocus();
 			}
 		});
@@ -811,8 +811,7 @@ public class PartidasForm extends InternalForm {
 	public void evento(String key) {
 		switch (key.toUpperCase()) {
 		case "ALTSHIFTF2": // Verificar si es visible el header.
-			boolean isVisible = false;
-			isVisible = tabPartida.getTableHeader().isVisible();
+			boolean isVisible = tabPartida.getTableHeader().isVisible();
 			tabPartida.setHeaderVisible(!isVisible);
 			if (isVisible) {
 				TabSettings.saveColsSet(tabPartida, "DatosPartida");

@@ -258,7 +258,7 @@ public class PresupuestosForm extends InternalForm {
 
     private void inicializarDatos() {
         setReadOnly(false);
-        periodoMes = periodoMes = ContaTools.getPeriodoActual();
+        periodoMes = ContaTools.getPeriodoActual();
         cargarDatos();
     }
 
@@ -369,15 +369,14 @@ public class PresupuestosForm extends InternalForm {
     public void evento(String key) {
         switch (key.toUpperCase()) {
             case "ALTSHIFTF2":
-                boolean isVisible = false;
-                isVisible = tabPresupuesto.getTableHeader().isVisible();
+                boolean isVisible = tabPresupuesto.getTableHeader().isVisible();
                 tabPresupuesto.setHeaderVisible(!isVisible);
                 if (isVisible) {
                     TabSettings.saveColsSet(tabPresupuesto, "DatosPresupuesto");
                 }
                 break;
             case "CARGAR":
-                buscarPartida();
+                buscarPresupuesto();
                 break;
             case "EDITAR":
                 setReadOnly(false);
@@ -398,7 +397,7 @@ public class PresupuestosForm extends InternalForm {
         }
     }
 
-    private void buscarPartida() {
+    private void buscarPresupuesto() {
         SearchPresupuestosTableModel modelo = new SearchPresupuestosTableModel();
         SearchForm busquedaMov = new SearchForm(modelo);
         modelo.cargarDatos();

@@ -561,7 +561,7 @@ public class VentasForm extends InternalForm {
                 if (ke.getKeyCode() == KeyEvent.VK_ENTER) {
                     int row = tabVenta.getSelectedRow();
                     int col = tabVenta.getSelectedColumn();
-                    ke.setKeyCode(0);
+                    ke.setKeyCode(KeyEvent.VK_UNDEFINED);
                     ke.consume();
                     switch (row) {
                         case 0:
@@ -841,7 +841,6 @@ public class VentasForm extends InternalForm {
             qr.setParameter("fecha2", periodoMes.getFechaFin());
             qr.setParameter("idventa", id);
             List<Object[]> resultList = qr.getResultList();
-            int i = 1;
             for (Object[] object : resultList) {
                 DetallePartida detalle = new DetallePartida();
                 detalle.setIdcuenta((Cuentas) object[0]);
@@ -957,14 +956,14 @@ public class VentasForm extends InternalForm {
         long del = ventaTemp.getDel();
         long al = ventaTemp.getDel() + ventaTemp.getNumero() - 1;
 
-        if (del != 0l && del > al) {
+        if (del != 0L && del > al) {
             JOptionPane.showMessageDialog(this, "Rango incorrecto, número inicial no puede ser mayor que final", "Aviso", JOptionPane.ERROR_MESSAGE);
             tabVenta.changeSelection(2, 1, false, false);
             tabVenta.requestFocusInWindow();
             return validar;
         }
 
-        if (del == 0l && al == 0l) {
+        if (del == 0L && al == 0L) {
             JOptionPane.showMessageDialog(this, "Rango incorrecto", "Aviso", JOptionPane.ERROR_MESSAGE);
             tabVenta.changeSelection(2, 1, false, false);
             tabVenta.requestFocusInWindow();

@@ -12,7 +12,6 @@ import jxl.read.biff.BiffException;
 
 import nescer.table.enu.DataState;
 import nescer.table.mod.DynamicTableModel;
-import nescer.table.mod.StructTable;
 
 import telbelix.ent.Proveedores;
 
@@ -34,7 +33,7 @@ public class ImProveedoresTM extends DynamicTableModel {
 
     @Override
     public Object getValueAt(int rowIndex, int columnIndex) {
-        Proveedores proveedor = (Proveedores) ((StructTable) dataList.get(rowIndex)).getObject();
+        Proveedores proveedor = (Proveedores) dataList.get(rowIndex).getObject();
         switch (columnIndex) {
             case 0:
                 return rowIndex + 1;

@@ -18,7 +18,6 @@ import jxl.read.biff.BiffException;
 
 import nescer.table.enu.DataState;
 import nescer.table.mod.DynamicTableModel;
-import nescer.table.mod.StructTable;
 
 import telbelix.Sesion;
 import telbelix.bns.FechaPeriodo;
@@ -58,7 +57,7 @@ public class ImpBancosTableModel extends DynamicTableModel {
 
     @Override
     public Object getValueAt(int rowIndex, int columnIndex) {
-        MovBanco movbanco = (MovBanco) ((StructTable) dataList.get(rowIndex)).getObject();
+        MovBanco movbanco = (MovBanco) dataList.get(rowIndex).getObject();
 
         switch (columnIndex) {
             case 0:
@@ -140,11 +139,11 @@ public class ImpBancosTableModel extends DynamicTableModel {
 
     public boolean validarDatos() {
         for (int i = 0; i < dataList.size(); i++) {
-            MovBanco ba = (MovBanco) ((StructTable) dataList.get(i)).getObject();
+            MovBanco movbanco = (MovBanco) dataList.get(i).getObject();
 
-            if (ba.getFecha() != null) {
-                if (ba.getFecha().after(fecha.getFechaFin())
-                        || ba.getFecha().before(fecha.getFechaIni())) {
+            if (movbanco.getFecha() != null) {
+                if (movbanco.getFecha().after(fecha.getFechaFin())
+                        || movbanco.getFecha().before(fecha.getFechaIni())) {
                     JOptionPane.showMessageDialog(null, "Fecha invalida, Rango no permitido", "Aviso", JOptionPane.ERROR_MESSAGE);
                     return false;
                 }

@@ -26,7 +26,6 @@ import jxl.read.biff.BiffException;
 
 import nescer.table.enu.DataState;
 import nescer.table.mod.DynamicTableModel;
-import nescer.table.mod.StructTable;
 
 import telbelix.Sesion;
 import telbelix.bns.FechaPeriodo;
@@ -83,7 +82,7 @@ public class ImpComprasTableModel extends DynamicTableModel {
     @Override
     public Object getValueAt(int row, int column) {
 
-        Compras compra = (Compras) ((StructTable) dataList.get(row)).getObject();
+        Compras compra = (Compras) dataList.get(row).getObject();
         DetalleCompra detalle = compra.getDetalleCompraList().get(0);
 
         switch (column) {
@@ -209,7 +208,7 @@ public class ImpComprasTableModel extends DynamicTableModel {
         calendario.add(Calendar.MONTH, -2);
 
         for (int i = 0; i < dataList.size(); i++) {
-            Compras compra = (Compras) ((StructTable) dataList.get(i)).getObject();
+            Compras compra = (Compras) dataList.get(i).getObject();
             /* COMPROBACION FECHAS INVALIDAS */
             if (compra.getFechaDoc() == null || (compra.getFechaDoc().after(fecha.getFecha())
                     || compra.getFechaDoc().before(calendario.getTime()))) {
@@ -232,7 +231,7 @@ public class ImpComprasTableModel extends DynamicTableModel {
                 }
                 //For que evalua documento repetido
                 for (int x = 0; x < dataList.size(); x++) {
-                    Compras compraTemp = (Compras) ((StructTable) dataList.get(x)).getObject();
+                    Compras compraTemp = (Compras) dataList.get(x).getObject();
                     if (!compra.equals(compraTemp)
                             && compra.getIddocumento().equals(compraTemp.getIddocumento())
                             && compra.getNumero() == compraTemp.getNumero()
@@ -382,7 +381,7 @@ public class ImpComprasTableModel extends DynamicTableModel {
         try {
             DetalleCompra detalleCompra;
             short i = 1;
-            Collections.sort((List<DetallePlantilla>) plantilla.getDetallePlantillaList());
+            Collections.sort(plantilla.getDetallePlantillaList());
             for (DetallePlantilla detallePlantilla : plantilla.getDetallePlantillaList()) {
 
                 detalleCompra = new DetalleCompra();
@@ -399,21 +398,21 @@ public class ImpComprasTableModel extends DynamicTableModel {
                 } else if (detallePlantilla.getIddetalleasignacion() != null) {
                     formula = detallePlantilla.getIddetalleasignacion().getFormula();
                 } else {
-                    formula = ("MONTO");
+                    formula = "MONTO";
                 }
 
                 formula = ContaTools.obtenerFormula(formula, TipoPropiedad.FORMULA);
                 formula = ContaTools.obtenerFormula(formula, TipoPropiedad.CONSTANTE);
 
                 formula = formula.replaceAll("CUR", "Math.round");
-                Object var = engine.eval(formula);
+                Object resultado = engine.eval(formula);
 
-                if (var != null && ((Number) var).doubleValue() != 0.0) {
+                if (resultado != null && ((Number) resultado).doubleValue() != 0.0) {
                     if (detallePlantilla.getTipo().equals(TipoCuenta.DEBE)) {
-                        detalleCompra.setDebe(((Number) var).doubleValue());
+                        detalleCompra.setDebe(((Number) resultado).doubleValue());
                         detalleCompra.setHaber(0.0);
                     } else {
-                        detalleCompra.setHaber(((Number) var).doubleValue());
+                        detalleCompra.setHaber(((Number) resultado).doubleValue());
                         detalleCompra.setDebe(0.0);
                     }
                     detalles.add(detalleCompra);

@@ -17,7 +17,6 @@ import jxl.read.biff.BiffException;
 
 import nescer.table.enu.DataState;
 import nescer.table.mod.DynamicTableModel;
-import nescer.table.mod.StructTable;
 
 import telbelix.Sesion;
 import telbelix.com.DBM;
@@ -56,7 +55,7 @@ public class ImpCuentasTableModel extends DynamicTableModel{
 
     @Override
     public Object getValueAt(int row, int column) {
-        Cuentas cuenta = (Cuentas) ((StructTable) dataList.get(row)).getObject();
+        Cuentas cuenta = (Cuentas) dataList.get(row).getObject();
         switch (column) {
             case 0:
                 return cuenta.getCodigo();

@@ -24,7 +24,6 @@ import jxl.read.biff.BiffException;
 
 import nescer.table.enu.DataState;
 import nescer.table.mod.DynamicTableModel;
-import nescer.table.mod.StructTable;
 
 import telbelix.Sesion;
 import telbelix.bns.FechaPeriodo;
@@ -82,7 +81,7 @@ public class ImpVentasTableModel extends DynamicTableModel {
 
     @Override
     public Object getValueAt(int row, int col) {
-        ListaLibros venta = (ListaLibros) ((StructTable) dataList.get(row)).getObject();
+        ListaLibros venta = (ListaLibros) dataList.get(row).getObject();
 
         switch (col) {
             case 0:
@@ -339,7 +338,7 @@ public class ImpVentasTableModel extends DynamicTableModel {
             return false;
         }
         for (int i = 0; i < dataList.size(); i++) {
-            ListaLibros venta = (ListaLibros) ((StructTable) dataList.get(i)).getObject();
+            ListaLibros venta = (ListaLibros) dataList.get(i).getObject();
 
             if (venta.getFecha() == null || venta.getFecha().after(fecha.getFechaFin()) || venta.getFecha().before(fecha.getFechaIni())) {
                 JOptionPane.showMessageDialog(null, "Fecha invalida, Rango no permitido", "Aviso", JOptionPane.ERROR_MESSAGE);
@@ -357,7 +356,7 @@ public class ImpVentasTableModel extends DynamicTableModel {
                 }
 
                 for (int x = 0; x < dataList.size(); x++) {
-                     ListaLibros ventaTemp = (ListaLibros) ((StructTable) dataList.get(x)).getObject();
+                     ListaLibros ventaTemp = (ListaLibros) dataList.get(x).getObject();
 
                     if (!venta.equals(ventaTemp)) {
                         if (venta.getDocumento().equals(ventaTemp.getDocumento()) && venta.getDel() == ventaTemp.getDel()) {
@@ -490,12 +489,12 @@ public class ImpVentasTableModel extends DynamicTableModel {
 
                         formula = calcularFormula(formula);
 
-                        Object var = engine.eval(formula);
+                        Object resultado = engine.eval(formula);
                         if (detallePlantilla.getTipo().equals(TipoCuenta.DEBE)) {
-                            detalleTemp.setDebe(((Number) var).doubleValue());
+                            detalleTemp.setDebe(((Number) resultado).doubleValue());
 
                         } else if (detallePlantilla.getTipo().equals(TipoCuenta.HABER)) {
-                            detalleTemp.setHaber(((Number) var).doubleValue());
+                            detalleTemp.setHaber(((Number) resultado).doubleValue());
 
                         }
                     } catch (ScriptException ex) {
@@ -527,8 +526,8 @@ public class ImpVentasTableModel extends DynamicTableModel {
                             formula = detallePlantilla.getIddetalleasignacion().getFormula();
                         }
 
-                        Object var = engine.eval(calcularFormula(formula));
-                        if (var != null) {
+                        Object resultado = engine.eval(calcularFormula(formula));
+                        if (resultado != null) {
                             detalleAux.setDetalleasignacion(detallePlantilla.getIddetalleasignacion());
                             detalleAux.setVenta(venta);
                             detalleAux.setCuenta(detallePlantilla.getIdcuenta());
@@ -536,9 +535,9 @@ public class ImpVentasTableModel extends DynamicTableModel {
                             detalleAux.setCantidad(0d);
 
                             if (detallePlantilla.getTipo().equals(TipoCuenta.DEBE)) {
-                                detalleAux.setDebe(((Number) var).doubleValue());
+                                detalleAux.setDebe(((Number) resultado).doubleValue());
                             } else if (detallePlantilla.getTipo().equals(TipoCuenta.HABER)) {
-                                detalleAux.setHaber(((Number) var).doubleValue());
+                                detalleAux.setHaber(((Number) resultado).doubleValue());
                             }
                             detalles.add(detalleAux);
                         }
@@ -554,15 +553,15 @@ public class ImpVentasTableModel extends DynamicTableModel {
                     try {
                         String formula = detallePlantilla.getFormula();
 
-                        Object var = engine.eval(calcularFormula(formula));
-                        if (var != null) {
+                        Object resultado = engine.eval(calcularFormula(formula));
+                        if (resultado != null) {
                             detalleAux.setVenta(venta);
                             detalleAux.setCuenta(detallePlantilla.getIdcuenta());
                             detalleAux.setIdraiz(detalleTemp);
                             if (detallePlantilla.getTipo().equals(TipoCuenta.DEBE)) {
-                                detalleAux.setDebe(((Number) var).doubleValue());
+                                detalleAux.setDebe(((Number) resultado).doubleValue());
                             } else if (detallePlantilla.getTipo().equals(TipoCuenta.HABER)) {
-                                detalleAux.setHaber(((Number) var).doubleValue());
+                                detalleAux.setHaber(((Number) resultado).doubleValue());
                             }
                             detalles.add(detalleAux);
                         }

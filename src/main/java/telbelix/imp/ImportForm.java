@@ -68,7 +68,7 @@ public class ImportForm extends InternalForm {
     private ImProveedoresTM modeloProveedores;
     private SearchForm busqueda;
     private TipoImportacion tipo;
-    private volatile boolean flag;
+    private volatile boolean importando;
     private FechaPeriodo periodoMes;
     private Plantillas plantilla;
 
@@ -86,7 +86,7 @@ public class ImportForm extends InternalForm {
 
     public ImportForm() {
         initComponents();
-        flag = false;
+        importando = false;
         tipo = TipoImportacion.NIGUNO;
         inicializar();
     }
@@ -274,7 +274,7 @@ public class ImportForm extends InternalForm {
 
     private void txtDebeKeyPressed(KeyEvent evt) {
         char car = evt.getKeyChar();
-        if (plantilla != null && (evt.getKeyCode() == 10 || (car >= 'a' && car <= 'z') || (car >= 'A' && car <= 'Z') || (car >= '0' && car <= '9'))) {
+        if (plantilla != null && (evt.getKeyCode() == KeyEvent.VK_ENTER || (car >= 'a' && car <= 'z') || (car >= 'A' && car <= 'Z') || (car >= '0' && car <= '9'))) {
             busqueda.setStartChar(evt.getKeyCode());
             busqueda.setLocation(txtDebe.getLocationOnScreen());
             busqueda.setSize(800, 200);
@@ -295,7 +295,7 @@ public class ImportForm extends InternalForm {
 
     private void txtHaberKeyPressed(KeyEvent evt) {
         char car = evt.getKeyChar();
-        if (plantilla != null && (evt.getKeyCode() == 10 || (car >= 'a' && car <= 'z') || (car >= 'A' && car <= 'Z') || (car >= '0' && car <= '9'))) {
+        if (plantilla != null && (evt.getKeyCode() == KeyEvent.VK_ENTER || (car >= 'a' && car <= 'z') || (car >= 'A' && car <= 'Z') || (car >= '0' && car <= '9'))) {
             busqueda.setStartChar(evt.getKeyCode());
             busqueda.setLocation(txtDebe.getLocationOnScreen());
             busqueda.setSize(800, 200);
@@ -344,7 +344,7 @@ public class ImportForm extends InternalForm {
 
     @Override
     public void nuevo() {
-        if (!flag) {
+        if (!importando) {
             inicializar();
             jProgressBar1.setValue(0);
         }
@@ -358,8 +358,8 @@ public class ImportForm extends InternalForm {
     @Override
     public void guardar() {
         if (tabDatos.getRowCount() > 0) {
-            if (!flag) {
-                flag = true;
+            if (!importando) {
+                importando = true;
                 task = new Task();
                 task.start();
             } else {
@@ -376,7 +376,7 @@ public class ImportForm extends InternalForm {
     public void evento(String key) {
         switch (key.toUpperCase()) {
             case "CARGAR":
-                if (!flag) {
+                if (!importando) {
                     buscarArchivo();
                 }
                 break;
@@ -426,14 +426,14 @@ public class ImportForm extends InternalForm {
                 } else {
                     JOptionPane.showMessageDialog(null, "Debe seleccionar un nombre de archivo válido.", "Error", JOptionPane.ERROR_MESSAGE);
                 }
-                flag = false;
+                importando = false;
                 jProgressBar1.setValue(0);
             }
         }
     }
 
     private void inicializar() {
-        if (!flag) {
+        if (!importando) {
             cargarPeriodo();
             periodoMes = ContaTools.getPeriodoActual();
             this.cmbPeriodo.setSelectedItem(periodoMes);
@@ -450,7 +450,7 @@ public class ImportForm extends InternalForm {
             buscarCuenta();
             this.txtDebe.setText("");
             this.txtHaber.setText("");
-            flag = false;
+            importando = false;
             tipo = TipoImportacion.NIGUNO;
         } else {
             JOptionPane.showInternalMessageDialog(this, "Hay una importación en proceso.", "Importación", JOptionPane.WARNING_MESSAGE);
@@ -465,7 +465,7 @@ public class ImportForm extends InternalForm {
         public Task() {
             // si la importacion falla, se avisa y se puede importar de nuevo
             setUncaughtExceptionHandler((hilo, ex) -> {
-                flag = false;
+                importando = false;
                 Logger.getLogger(ImportForm.class.getName()).log(Level.SEVERE, null, ex);
                 SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(null, "Error en la importación: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE));
             });
@@ -474,7 +474,7 @@ public class ImportForm extends InternalForm {
         @Override
         public void run() {
             int count = 0;
-            flag = true;
+            importando = true;
             SwingUtilities.invokeLater(() -> {
                 jProgressBar1.setValue(0);
                 jProgressBar1.setStringPainted(true);
@@ -521,7 +521,7 @@ public class ImportForm extends InternalForm {
                         }
                         modeloCompras.savePartida();
                     } else {
-                        flag = false;
+                        importando = false;
                     }
                     break;
                 case VENTAS:
@@ -543,7 +543,7 @@ public class ImportForm extends InternalForm {
                         }
                         modeloVentas.savePartida();
                     } else {
-                        flag = false;
+                        importando = false;
                     }
                     break;
                 case BANCOS:
@@ -565,7 +565,7 @@ public class ImportForm extends InternalForm {
                         }
                         modeloBancos.savePartida();
                     } else {
-                        flag = false;
+                        importando = false;
                     }
                     break;
                 case PROVEEDORES:
@@ -585,13 +585,13 @@ public class ImportForm extends InternalForm {
                     }
                     break;
             }
-            if (flag) {
+            if (importando) {
                 enSwing(() -> {
                     JOptionPane.showMessageDialog(null, "Importación Finalizada.", "Aviso", JOptionPane.INFORMATION_MESSAGE);
                     return true;
                 });
             }
-            flag = false;
+            importando = false;
         }
 
         /**
